@@ -430,7 +430,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // default position.
             val helper = messageScrollDataHelper.popLast()
             if (helper != null) {
-                scrollToMessage(helper.message, position = helper.position)
+                scrollToMessage(helper.message, previousItemCount = helper.position)
             } else {
                 scrollToPosition(chatViewHolder.chatRecyclerView, message = null, callback = null)
             }
@@ -759,7 +759,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     override fun onQuestionAnswered(
-        chatId: String, message: String, questionId: String
+        chatId: String, message: String?, questionId: String
     ) {
         uploadFile(message, questionId)
     }
@@ -1675,7 +1675,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     onSendMaskedRetry(this, text, dialog, which)
                 }, null, null, null, false, false)
             } else {
-                sendTextMessage(text)
+                sendTextMessage(text, true)
             }
 
             7 -> {
@@ -1830,7 +1830,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     fun startNewConversationWithConsent(chat: SalesIQChat?, message: Message?, fromChat: Boolean) {
         if (LiveChatUtil.requireChatGDPRConsent()) {
-            showChatConsentDialog(message?.content) { dialog, which ->
+            showChatConsentDialog(message?.content.orEmpty()) { dialog, which ->
                 onResendConfirmed(this, chat, message, fromChat, dialog, which)
             }
         } else {
@@ -1880,7 +1880,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         onSendPlainConfirmed(this, content, dialog, which)
                     }, null, null, null, false, false)
                 } else {
-                    sendTextMessage(content)
+                    sendTextMessage(content, true)
                 }
 
                 7 -> {
@@ -3046,7 +3046,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
     }
 
-    override fun sendTextMessage(text: String, visibility: Boolean) {
+    override fun sendTextMessage(text: String?, visibility: Boolean) {
         if (AppUtils.isNetworkAvailable()) {
             if (isNotNull(chatViewHolder.messageEditText)) {
                 LiveChatUtil.hideKeyboard(chatViewHolder.messageEditText)
@@ -3814,7 +3814,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     CursorUtility.syncConversation(salesIQChat)
                 }
                 sendQuestionWithConsent(
-                    salesIQChat, salesIQChat?.question, LiveChatUtil.getChatConsentConfig(),
+                    salesIQChat, salesIQChat?.question.orEmpty(), LiveChatUtil.getChatConsentConfig(),
                     DepartmentUtils.getDepartment(salesIQChat?.deptid).isAvailable, quotedMsg
                 )
                 return
@@ -3830,7 +3830,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     CursorUtility.syncConversation(salesIQChat)
                 }
                 sendQuestionWithConsent(
-                    salesIQChat, salesIQChat?.question, LiveChatUtil.getChatConsentConfig(),
+                    salesIQChat, salesIQChat?.question.orEmpty(), LiveChatUtil.getChatConsentConfig(),
                     DepartmentUtils.getDepartment(departments[0].id).isAvailable, quotedMsg
                 )
                 return
@@ -6092,14 +6092,14 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     // No consent needed: the proactive question goes out directly.
-    private fun initiateChat(chat: SalesIQChat) {
+    private fun initiateChat(chat: SalesIQChat?) {
         sendProactiveQuestion(chat)
     }
 
     // ---- queue ----
 
     // The queue countdown ran out; the banner waits for the next position update.
-    fun onTimerFinish() {
+    override fun onTimerFinish() {
         chatViewHolder.queueLayout.visibility = View.GONE
     }
 
@@ -6432,7 +6432,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
 
         fun getHelper(fragment: ChatFragment): MessageHelper {
-            return fragment.getMessageHelper()
+            return fragment.messageHelper
         }
 
         fun restoreDraftText(fragment: ChatFragment, text: EditText, draft: String?) {
@@ -6805,18 +6805,18 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             chat.chid?.let { fragment.continueChat(it) }
         }
 
-        fun onChatConsentAccepted(fragment: ChatFragment, chat: SalesIQChat, dialog: DialogInterface, which: Int) {
+        fun onChatConsentAccepted(fragment: ChatFragment, chat: SalesIQChat?, dialog: DialogInterface, which: Int) {
             fragment.onChatSelected(chat)
         }
 
         // Declined: nothing is sent, and the question goes back into the input.
-        fun onChatConsentDeclined(chat: SalesIQChat, fragment: ChatFragment, dialog: DialogInterface, which: Int) {
-            fragment.setInputText(fragment.chatViewHolder.messageEditText, chat.question)
+        fun onChatConsentDeclined(chat: SalesIQChat?, fragment: ChatFragment, dialog: DialogInterface, which: Int) {
+            fragment.setInputText(fragment.chatViewHolder.messageEditText, chat?.question)
         }
 
         // OK of the card-number warning: the text is sent (masking is applied when it goes out).
         fun onSendMaskedConfirmed(fragment: ChatFragment, text: String?, dialog: DialogInterface, which: Int) {
-            fragment.sendTextMessage(text)
+            fragment.sendTextMessage(text, true)
         }
 
         // Cancel of the card-number warning: nothing is sent and the text is back for editing.
