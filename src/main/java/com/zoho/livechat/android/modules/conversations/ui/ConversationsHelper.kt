@@ -6,6 +6,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import callbacks.StartChatCallback
 import chatdetailsusecases.ChatDetailsUseCase
 import chatdetailsusecases.SaveChatDetailsUseCase
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.VisitorChat
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.models.SalesIQChat
@@ -40,7 +41,6 @@ import kotlinx.coroutines.withContext
 import lifecycle.ActivityTracker
 import messageusecases.GetLastMessageUseCase
 import network.NetworkUtil
-import resources.StringResources
 import results.ConversationDebugInfoFactory
 import results.ConversationDebugInfoType
 
@@ -180,7 +180,7 @@ object ConversationsHelper {
                             openChatActivity(customChatId, callback, activity, question, department, false)
                         } else {
                             invokeCallback(callback, ConversationDebugInfoType.NO_INTERNET_CONNECTION)
-                            MobilistenUtil.showToast(StringResources.livechat_common_nointernet)
+                            MobilistenUtil.showToast(R.string.livechat_common_nointernet)
                         }
                     } else if (errorAvailability.error == ConversationDebugInfoType.CHAT_ALREADY_EXISTS) {
                         val existingChat = LiveChatUtil.getChatFromConvID(customChatId)
@@ -278,7 +278,7 @@ object ConversationsHelper {
                                     UtsHelper.setActiveAcknowledgementKey(ack)
                                     UTSUtil.sendSDKOpenActionToUTS()
                                     // Reports a timeout if the trigger does not respond within 10 seconds
-                                    scope.launch {
+                                    coroutineScope.launch {
                                         // After 10000 ms the callback stored under ack is removed
                                         // and fails with TRIGGER_TIMEOUT, and the active key is
                                         // cleared. If the callback was already taken by
@@ -311,7 +311,7 @@ object ConversationsHelper {
                             }
                         } else {
                             invokeCallback(callback, ConversationDebugInfoType.NO_INTERNET_CONNECTION)
-                            MobilistenUtil.showToast(StringResources.livechat_common_nointernet)
+                            MobilistenUtil.showToast(R.string.livechat_common_nointernet)
                         }
                     }
 
@@ -340,7 +340,7 @@ object ConversationsHelper {
     }
 
     private fun updateDraftInConversation(chatId: String){
-
+        sendRefreshChatBroadcast(chatId)
     }
 
     @JvmStatic

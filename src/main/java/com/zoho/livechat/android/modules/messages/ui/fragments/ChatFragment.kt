@@ -2586,7 +2586,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 if (isNotNull(salesIQChat) && salesIQChat?.visitorid == null) {
                     // The draft is restored only when the first message in the state flow is a
                     // form message.
-                    val isFormMessage = chatViewModel.messagesStateFlow.value?.m0()?.meta?.isFormMessage == true
+                    val isFormMessage = chatViewModel.messagesStateFlow.value?.firstOrNull()?.meta?.isFormMessage == true
                     if (isFormMessage) {
                         chatViewModel.loadDraftIntoConversation()
                     }
@@ -2811,7 +2811,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     override fun updateQueueTime(milliseconds: Long) {
         // The banner is left unchanged while a chat start is in progress.
-        if (ConversationsHelper.getChatStartInProgress()) return
+        if (ConversationsHelper.chatStartInProgress) return
         val numberFormat: NumberFormat = DecimalFormat("00")
         // Example: 3,725,000 ms gives 1 h, 2 min, 5 s and shows "01:02" plus the hour unit.
         // Seconds are dropped whenever hours are non-zero. 125,000 ms gives "02:05" plus the
@@ -3086,7 +3086,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // No send task is created when createMessage returned no message or the message has no
             // id.
             val messageToChatTask =
-                message?.id?.let { id -> MessageSendTask(chatToUse, LiveChatUtil.getAVUID(), visibility.toString(), id) }
+                message?.id?.let { id -> MessageSendTask(chatToUse, LiveChatUtil.getAVUID(), text, id) }
 
             messageToChatTask?.setListener(this)
             messageToChatTask?.start()
@@ -3929,7 +3929,32 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             handleActivityResult(requestCode)
         }
     }
-    private lateinit var liveChatReceiver: BroadcastReceiver
+    private val liveChatReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.getStringExtra("message")) {
+                // This chat only, also when the server replaced its temporary chid (previous_chid): the
+                // chat is re-read, the screen and the view model follow a new chid, and it is reloaded.
+                "refreshchat" -> {
+                    val chid = intent.getStringExtra("chid") ?: return
+                    val current = salesIQChat?.chid ?: chatId ?: "temp_chid"
+                    if (chid != current && intent.getStringExtra("previous_chid") != current) return
+                    salesIQChat = LiveChatUtil.getChat(chid)
+                    if (chid != current) {
+                        chatId = chid
+                        chatViewModel.setAndRefreshCurrentConversationData(salesIQChat?.convID ?: conversationId, chid)
+                    }
+                    reloadChat()
+                }
+                // ConversationsHelper.clearConversationsExcept deleted stored chats: if this one went, it is told and closed.
+                "validate_conversation_for_deletion" -> if (salesIQChat?.chid != null && LiveChatUtil.getChat(salesIQChat?.chid) == null) handleErrorCode(Codes.INVALID_CONVERSATION_ID.code, this@ChatFragment)
+                // ConnectivityNotifier: the live connection was lost or is back; the no-internet bar follows, a reconnect syncs.
+                "networkstatus" -> {
+                    updateHandOffOptions(chatViewModel.messagesStateFlow.value.orEmpty())
+                    if (intent.getBooleanExtra("connected", false)) reloadChat()
+                }
+            }
+        }
+    }
     private var dialog: AlertDialog? = null
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -4130,7 +4155,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         chatViewModel = ViewModelProvider(requireActivity()).get(ChatViewModel::class.java)
 
         if (getActivity() != null) {
-            // liveChatReceiver must be initialised before this point. It is registered per view
+            // liveChatReceiver is created with the fragment. It is registered per view
             // and unregistered in onDestroyView.
             LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(
                 liveChatReceiver,
@@ -4144,6 +4169,10 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             onFocusChanged(v, hasFocus)
         }
         chatViewHolder.messageEditText?.setOnClickListener { v -> onLayoutClick(v) }
+        // The send button sends on click (onClick) and records while held with an empty input (onTouch); it
+        // takes the touches itself, as it fills the record button that holds it.
+        chatViewHolder.sendButton.setOnClickListener(this)
+        chatViewHolder.sendButton.setOnTouchListener(this)
 
         if (getArguments() != null) {
             chatId = getArguments()?.getString("chid", null)
@@ -4224,7 +4253,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         AppUtils.updateChatVisibility(false, "temp_chid")
         // Launched in the application scope so the cleanup continues after this fragment is
         // destroyed.
-        MobilistenCoroutine.applicationScope().launch {
+        MobilistenCoroutine.applicationScope.launch {
             if (!LiveChatUtil.isConversationAllowedFromSalesIQ()) {
                 // The chat is re-read by chatId, and only chats with status 3 or 4 are deleted
                 // locally.

@@ -1,0 +1,71 @@
+package network
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.zoho.livechat.android.messaging.wms.common.WmsUtil
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.provider.CursorUtility
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.ChatServer
+
+/** Test support: the chat-server replacement started in-process, with the app pointed at it. */
+class TestServer(config: String = "{}") : AutoCloseable {
+
+    val server: ChatServer = ChatServer.start(config)
+    val store get() = server.store
+    val broadcasts = mutableListOf<Intent>()
+
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            broadcasts.add(intent)
+        }
+    }
+
+    init {
+        NetworkUtil.setServerUrl(server.url)
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+            .registerReceiver(receiver, IntentFilter(StoreSync.ACTION))
+    }
+
+    /** A local chat the server already knows: started on the server with [question], stored locally. */
+    fun startedChat(question: String = "Hello?"): SalesIQChat {
+        val started = requests.ChatApi.startConversation("chid-" + System.nanoTime(), "conv-" + System.nanoTime(), question, "d1", "Sales", null).data!!
+        return StoreSync.applyChat(started.chat)
+    }
+
+    fun refreshedChids(): List<String?> {
+        idle()
+        return broadcasts.filter { it.getStringExtra("message") == "refreshchat" }.map { it.getStringExtra("chid") }
+    }
+
+    override fun close() {
+        WmsUtil.disconnect()
+        server.stop()
+    }
+
+    companion object {
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        fun Job.await() = runBlocking { join() }
+
+        /** Polls [condition] (on this thread, running main-looper work) for up to [millis]. */
+        fun waitFor(millis: Long = 5000, condition: () -> Boolean): Boolean {
+            val deadline = System.currentTimeMillis() + millis
+            while (System.currentTimeMillis() < deadline) {
+                idle()
+                if (condition()) return true
+                Thread.sleep(20)
+            }
+            return condition()
+        }
+
+        fun storedChat(chid: String?) = CursorUtility.getChat(chid)
+    }
+}
