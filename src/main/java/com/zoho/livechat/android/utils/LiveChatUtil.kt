@@ -447,11 +447,13 @@ object LiveChatUtil {
     @JvmStatic
     fun log(message: String?) {
         Log.d(TAG, message ?: "null")
+        LogsUtil.addLog(Log.DEBUG, message)
     }
 
     @JvmStatic
     fun log(throwable: Throwable?) {
         Log.e(TAG, throwable?.message ?: "error", throwable)
+        LogsUtil.addLog(Log.ERROR, throwable?.message, throwable)
     }
 
     /** Opens [url] in the browser (or the app that handles it); nothing when none does. */
