@@ -36,6 +36,7 @@ public class ChatStore {
         public boolean botAttender;
         public int queuePosition;
         public long queueStartTime;
+        public long queueEndTime; // seconds of waiting per queue position (the app's queue countdown)
         public long createdTime;
         public long lastMessageTime;
         public String draft;
@@ -67,6 +68,7 @@ public class ChatStore {
             o.addProperty("is_bot_attender", botAttender);
             o.addProperty("queue_position", queuePosition);
             o.addProperty("queue_start_time", queueStartTime);
+            o.addProperty("queue_end_time", queueEndTime);
             o.addProperty("created_time", createdTime);
             o.addProperty("last_message_time", lastMessageTime);
             o.addProperty("draft", draft);
@@ -544,11 +546,16 @@ public class ChatStore {
     }
 
     public synchronized JsonObject reply(String id, String text) {
+        return reply(id, text, null);
+    }
+
+    /** An operator reply with [meta] (e.g. {"form_type": "department"}: the visitor picks a department). */
+    public synchronized JsonObject reply(String id, String text, JsonObject meta) {
         Chat chat = require(id);
         requireOpen(chat);
         if (chat.attenderId == null) throw new Refusal(409, "not_accepted", "Accept the chat first");
         JsonObject m = addMessage(chat, null, "text", chat.botAttender ? "bot" : "operator", chat.attenderId,
-                chat.attenderName, text, null, null, null);
+                chat.attenderName, text, null, meta, null);
         event(chat, "message", m);
         return wrapMessage(chat, m);
     }

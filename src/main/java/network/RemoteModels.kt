@@ -23,6 +23,7 @@ data class RemoteChat(
     @SerializedName("is_bot_attender") val isBotAttender: Boolean = false,
     @SerializedName("queue_position") val queuePosition: Int = 0,
     @SerializedName("queue_start_time") val queueStartTime: Long = 0,
+    @SerializedName("queue_end_time") val queueEndTime: Long = 0,
     @SerializedName("created_time") val createdTime: Long = 0,
     @SerializedName("last_message_time") val lastMessageTime: Long = 0,
     @SerializedName("draft") val draft: String? = null,
@@ -46,6 +47,8 @@ data class RemoteChat(
         target.setBotAttender(isBotAttender)
         target.queuePosition = queuePosition
         if (queueStartTime > 0) target.queueStartTime = queueStartTime / 1000
+        target.queueEndTime = queueEndTime
+        if (status == SalesIQChat.STATUS_WAITING && target.waitingTimerStartTime <= 0L) target.waitingTimerStartTime = createdTime / 1000
         if (lastMessageTime > target.lastmsgtime) target.lastmsgtime = lastMessageTime
         return target
     }

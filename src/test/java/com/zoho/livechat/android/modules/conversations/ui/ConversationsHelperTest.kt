@@ -159,7 +159,7 @@ class ConversationsHelperTest {
             val waited = SystemClock.uptimeMillis() - start
             assertTrue("answered after $waited ms", waited in 10_000L..15_000L)
             assertEquals(ConversationDebugInfoType.TRIGGER_TIMEOUT, answer().error)
-            assertNull(UtsHelper.getActiveAcknowledgementKey())
+            assertTrue(waitFor { UtsHelper.getActiveAcknowledgementKey() == null })
         } finally {
             RobolectricCoroutineClock.uninstall()
         }

@@ -254,7 +254,7 @@ import viewholders.ChatViewHolder
 class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     ChatActionListener, AttachmentListener, View.OnTouchListener, ScrollListener,
     ChatItemListener, LoadMoreListener, MessageActionListener, MessageClickListener,
-    ChatStateListener, MessageSelectionListener {
+    ChatStateListener, MessageSelectionListener, MessageActionsBottomSheet.OnMessageActionListener {
     private var draftText: String = ""
     private var highlightedMessage: Message? = null
     private var pendingView: View? = null
@@ -409,11 +409,15 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             lifecycleScope.launch(Dispatchers.IO) {
                 // This runs on IO because the stream, MIME type and size all come from the content
                 // resolver. A missing URI or an unopenable stream ends silently. The file name is
-                // the URI's last path segment and may be null.
-                val uri = result.data?.data ?: return@launch
+                // the URI's last path segment and may be null. The camera (takePicture) gives no URI:
+                // its photo is at the pending file URI.
+                val uri = result.data?.data ?: ChatPrefs.pendingFileUri ?: return@launch
                 val inputStream = openInputStream(uri) ?: return@launch
                 val mimeType = context?.contentResolver?.getType(uri)
-                shareFile(inputStream, null, mimeType, getFileSize(uri), uri.lastPathSegment, null)
+                val size = getFileSize(uri)
+                // Over the 50 MB limit nothing is shared: the visitor is told and may pick another file.
+                if (size > 50000000L) return@launch withContext(Dispatchers.Main) { showFileSizeLimitDialog(false) { dialog, _ -> dialog.dismiss(); openFilePicker() } }
+                showShareConfirmation(uri.lastPathSegment, mimeType, inputStream, size)
             }
         }
     }
@@ -761,7 +765,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     override fun onQuestionAnswered(
         chatId: String, message: String?, questionId: String
     ) {
-        uploadFile(message, questionId)
+        // The reopen question (stored as the chat's newest question) starts the chat again on the server.
+        salesIQChat?.let { startConversation(it) }
     }
 
     fun showFormAlert() {
@@ -810,7 +815,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // Takes the direct-send path when a form is already running, or when only department
         // suggestions exist and there is a single department or none is set yet. Otherwise the
         // question is kept and form messages are shown.
-        if (ChatSessionState.isFormStarted() || (LiveChatUtil.hasOnlyDepartmentsSuggestions(ChatSessionState.getDepartmentSuggestions()) && (LiveChatUtil.hasOnlySingleDepartment(newChat.convID, pendingForm) || LiveChatUtil.hasOnlySingleDepartment(newChat.convID, pendingForm2) || isNullOrEmpty(newChat.deptid)))) {
+        if (ChatSessionState.isFormStarted() || (LiveChatUtil.hasOnlyDepartmentsSuggestions(pendingForm2) && (LiveChatUtil.hasOnlySingleDepartment(newChat.convID, pendingForm) || LiveChatUtil.hasOnlySingleDepartment(newChat.convID, pendingForm2) || isNullOrEmpty(newChat.deptid)))) {
             chatViewModel.addMessageAsync(message, getFirstVisiblePosition() == 0)
             ChatSessionState.setFormStarted(false)
             // Uses the first department returned for this conversation as the chat's department.
@@ -997,6 +1002,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 introductionMessage.copy(
                     messageType = Message.Type.InlineForm,
                     id = formTime.toString(),
+                    uniqueID = formTime.toString(),
                     contentResourceId = R.string.livechat_messages_prechatform_inline_message,
                     content = getString(R.string.livechat_messages_prechatform_inline_message),
                     time = formTime,
@@ -1432,6 +1438,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 dept.name,
                 msg.id
             ).run {
+                setParams(Hashtable<String, String?>().apply { put("type", "department") })
                 setListener(this@ChatFragment)
                 start()
             }
@@ -1692,7 +1699,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
 
             1, 5 -> if (LiveChatUtil.isFormContextStarted()) {
-                sendTextMessage(text, true)
+                sendVisitorDetail(text.orEmpty(), true, null)
             } else {
                 salesIQChat?.apply { draft = "" }
                 salesIQChat?.apply { question = text }
@@ -1791,7 +1798,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         this.lastTimestamp = TimeUtils.getCurrentTimeMillis()
         // The file name comes from lastTimestamp, so two recordings started in the same instant
         // would share a file.
-        val file = File(ImageUtils.fileCache.getmDirectory(), "Voice_note_" + this.lastTimestamp + ".mp3")
+        val file = File(ImageUtils.fileCache.getmDirectory(), "Voice_note_" + this.lastTimestamp + ".wav")
         // A failed createNewFile is only logged; the recorder is still pointed at the path.
         if (!file.exists()) {
             try {
@@ -1879,6 +1886,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     }, null, getString(R.string.livechat_gdpr_creditcardmask_cancel), { dialog, which ->
                         onSendPlainConfirmed(this, content, dialog, which)
                     }, null, null, null, false, false)
+                } else if (chatViewModel.replyMessageUId.value != null) {
+                    sendReplyMessage(content, null)
+                    onCloseMessageActionClick(chatViewHolder, chatViewHolder.sendButton)
                 } else {
                     sendTextMessage(content, true)
                 }
@@ -2029,7 +2039,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 // Stored before the capture intent is launched, so the result handler can find the
                 // photo location.
                 ChatPrefs.pendingFileUri = photo
-                getTouchListener(this@ChatFragment).launch(Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
+                filePickerResultLauncher.launch(Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
                     // The camera app needs read access to the content URI to write its output
                     // there.
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -2462,7 +2472,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
         }
         // Runs right away, before the launched cleanup finishes. Returning false leaves back
-        // handling to the caller.
+        // handling to the caller. The chat window is closing, so the launcher is worked out as closed.
+        AppUtils.updateChatVisibility(false, "temp_chid")
         LauncherUtil.refreshLauncherVisibility()
         return false
     }
@@ -2780,7 +2791,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
      */
     private val isFileSharingEnabled by lazy { ConfigUtil.isFileSharingEnabled(this.salesIQChat) }
     private var mainThreadHandler: Handler = MainThreadHandler()
-    private var scrollListener: MessageScrollListener? = null
+    private var scrollListener: MessageScrollListener? = MessageScrollListener()
 
     fun isFileSharingAllowed(): Boolean {
         return isFileSharingEnabled
@@ -2921,6 +2932,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
         // This runs after the IO block, so it sees the chat that was just loaded.
         salesIQChat?.let { chatViewModel.setAndRefreshCurrentConversationData(it.convID, it.chid) }
+        messagesAdapter?.updateChat(salesIQChat)
 
         chatViewHolder.scrollToBottomButton.setOnClickListener { view -> onScrollButtonClick(view) }
 
@@ -3223,7 +3235,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             attachment = Message.Attachment(
                 fileType = attachmentType,
                 fileSize = size,
-                fileId = name,
+                fileName = name,
                 localPath = imageFile.absolutePath,
                 dimension = dimension,
                 contentType = attachmentType
@@ -3745,16 +3757,16 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     fun showAlert(
-        title: String?,
         message: String?,
+        buttonText: String?,
         onClickListener: DialogInterface.OnClickListener?,
         onDismissListener: DialogInterface.OnDismissListener?
     ) {
         // Only a positive button listener is wired, and the negative button gets none.
         MobilistenAlertDialog.showDialog(
             context = getContext(),
-            title = title,
             message = message,
+            positiveButtonText = buttonText,
             positiveButtonClickListener = onClickListener,
             negativeButtonClickListener = null,
             onDismissListener = onDismissListener
@@ -4036,6 +4048,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             msg = msg.subSequence(start, end + 1).toString()
             if (msg.length == 0) {
                 return
+            }
+            // A message being edited (showMessageAction) takes the new text; the panel closes.
+            chatViewModel.currentEditMessage.value?.let { edited ->
+                chatViewModel.editMessage(edited, msg)
+                return onCloseMessageActionClick(chatViewHolder, clickedView)
             }
             val departmentDetails = ChatConfig.getDepartmentDetails()
             val visitorQuestionDepartment = ChatConfig.getDepartmentInfo()
@@ -4539,13 +4556,13 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     val filePath = MobilistenUtil.FileHelper.getPath(fileUri)
                     val fileName = ImageUtils.getFileNameFromUri(fileUri)
                     val x: String = fileName
-                    // The upload name is the file name up to its last underscore, plus ".mp3".
-                    // "rec_123.wav" becomes "rec.mp3". With no underscore the whole name is kept:
-                    // "voice.wav" becomes "voice.wav.mp3".
+                    // The upload name is the file name up to its last underscore, plus ".wav" (the recorder writes WAV).
+                    // "rec_123.wav" becomes "rec.wav". With no underscore the whole name is kept:
+                    // "voice.wav" becomes "voice.wav.wav".
                     var act = x.lastIndexOf("_")
                     if ((act < 0)) act = x.length
                     var audioName = x.substring(0, act)
-                    audioName += ".mp3"
+                    audioName += ".wav"
                     var audioFile: File? = null
                     try {
                         if(file!=null)
@@ -4563,7 +4580,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         shareFile(
                             null,
                             audioFile,
-                            filePath,
+                            "audio/wav",
                             audioFile?.length()?: 0L,
                             audioName,
                             lastTimestamp,
@@ -4605,7 +4622,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     if ((act < 0)) act = x.length
 
                     var audioName = x.substring(0, act)
-                    audioName += ".mp3"
+                    audioName += ".wav"
                     var audioFile: File? = null
                     try {
                         if(file!=null)
@@ -4622,7 +4639,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         shareFile(
                             null,
                             audioFile,
-                            filePath,
+                            "audio/wav",
                             audioFile?.length()?: 0L,
                             audioName,
                             lastTimestamp,
@@ -4743,7 +4760,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
      * Shows the reply or edit panel above the input for the message in data, and stores the reply
      * id or edited message in the view model.
      */
-    fun showMessageAction(data: MessageActionsBottomSheet.MessageOperationData) {
+    override fun showMessageAction(data: MessageActionsBottomSheet.MessageOperationData) {
         val holder = chatViewHolder
 
         val action = data.action
@@ -5268,6 +5285,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         AppUtils.updateOpenedChat(
             AppUtils.isChatWindowOpen(),
             salesIQChat?.chid.let { if (isNotNull(salesIQChat)) salesIQChat?.chid else (chatId ?: "temp_chid") })
+        messagesAdapter?.updateChat(salesIQChat)
         refreshBottomView()
         updateQueueLayout()
         updateAttachButtonState()
@@ -5730,7 +5748,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // case alone is never sent.
             if (!draftText.equals(text, ignoreCase = true) && chatViewModel.currentEditMessage.value == null && text != salesIQChat?.draft?.trim()) {
                 SendMessageRequest(salesIQChat?.visitorid, text.toString(), LiveChatUtil.getSID(), salesIQChat?.chid).execute()
-                searchText = text.toString()
+                draftText = text
             }
             // Every pass reschedules itself, so the 3 s polling continues until its pending
             // messages are removed.
@@ -5784,9 +5802,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     // Recording limit in TimerHandler ticks of 100 ms: 1200 ticks is two minutes.
     private val maxAttachments = 1200
-
-    // The last draft text the DraftHandler sent to the server.
-    private var searchText = ""
 
     // ---- resume and refresh (ChatFragment.kt doOnResume) ----
 
@@ -5857,6 +5872,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private suspend fun onConversationLoaded() {
         collectDataFromViewModel()
         initializeChatView()
+        // The chat is loaded on IO: when the screen was resumed before it arrived, the resume work (timers, draft) runs now.
+        if (isResumed) doOnResume()
     }
 
     /**
@@ -6409,9 +6426,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     if (ChatConfig.isEnableEndSession) {
                         ApplicationManager.destroySession()
                     }
-                    // Status 2 ends through EndWaitingChatTask. Every other status uses
+                    // A waiting chat (status 1) ends through EndWaitingChatTask. Every other status uses
                     // EndChatTask.
-                    if (fragment.salesIQChat?.status == 2) {
+                    if (fragment.salesIQChat?.status == 1) {
                         EndWaitingChatTask().execute(fragment.salesIQChat?.visitorid)
                     } else {
                         EndChatTask(fragment.salesIQChat?.visitorid, false).execute()

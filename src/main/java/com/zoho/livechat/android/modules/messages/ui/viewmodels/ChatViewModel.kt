@@ -398,6 +398,14 @@ class ChatViewModel : ViewModel() {
 
     // ---- updating and deleting ----
 
+    /** Edits the visitor's sent [message] to [text] on the server; the stored message takes the answer. */
+    fun editMessage(message: Message, text: String) {
+        scope.launch {
+            serverIdOf(conversationsRepository.getChat(message.chatId))?.let { messagesRepository.editMessage(it, message, text) }
+            reloadMessages()
+        }
+    }
+
     /** Deletes every message of [type] in [chatId]. */
     fun deleteMessage(chatId: String, type: Message.Type) {
         scope.launch {
@@ -768,14 +776,14 @@ class ChatViewModel : ViewModel() {
     /** The title shown for [chid] at the flow step [type] (e.g. waiting for an operator). */
     fun getStatusMessage(chid: String?, type: GetFlowMessageUseCase.Type): String? = getFlowMessageUseCase(chid, type).data
 
-    /** The question (newest message of type Question) stored in [chid]. */
+    /** The question (newest message of type Question or ReopenQuestion) stored in [chid]. */
     suspend fun getQuestion(chid: String?): Message? = withContext(Dispatchers.IO) { questionOf(chid) }
 
     /** [getQuestion], on the calling thread. */
     fun getQuestionBlocking(chid: String?): Message? = questionOf(chid)
 
     private fun questionOf(chid: String?): Message? =
-        messagesRepository.getMessages(chid).lastOrNull { it.messageType == Message.Type.Question }
+        messagesRepository.getMessages(chid).lastOrNull { it.messageType == Message.Type.Question || it.messageType == Message.Type.ReopenQuestion }
 
     /** The oldest stored message of the chat [chatId] (else of the conversation [conversationId]). */
     suspend fun getFirstMessage(conversationId: String?, chatId: String?): Message? = withContext(Dispatchers.IO) {

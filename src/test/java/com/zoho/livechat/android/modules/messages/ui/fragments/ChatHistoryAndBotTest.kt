@@ -1,0 +1,249 @@
+package com.zoho.livechat.android.modules.messages.ui.fragments
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import fu.ChatStartupThread
+import network.NetworkUtil
+import network.RemoteMessage
+import network.StoreSync
+import network.TestServer
+import network.TestServer.Companion.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import requests.ChatApi
+
+/** Chat history, reopening, retries and the bot flows, from ChatActivity hosting ChatFragment against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class ChatHistoryAndBotTest {
+
+    private lateinit var server: TestServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun serve(vararg extra: String) {
+        val keys = listOf(
+            "\"app_enabled\": true", "\"embed_allowed\": true", "\"embed_status\": true", "\"chat_enabled\": true",
+            "\"chat_consent_config\": 0", "\"bots\": [{\"id\": \"b1\", \"name\": \"Zia\", \"greeting\": \"Hi, I am Zia\", \"trigger\": \"widget_interaction\"}]",
+            "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}]"
+        ) + extra
+        server = TestServer(keys.joinToString(",", "{", "}"))
+        assertTrue(ChatStartupThread.fetchConfiguration())
+    }
+
+    private fun open(vararg extras: Pair<String, Any?>): Activity {
+        val intent = Intent(app, ChatActivity::class.java)
+        extras.forEach { (key, value) -> if (value is Boolean) intent.putExtra(key, value) else intent.putExtra(key, value as String?) }
+        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        assertTrue(waitFor { list(activity).adapter != null })
+        return activity
+    }
+
+    /** A chat the server holds with [question], accepted by the operator Ann (or started by the bot Zia), stored locally. */
+    private fun openChat(bot: Boolean = false, question: String = "Hello?"): SalesIQChat {
+        if (bot) return StoreSync.applyChat(ChatApi.startConversation("chid-bot", "conv-bot", null, "d1", "Sales", null, trigger = true, botId = "b1").data!!.chat)
+        val chat = server.startedChat(question)
+        server.store.accept(chat.visitorid, "op1", "Ann", "ann@example.com")
+        return StoreSync.applyChat(ChatApi.getChat(chat.visitorid).data!!)
+    }
+
+    /** A bot message with [meta] arriving in [chat], as the live connection stores it. */
+    private fun botSays(chat: SalesIQChat, text: String, meta: String) = StoreSync.applyMessage(
+        Gson().fromJson("{\"id\": \"bot-${System.nanoTime()}\", \"type\": \"text\", \"sender\": \"bot\", \"sender_id\": \"b1\", \"sender_name\": \"Zia\", " +
+            "\"text\": \"$text\", \"time\": ${System.currentTimeMillis()}, \"meta\": $meta}", RemoteMessage::class.java), chat.chid
+    )
+
+    private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+    private fun input(activity: Activity) = activity.findViewById<EditText>(R.id.siq_msg_input)
+
+    private fun layout(activity: Activity): RecyclerView = list(activity).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 800)
+    }
+
+    /** The texts the message list shows, newest first. */
+    private fun shown(activity: Activity): List<String> = layout(activity).let { r -> (0 until r.childCount).map { texts(r.getChildAt(it)).joinToString(" ") } }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The visible view [id] of the shown row holding [text]. */
+    private fun rowView(activity: Activity, text: String, id: Int): View? {
+        val recycler = layout(activity)
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }.firstOrNull { text in texts(it).joinToString(" ") }
+            ?.findViewById<View>(id)?.takeIf { it.visibility == View.VISIBLE }
+    }
+
+    private fun type(activity: Activity, text: String) {
+        input(activity).setText(text)
+        activity.findViewById<View>(R.id.siq_send_button).performClick()
+        TestServer.idle()
+    }
+
+    private fun serverMessages(id: String?) = server.store.find(id)?.messages.orEmpty()
+    private fun serverTexts(id: String?) = serverMessages(id).map { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString }
+    private fun stored(chid: String?, text: String) = CursorUtility.getMessages(chid).firstOrNull { it.content == text }
+
+    // ---- the jobs ----
+
+    @Test
+    fun olderMessagesLoadAtTheTopAndTheButtonScrollsBackToTheLatest() {
+        serve()
+        val chat = openChat()
+        (1..60).forEach { server.store.reply(chat.visitorid, "Reply $it") }
+        val activity = open("chid" to chat.chid)
+        val recycler = list(activity)
+        assertTrue(waitFor { (recycler.adapter?.itemCount ?: 0) >= 50 })
+
+        assertTrue(waitFor { recycler.scrollToPosition(recycler.adapter!!.itemCount - 1); shown(activity).any { "Hello?" in it } })
+        assertTrue(waitFor { CursorUtility.getMessages(chat.chid).map { it.content }.containsAll(serverTexts(chat.visitorid)) })
+        val button = activity.findViewById<View>(R.id.fab_scroll_to_end)
+        assertTrue(waitFor { button.visibility == View.VISIBLE })
+
+        button.performClick()
+
+        assertTrue(waitFor { shown(activity).firstOrNull()?.contains("Reply 60") == true })
+        assertTrue(waitFor { button.visibility != View.VISIBLE })
+    }
+
+    @Test
+    fun anEndedChatReopensWithTheButtonAndTheTypedQuestion() {
+        serve("\"reopen_enabled\": true")
+        val chat = openChat()
+        val activity = open("chid" to chat.chid)
+        server.store.operatorEnd(chat.visitorid)
+        assertTrue(waitFor { activity.findViewById<View>(R.id.siq_message_input_layout).visibility == View.GONE })
+        val reopen = activity.findViewById<View>(R.id.siq_reopen_group)
+        assertTrue(waitFor { reopen.visibility == View.VISIBLE })
+
+        activity.findViewById<View>(R.id.siq_reopen_button_text).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.siq_message_input_layout).visibility)
+        type(activity, "I have one more question")
+
+        assertTrue(waitFor { server.store.find(chat.chid)?.status == SalesIQChat.STATUS_WAITING })
+        assertEquals("I have one more question", server.store.find(chat.chid).question)
+        assertTrue(waitFor { stored(chat.chid, "I have one more question")?.status == Message.Status.Sent })
+        assertEquals(SalesIQChat.STATUS_WAITING, CursorUtility.getChat(chat.chid)?.status)
+    }
+
+    @Test
+    fun theBotsSuggestionsAndHandOffReachTheServer() {
+        serve()
+        val chat = openChat(bot = true)
+        val activity = open("chid" to chat.chid)
+        botSays(chat, "Did that help?", "{\"suggestions\": [\"Yes\", \"No\"]}")
+        assertTrue(waitFor { shown(activity).firstOrNull()?.contains("Did that help?") == true })
+
+        val chips = rowView(activity, "Did that help?", R.id.siq_suggestions_list) as ViewGroup
+        (0 until chips.childCount).map { chips.getChildAt(it) as TextView }.first { it.text == "No" }.performClick()
+        assertTrue(waitFor { serverTexts(chat.chid).lastOrNull() == "No" })
+        assertTrue(waitFor { stored(chat.chid, "No")?.status == Message.Status.Sent })
+
+        botSays(chat, "Shall I get a human?", "{\"can_hand_off\": true, \"hand_off_configuration\": {\"text\": \"Talk to a person\", \"acknowledgement\": \"Yes please\"}}")
+        val handOff = activity.findViewById<View>(R.id.siq_transfer_operator_layout)
+        assertTrue(waitFor { handOff.visibility == View.VISIBLE })
+        activity.findViewById<View>(R.id.siq_transfer_yes).performClick()
+        assertTrue(waitFor { serverMessages(chat.chid).lastOrNull()?.get("type")?.asString == "handoff" })
+        assertEquals(View.GONE, handOff.visibility)
+    }
+
+    @Test
+    fun aTriggeredChatWaitsForTheBotsGreeting() {
+        serve()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper.startChatWithTrigger(null, "Sales", null)
+        assertTrue(waitFor { org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null })
+        val intent = org.robolectric.Shadows.shadowOf(host).nextStartedActivity
+        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+
+        assertTrue(waitFor { shown(activity).any { "Hi, I am Zia" in it } })
+        val chat = server.store.find(intent.getStringExtra("chid"))
+        assertTrue(chat.botAttender && chat.status == SalesIQChat.STATUS_OPEN)
+    }
+
+    // ---- the rules ----
+
+    @Test
+    fun aTriggeredChatThatGetsNoAnswerGivesTheInputBackAfterItsWait() {
+        serve()
+        com.zoho.livechat.android.modules.uts.ui.helpers.UtsHelper.saveWaitingChatDetails(
+            "ack-w", com.zoho.livechat.android.modules.conversations.data.local.WaitingChatDetails("b1", "Zia", "Sales", "ack-w")
+        )
+        val activity = open("is_triggered_chat" to true, "acknowledgement_key" to "ack-w", "chid" to "ack-w")
+        assertTrue(!input(activity).isEnabled)
+
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS)
+
+        assertTrue(waitFor { input(activity).isEnabled })
+        assertEquals(app.getString(R.string.mobilisten_general_failure_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertTrue(com.zoho.livechat.android.utils.MobilistenUtil.SharedPreferences.getPreferences().getString("bot_triggered_actions", "")!!.contains("Delayed"))
+        assertTrue(server.store.find("ack-w") == null)
+    }
+
+    @Test
+    fun aSkippedFormFieldSendsTheSkipAndKeepsNoDetail() {
+        serve()
+        val chat = openChat(bot = true)
+        val activity = open("chid" to chat.chid)
+        botSays(chat, "Your phone number?", "{\"input_card\": {\"type\": \"visitor_phone\"}}")
+        assertTrue(waitFor { rowView(activity, "Your phone number?", R.id.siq_skip_text) != null })
+
+        rowView(activity, "Your phone number?", R.id.siq_skip_text)!!.performClick()
+
+        assertTrue(waitFor { serverMessages(chat.chid).lastOrNull()?.get("type")?.asString == "skip" })
+        assertTrue(com.zoho.livechat.android.ZohoLiveChat.Visitor.getPhone() == null)
+        assertTrue(waitFor { rowView(activity, "Your phone number?", R.id.siq_skip_text) == null })
+    }
+
+    @Test
+    fun withReopeningOffAnEndedChatOffersNoReopen() {
+        serve("\"reopen_enabled\": false")
+        val chat = openChat()
+        val activity = open("chid" to chat.chid)
+        server.store.operatorEnd(chat.visitorid)
+
+        assertTrue(waitFor { activity.findViewById<View>(R.id.siq_message_input_layout).visibility == View.GONE })
+        Thread.sleep(300)
+        TestServer.idle()
+        assertTrue(activity.findViewById<View>(R.id.siq_reopen_group).visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun aRetryThatFailsAgainStaysFailedAndRetryable() {
+        serve()
+        val chat = openChat()
+        val activity = open("chid" to chat.chid)
+        NetworkUtil.setServerUrl("http://127.0.0.1:9")
+        type(activity, "Still there?")
+        assertTrue(waitFor { rowView(activity, "Still there?", R.id.siq_message_status_failed) != null })
+
+        rowView(activity, "Still there?", R.id.siq_message_status_failed)!!.performClick()
+
+        Thread.sleep(500)
+        assertTrue(waitFor { stored(chat.chid, "Still there?")?.status == Message.Status.Failure })
+        assertTrue(waitFor { rowView(activity, "Still there?", R.id.siq_message_status_failed) != null })
+        assertEquals(listOf("Hello?"), serverTexts(chat.visitorid))
+    }
+}

@@ -1,0 +1,215 @@
+package com.zoho.livechat.android.modules.messages.ui.fragments
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import fu.ChatStartupThread
+import network.StoreSync
+import network.TestServer
+import network.TestServer.Companion.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import requests.ChatApi
+import stubs.ChatStore
+import java.util.concurrent.TimeUnit
+
+/** End chat, transcript, departments, queue and draft, from ChatActivity/ChatFragment against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class ChatSessionJobsTest {
+
+    private lateinit var server: TestServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun serve(vararg extra: String) {
+        val keys = listOf(
+            "\"app_enabled\": true", "\"embed_allowed\": true", "\"embed_status\": true", "\"chat_enabled\": true",
+            "\"chat_consent_config\": 0", "\"email_transcript_enabled\": true",
+            "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}, {\"id\": \"d2\", \"name\": \"Support\", \"available\": false}]"
+        ) + extra
+        server = TestServer(keys.joinToString(",", "{", "}"))
+        assertTrue(ChatStartupThread.fetchConfiguration())
+    }
+
+    private fun open(vararg extras: Pair<String, String?>): Activity {
+        val intent = Intent(app, ChatActivity::class.java)
+        extras.forEach { (key, value) -> intent.putExtra(key, value) }
+        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        assertTrue(waitFor { activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview).adapter != null })
+        return activity
+    }
+
+    /** A chat the server holds (in Sales unless [sales] is false), accepted by Ann unless [waiting], stored locally with [local] applied. */
+    private fun chat(waiting: Boolean = false, sales: Boolean = true, local: SalesIQChat.() -> Unit = {}): SalesIQChat {
+        val id = ChatApi.startConversation("chid-" + System.nanoTime(), null, "Hello?", "d1".takeIf { sales }, "Sales".takeIf { sales }, null).data!!.chat.visitorChatId
+        if (!waiting) server.store.accept(id, "op1", "Ann", "ann@example.com")
+        return StoreSync.applyChat(ChatApi.getChat(id!!).data!!).apply { local(); CursorUtility.syncConversation(this) }
+    }
+
+    private fun onServer(chat: SalesIQChat) = server.store.find(chat.visitorid)!!
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    private fun visible(activity: Activity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun shownList(activity: Activity): RecyclerView = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    /** The transcript dialog from the menu with [address] typed and sent. */
+    private fun emailTranscript(activity: Activity, address: String) {
+        shadowOf(activity).clickMenuItem(1)
+        TestServer.idle()
+        val dialog = dialog()
+        views(dialog.window!!.decorView).filterIsInstance<EditText>().single().setText(address)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestServer.idle()
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    fun endChatFromTheMenuShowsTheCountdownAsksAndEndsTheChat() {
+        serve()
+        val chat = chat { timerStartTime = System.currentTimeMillis() / 1000; timerEndTime = 90 }
+        val activity = open("chid" to chat.chid)
+        assertTrue(waitFor { visible(activity, R.id.siq_timer_layout) })
+        assertTrue(text(activity, R.id.siq_timerclocktext), Regex("\\b([6-8]\\d|90) ").containsMatchIn(text(activity, R.id.siq_timerclocktext)))
+
+        shadowOf(activity).clickMenuItem(2)
+        TestServer.idle()
+        assertEquals(app.getString(R.string.livechat_messages_endchat_confirmation), dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertTrue(waitFor { onServer(chat).status == ChatStore.ENDED })
+        assertEquals("visitor", onServer(chat).endedReason)
+        assertTrue(waitFor { !visible(activity, R.id.siq_message_input_layout) })
+        assertEquals(SalesIQChat.STATUS_CLOSED, CursorUtility.getChat(chat.chid)?.status)
+    }
+
+    @Test
+    fun emailTranscriptFromTheMenuSendsTheAddressToTheServer() {
+        serve()
+        val chat = chat()
+        server.store.operatorEnd(chat.visitorid)
+        StoreSync.applyChat(ChatApi.getChat(chat.visitorid).data!!)
+        val activity = open("chid" to chat.chid)
+
+        emailTranscript(activity, "me@example.com")
+        assertEquals(app.getString(R.string.livechat_gdpr_emailconfirm, "me@example.com"), dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertTrue(waitFor { onServer(chat).transcriptEmails == listOf("me@example.com") })
+    }
+
+    @Test
+    fun aDepartmentChosenInAnOpenChatMovesTheChatOnTheServer() {
+        serve()
+        val chat = chat(sales = false)
+        val activity = open("chid" to chat.chid)
+        server.store.reply(chat.visitorid, "Which team?", JsonObject().apply { addProperty("form_type", "department") })
+        val support = { views(shownList(activity)).firstOrNull { it is TextView && it.text.toString() == "Support" && it.hasOnClickListeners() } }
+        assertTrue(waitFor { support() != null })
+
+        support()!!.performClick()
+
+        assertTrue(waitFor { onServer(chat).departmentName == "Support" })
+        assertEquals(listOf("Support"), onServer(chat).departmentChanges)
+        assertEquals("d2", CursorUtility.getChat(chat.chid)?.deptid)
+    }
+
+    @Test
+    fun theQueueBannerFollowsTheServerAndAnExpiredWaitIsMissed() {
+        serve("\"chat_waiting_time\": 30")
+        val queued = chat(waiting = true)
+        onServer(queued).queueEndTime = 60
+        val activity = open("chid" to queued.chid)
+        assertTrue(!visible(activity, R.id.siq_queue_layout))
+
+        server.store.queue(queued.visitorid, 3)
+
+        assertTrue(waitFor { visible(activity, R.id.siq_queue_layout) && text(activity, R.id.siq_queue_position) == "03" })
+        assertTrue(waitFor { text(activity, R.id.siq_queue_subtitle).contains(Regex("0[23]:\\d\\d")) })
+
+        val waiting = chat(waiting = true)
+        open("chid" to waiting.chid)
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS)
+        assertTrue(waitFor { onServer(waiting).status == ChatStore.MISSED })
+        assertEquals("waiting_timeout", onServer(waiting).endedReason)
+    }
+
+    @Test
+    fun aQuestionToAnOfflineDepartmentWithAWaitingTimeIsLeftMissed() {
+        serve("\"chat_waiting_time\": 30")
+        val activity = open("department_id" to "d2", "department_name" to "Support")
+
+        activity.findViewById<EditText>(R.id.siq_msg_input).setText("Anyone in support?")
+        activity.findViewById<View>(R.id.siq_send_button).performClick()
+
+        assertTrue(waitFor { CursorUtility.getChats().any { it.question == "Anyone in support?" && it.status == SalesIQChat.STATUS_MISSED } })
+        val chat = CursorUtility.getChats().first { it.question == "Anyone in support?" }
+        assertEquals(ChatStore.MISSED, server.store.find(chat.visitorid)?.status)
+    }
+
+    // ---- the rules ----
+
+    @Test
+    fun aWrongAddressIsRefusedInTheDialog() {
+        serve()
+        val chat = chat()
+        server.store.operatorEnd(chat.visitorid)
+        StoreSync.applyChat(ChatApi.getChat(chat.visitorid).data!!)
+        val activity = open("chid" to chat.chid)
+
+        emailTranscript(activity, "me at example")
+
+        assertEquals(app.getString(R.string.livechat_messages_email_wrong), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog().isShowing)
+        Thread.sleep(300)
+        assertTrue(onServer(chat).transcriptEmails.isEmpty())
+    }
+
+    @Test
+    fun anEndTheServerRefusesLeavesTheChatOpen() {
+        serve()
+        val chat = chat()
+        val activity = open("chid" to chat.chid)
+        server.server.setRefusing(true)
+
+        shadowOf(activity).clickMenuItem(2)
+        TestServer.idle()
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        Thread.sleep(500)
+        TestServer.idle()
+        assertEquals(ChatStore.OPEN, onServer(chat).status)
+        assertEquals(SalesIQChat.STATUS_OPEN, CursorUtility.getChat(chat.chid)?.status)
+        assertTrue(visible(activity, R.id.siq_message_input_layout))
+    }
+}
