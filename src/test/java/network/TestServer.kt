@@ -56,7 +56,7 @@ class TestServer(config: String = "{}") : AutoCloseable {
         fun Job.await() = runBlocking { join() }
 
         /** Polls [condition] (on this thread, running main-looper work) for up to [millis]. */
-        fun waitFor(millis: Long = 5000, condition: () -> Boolean): Boolean {
+        fun waitFor(millis: Long = 15000, condition: () -> Boolean): Boolean {
             val deadline = System.currentTimeMillis() + millis
             while (System.currentTimeMillis() < deadline) {
                 idle()

@@ -2486,11 +2486,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
 
             // The chat is loaded off the main thread only when either value is missing, and the
-            // conversation id is then taken from it.
+            // conversation id is then taken from it. A chat started meanwhile (sendQuestion) is kept.
             if (isNull(conversationId) || isNull(salesIQChat)) {
                 salesIQChat = withContext(Dispatchers.IO) {
                     loadChatForInit()
-                }
+                } ?: salesIQChat
                 if (isNotNull(salesIQChat)) {
                     conversationId = salesIQChat?.convID
                 }
@@ -3076,11 +3076,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 Message.Status.Sending,
             )
 
-            message?.let {
-                // The second argument is true only when the list currently shows position 0.
-                chatViewModel.addMessageAsync(it, getFirstVisiblePosition() == 0)
-            }
-
             // The stored proactive chat id is used only while a proactive form context has
             // started.
             val proactiveChatId =
@@ -3101,7 +3096,10 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 message?.id?.let { id -> MessageSendTask(chatToUse, LiveChatUtil.getAVUID(), text, id) }
 
             messageToChatTask?.setListener(this)
-            messageToChatTask?.start()
+            // The task starts once the message is stored (the second argument is true only when the list
+            // shows position 0): started earlier, a fast failure found no message to mark Failure, or the
+            // Sending copy overwrote its Sent/Failure.
+            message?.let { chatViewModel.addMessageAsync(it, getFirstVisiblePosition() == 0) { messageToChatTask?.start() } }
         } else {
             // While offline, no message is created or queued; the user only sees a toast.
             Toast.makeText(context, R.string.livechat_common_nointernet, Toast.LENGTH_SHORT).show()

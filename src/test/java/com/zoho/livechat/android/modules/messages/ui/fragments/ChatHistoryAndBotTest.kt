@@ -106,6 +106,9 @@ class ChatHistoryAndBotTest {
     private fun serverTexts(id: String?) = serverMessages(id).map { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString }
     private fun stored(chid: String?, text: String) = CursorUtility.getMessages(chid).firstOrNull { it.content == text }
 
+    /** A server address nothing listens on: a port this test opened and closed. */
+    private fun deadUrl() = java.net.ServerSocket(0).use { "http://127.0.0.1:${it.localPort}" }
+
     // ---- the jobs ----
 
     @Test
@@ -149,6 +152,23 @@ class ChatHistoryAndBotTest {
     }
 
     @Test
+    fun aFailedMessageIsSentAgainWithRetryAndShowsAsSent() {
+        serve()
+        val chat = openChat()
+        val activity = open("chid" to chat.chid)
+        NetworkUtil.setServerUrl(deadUrl())
+        type(activity, "Are you there?")
+        assertTrue(waitFor { stored(chat.chid, "Are you there?")?.status == Message.Status.Failure && rowView(activity, "Are you there?", R.id.siq_message_status_failed) != null })
+        NetworkUtil.setServerUrl(server.server.url)
+
+        rowView(activity, "Are you there?", R.id.siq_message_status_failed)!!.performClick()
+
+        assertTrue(waitFor { serverTexts(chat.visitorid) == listOf("Hello?", "Are you there?") })
+        assertTrue(waitFor { stored(chat.chid, "Are you there?")?.status == Message.Status.Sent })
+        assertTrue(waitFor { rowView(activity, "Are you there?", R.id.siq_message_status_failed) == null })
+    }
+
+    @Test
     fun theBotsSuggestionsAndHandOffReachTheServer() {
         serve()
         val chat = openChat(bot = true)
@@ -167,6 +187,26 @@ class ChatHistoryAndBotTest {
         activity.findViewById<View>(R.id.siq_transfer_yes).performClick()
         assertTrue(waitFor { serverMessages(chat.chid).lastOrNull()?.get("type")?.asString == "handoff" })
         assertEquals(View.GONE, handOff.visibility)
+    }
+
+    @Test
+    fun aFormAnswerIsKeptAsTheVisitorsDetailAndReachesTheServer() {
+        serve(
+            "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}, {\"id\": \"d2\", \"name\": \"Support\", \"available\": true}]",
+            "\"form_enabled\": true", "\"chat_settings\": {\"visitor_field\": {\"field_type\": \"visitor_email\"}}",
+            "\"form\": {\"id\": \"f1\", \"type\": \"conversation\", \"name\": \"Assistant\", \"title\": \"Before we start\", " +
+                "\"fields\": [{\"id\": \"email\", \"text\": \"Your email?\", \"meta\": {\"card\": {\"type\": \"visitor_email\"}}}]}"
+        )
+        StoreSync.rememberVisitor("v-form") // a returning visitor: the server holds the answer under this id
+        val activity = open("is_from_start_chat" to "true", "acknowledgement_key" to "ack-f", "chid" to "ack-f", "question" to "Need a quote")
+        assertTrue(waitFor(10000) { shown(activity).size >= 2 })
+
+        type(activity, "ann@example.com")
+
+        assertTrue(waitFor { server.store.pendingAnswers("v-form", "ack-f") == 1 })
+        assertTrue(waitFor { stored("ack-f", "ann@example.com")?.status == Message.Status.Sent })
+        assertEquals("ann@example.com", com.zoho.livechat.android.ZohoLiveChat.Visitor.getEmail())
+        assertTrue(waitFor { shown(activity).any { "ann@example.com" in it } })
     }
 
     @Test
@@ -235,7 +275,7 @@ class ChatHistoryAndBotTest {
         serve()
         val chat = openChat()
         val activity = open("chid" to chat.chid)
-        NetworkUtil.setServerUrl("http://127.0.0.1:9")
+        NetworkUtil.setServerUrl(deadUrl())
         type(activity, "Still there?")
         assertTrue(waitFor { rowView(activity, "Still there?", R.id.siq_message_status_failed) != null })
 

@@ -253,11 +253,12 @@ class ChatReplyAndAttachmentTest {
         serve("\"file_sharing_enabled\": true")
         val (chat, activity) = openChat("Send the backup")
         val file = File(app.cacheDir, "backup.zip").apply { RandomAccessFile(this, "rw").use { it.setLength(30_000_000L) } }
+        val picker = attach(activity, R.string.livechat_messages_option_sharefile)
         // A server that takes the connection but reads nothing: the upload stalls part way.
         val stalled = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))
         NetworkUtil.setServerUrl("http://127.0.0.1:" + stalled.localPort)
 
-        shadowOf(activity).receiveResult(attach(activity, R.string.livechat_messages_option_sharefile), Activity.RESULT_OK, Intent().setData(contentUri(file)))
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(contentUri(file)))
         assertTrue(waitFor(15000) { preview(activity) != null })
         preview(activity)!!.findViewById<View>(R.id.siq_imagepreview_send_layout).performClick()
         assertTrue(waitFor(15000) { rows(activity).first().findViewById<View>(R.id.siq_att_progressbar)?.visibility == View.VISIBLE })

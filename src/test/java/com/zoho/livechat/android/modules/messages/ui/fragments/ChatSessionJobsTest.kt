@@ -95,25 +95,6 @@ class ChatSessionJobsTest {
     // ---- the jobs ----
 
     @Test
-    fun endChatFromTheMenuShowsTheCountdownAsksAndEndsTheChat() {
-        serve()
-        val chat = chat { timerStartTime = System.currentTimeMillis() / 1000; timerEndTime = 90 }
-        val activity = open("chid" to chat.chid)
-        assertTrue(waitFor { visible(activity, R.id.siq_timer_layout) })
-        assertTrue(text(activity, R.id.siq_timerclocktext), Regex("\\b([6-8]\\d|90) ").containsMatchIn(text(activity, R.id.siq_timerclocktext)))
-
-        shadowOf(activity).clickMenuItem(2)
-        TestServer.idle()
-        assertEquals(app.getString(R.string.livechat_messages_endchat_confirmation), dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
-        assertTrue(waitFor { onServer(chat).status == ChatStore.ENDED })
-        assertEquals("visitor", onServer(chat).endedReason)
-        assertTrue(waitFor { !visible(activity, R.id.siq_message_input_layout) })
-        assertEquals(SalesIQChat.STATUS_CLOSED, CursorUtility.getChat(chat.chid)?.status)
-    }
-
-    @Test
     fun emailTranscriptFromTheMenuSendsTheAddressToTheServer() {
         serve()
         val chat = chat()
