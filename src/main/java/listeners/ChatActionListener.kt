@@ -18,4 +18,7 @@ interface ChatActionListener {
 
     /** Opens the articles of the chat. */
     fun openArticles()
+
+    /** Opens the picker for the files a bot's file-upload card asks for. */
+    fun uploadFiles()
 }

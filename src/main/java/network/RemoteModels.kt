@@ -34,7 +34,7 @@ data class RemoteChat(
     /** Writes the server's view of the chat onto [chat] (a new one when null); the local draft is kept. */
     fun applyTo(chat: SalesIQChat?): SalesIQChat {
         val target = chat ?: SalesIQChat(conversationId, chatId, visitorChatId, createdTime, status)
-        chatId?.let { target.chid = it }
+        chatId?.let { target.chid = it; target.rchatid = it }
         conversationId?.let { target.convID = it }
         visitorChatId?.let { target.visitorid = it }
         target.status = status
@@ -99,7 +99,8 @@ data class RemoteMessage(
                 else -> Message.Type.File
             }
         }
-        else -> Message.Type.Text
+        // A bot card asking for files (its input card's type "file").
+        else -> if ((meta?.get("input_card") as? JsonObject)?.get("type")?.takeIf { it.isJsonPrimitive }?.asString == "file") Message.Type.WidgetFileUpload else Message.Type.Text
     }
 
     /**

@@ -18,7 +18,7 @@ import images.ImageLoader
  * The plain row: texts, questions, form and bot messages, articles. It shows the quoted message of a
  * reply (a tap on it scrolls to that message), a bot card's image (tap: the card image) and its images
  * (tap: that image), and on the newest message the bot's suggestions or a department form's departments
- * (tap: the choice) and an input card's Skip.
+ * (tap: the choice), an input card's Skip and a file-upload card's picker.
  */
 class TextMessageViewHolder(itemView: View, listeners: MessageRowListeners) : MessagesBaseViewHolder(itemView, listeners) {
 
@@ -32,6 +32,7 @@ class TextMessageViewHolder(itemView: View, listeners: MessageRowListeners) : Me
     private val cardImages: LinearLayout = itemView.findViewById<LinearLayout>(R.id.siq_chat_card_images_list)!!
     private val suggestionsLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.siq_suggestions_list)!!
     private val skipView: TextView = itemView.findViewById<TextView>(R.id.siq_skip_text)!!
+    private val uploadView: TextView = itemView.findViewById<TextView>(R.id.siq_upload_files_text)!!
 
     override fun bind(message: Message, isNewest: Boolean, chat: SalesIQChat?, maxBubbleWidth: Int) {
         super.bind(message, isNewest, chat, maxBubbleWidth)
@@ -47,6 +48,8 @@ class TextMessageViewHolder(itemView: View, listeners: MessageRowListeners) : Me
         bindChoices(message, isNewest, chat)
         skipView.visibility = if (isNewest && message.isInputCard && !isOwn(message)) View.VISIBLE else View.GONE
         skipView.setOnClickListener { listeners.chatActionListener?.sendSkipAction() }
+        uploadView.visibility = if (isNewest && message.messageType == Message.Type.WidgetFileUpload && !isOwn(message)) View.VISIBLE else View.GONE
+        uploadView.setOnClickListener { listeners.chatActionListener?.uploadFiles() }
         bindBubbleTaps(bubble, message)
         if (message.messageType == Message.Type.Article) {
             bubble.setOnClickListener { listeners.chatActionListener?.openArticles() }

@@ -53,6 +53,7 @@ class MessagesAdapterTest {
         override fun sendSkipAction() { calls += "skip" }
         override fun onRequestLog() {}
         override fun openArticles() {}
+        override fun uploadFiles() {}
         override fun loadMoreMessages(message: Message) { calls += "loadMore:${message.id}" }
         override fun hideLoadingView() {}
         override fun onMessageLongClick(message: Message) { calls += "longClick:${message.id}" }

@@ -1140,6 +1140,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
     }
 
+    override fun uploadFiles() {
+        activityResultLauncher.launch(
+            Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+        )
+    }
+
     private fun openFilePicker() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         // Any MIME type is allowed; CATEGORY_OPENABLE limits results to content that can be opened
@@ -1389,6 +1395,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             if (isNotNullOrEmpty(chatInputHolder)) {
                 chatInputHolder!!.cancel()
             }
+            // The countdown is shared with the end-chat timer, which an open chat keeps running.
+            salesIQChat?.takeIf { it.status == 2 }?.let { startTimer(it.timerStartTime, it.timerEndTime) }
         }
         // Runs on every path so the options menu is rebuilt for the new queue state.
         activity?.invalidateOptionsMenu()
@@ -2786,10 +2794,10 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private var isScrollSuppressed = false
     private val attachmentFlow by lazy { AttachmentFlow() }
     /**
-     * This is lazy, so it reads chat once, on first access. Later changes to chat do not change
-     * the result.
+     * Read from the current chat on each access: a value kept from a first access before the chat
+     * loaded would leave file sharing off.
      */
-    private val isFileSharingEnabled by lazy { ConfigUtil.isFileSharingEnabled(this.salesIQChat) }
+    private val isFileSharingEnabled get() = ConfigUtil.isFileSharingEnabled(this.salesIQChat)
     private var mainThreadHandler: Handler = MainThreadHandler()
     private var scrollListener: MessageScrollListener? = MessageScrollListener()
 
@@ -2940,6 +2948,16 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     fun sendVisitorDetail(visitorDetail: String, isSelfSend: Boolean, time: Long?) {
         val messageTime = time ?: TimeUtils.getCurrentTimeMillis()
+        // The send task's id is the same time string that the status update below uses as the temp
+        // id.
+        val msgSendTask = MessageSendTask(
+            salesIQChat,
+            LiveChatUtil.getAVUID(),
+            visitorDetail,
+            messageTime.toString()
+        )
+        // Results come back through this fragment's listener methods.
+        msgSendTask.setListener(this)
         // A self-sent detail creates a local message marked form_msg. Otherwise an existing
         // message, whose temp id is the time string, is set back to Sending.
         if (isSelfSend) {
@@ -2959,8 +2977,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }, Message.Meta::class.java))
             if(msg.isValueNotBlank()) {
                 // The second argument is true only when the list is already at the newest message.
-                chatViewModel.addMessageAsync(msg, getFirstVisiblePosition() == 0)
-            }
+                // The task starts once the message is stored, so that its Sending copy can't overwrite the result.
+                chatViewModel.addMessageAsync(msg, getFirstVisiblePosition() == 0) { msgSendTask.start() }
+            } else msgSendTask.start()
         } else {
             if (this.salesIQChat?.chid != null) {
                 chatViewModel.updateMessageStatus(
@@ -2992,17 +3011,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
         }
         updateQueueLayout()
-        // The send task's id is the same time string that the status update above uses as the temp
-        // id.
-        val msgSendTask = MessageSendTask(
-            salesIQChat,
-            LiveChatUtil.getAVUID(),
-            visitorDetail,
-            messageTime.toString()
-        )
-        // Results come back through this fragment's listener methods.
-        msgSendTask.setListener(this)
-        msgSendTask.start()
+        if (!isSelfSend) msgSendTask.start()
     }
 
     fun sendMessageToChat(chat: SalesIQChat?, message: Message?) {
@@ -4656,6 +4665,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     override fun retryMessage(message: Message) {
+        // "Select again" in a bot file-upload card's limit dialogs picks the files again.
+        if (message.messageType == Message.Type.WidgetFileUpload) return uploadFiles()
         // In status 1 or 5 with a form context running, and in status 7 with a proactive form
         // context running, a retry goes through sendVisitorDetail. Otherwise the view model
         // resends the message, and a dialog update follows only on success.
@@ -6793,11 +6804,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         @JvmField
         var unreadCount: Int? = null
 
-    // Paste inside ChatFragment.kt's `companion object { }`. Each takes the fragment as a parameter,
-    // as its callers pass it.
+        // The helpers below take the fragment as a parameter, as their callers pass it.
 
         // Feeds every message list to the fragment (collectDataFromViewModel).
         fun messagesStateCollector(fragment: ChatFragment): suspend (List<Message>?) -> Unit = { messages ->
+            // The newest message (position 0), which a bot file-upload card's picked files answer.
+            setLastMessage(fragment, messages?.firstOrNull())
             fragment.onMessagesLoaded(messages.orEmpty())
         }
 

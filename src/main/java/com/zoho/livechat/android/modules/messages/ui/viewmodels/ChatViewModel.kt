@@ -37,6 +37,7 @@ import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.BufferOverflow
@@ -115,6 +116,9 @@ class ChatViewModel : ViewModel() {
 
     private val allMessagesReceivedFromTop = ConcurrentHashMap<String, Boolean>()
     private val cancelledTransfers: MutableSet<String> = Collections.synchronizedSet(HashSet())
+
+    /** addMessageAsync's stores still running, by message id: a send of that message waits for its store. */
+    private val pendingAdds = ConcurrentHashMap<String, Job>()
     private val reloadMutex = Mutex()
     private val reloadRequests = MutableSharedFlow<Unit>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
@@ -191,7 +195,7 @@ class ChatViewModel : ViewModel() {
      */
     fun addMessageAsync(message: Message?, isFromUser: Boolean = false, onAdded: (() -> Unit)? = null) {
         message ?: return
-        scope.launch {
+        val job = scope.launch {
             addMessage(message)
             if (isFromUser) {
                 _messagesSyncDataStateFlow.update {
@@ -200,6 +204,8 @@ class ChatViewModel : ViewModel() {
             }
             onAdded?.let { withContext(Dispatchers.Main) { it() } }
         }
+        pendingAdds[message.id] = job
+        job.invokeOnCompletion { pendingAdds.remove(message.id, job) }
     }
 
     /** Stores and shows [message] before returning. */
@@ -241,7 +247,9 @@ class ChatViewModel : ViewModel() {
         respondedMessage: Message.RespondedMessage?
     ) {
         val replyTo = replyMessageUId.value
+        val pendingAdd = pendingAdds[tempId]
         scope.launch {
+            pendingAdd?.join()
             val stored = messagesRepository.findMessage(chatId, tempId)
             val repliedMessage = replyTo?.let { messagesRepository.findMessage(chatId, it) }
             val now = TimeUtils.getCurrentTimeMillis()

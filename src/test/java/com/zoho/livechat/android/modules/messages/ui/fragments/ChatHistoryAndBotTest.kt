@@ -1,11 +1,15 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.zoho.livechat.android.R
@@ -27,7 +31,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import requests.ChatApi
+import java.io.File
+import java.io.RandomAccessFile
 
 /** Chat history, reopening, retries and the bot flows, from ChatActivity hosting ChatFragment against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,6 +113,23 @@ class ChatHistoryAndBotTest {
     private fun serverMessages(id: String?) = server.store.find(id)?.messages.orEmpty()
     private fun serverTexts(id: String?) = serverMessages(id).map { it.get("text")?.takeIf { t -> !t.isJsonNull }?.asString }
     private fun stored(chid: String?, text: String) = CursorUtility.getMessages(chid).firstOrNull { it.content == text }
+
+    /** Taps the newest bot card's Choose files and picks [files] (of these sizes) in the picker it opens. */
+    private fun pickFiles(activity: Activity, card: String, vararg files: Pair<String, Long>) {
+        assertTrue(waitFor { rowView(activity, card, R.id.siq_upload_files_text) != null })
+        rowView(activity, card, R.id.siq_upload_files_text)!!.performClick()
+        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null })
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
+        val uris = files.map { (name, size) ->
+            val file = File(app.cacheDir, name).apply { RandomAccessFile(this, "rw").use { it.setLength(size) } }
+            FileProvider.getUriForFile(app, app.packageName + ".siqfileprovider", file)
+        }
+        val clip = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().apply { clipData = clip })
+    }
+
+    private fun dialogText() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** A server address nothing listens on: a port this test opened and closed. */
     private fun deadUrl() = java.net.ServerSocket(0).use { "http://127.0.0.1:${it.localPort}" }
@@ -240,6 +265,41 @@ class ChatHistoryAndBotTest {
         assertEquals(app.getString(R.string.mobilisten_general_failure_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         assertTrue(com.zoho.livechat.android.utils.MobilistenUtil.SharedPreferences.getPreferences().getString("bot_triggered_actions", "")!!.contains("Delayed"))
         assertTrue(server.store.find("ack-w") == null)
+    }
+
+    @Test
+    fun theBotsFileCardUploadsThePickedFiles() {
+        serve()
+        val chat = openChat(bot = true)
+        val activity = open("chid" to chat.chid)
+        botSays(chat, "Send your receipts", "{\"input_card\": {\"type\": \"file\", \"minimum_limit\": 1, \"maximum_limit\": 2}}")
+
+        pickFiles(activity, "Send your receipts", "taxi.pdf" to 120L, "hotel.pdf" to 340L)
+
+        assertTrue(waitFor { serverMessages(chat.chid).count { it.get("type").asString == "file" } == 2 })
+        val sizes = serverMessages(chat.chid).filter { it.get("type").asString == "file" }.map { it.getAsJsonObject("attachment").get("size").asLong }
+        assertEquals(listOf(120L, 340L), sizes)
+    }
+
+    @Test
+    fun theBotsFileCardRefusesTooManyFilesAndTooLargeOnesAndPicksAgain() {
+        serve()
+        val chat = openChat(bot = true)
+        val activity = open("chid" to chat.chid)
+        botSays(chat, "Send your receipts", "{\"input_card\": {\"type\": \"file\", \"minimum_limit\": 1, \"maximum_limit\": 2}}")
+
+        pickFiles(activity, "Send your receipts", "a.pdf" to 10L, "b.pdf" to 10L, "c.pdf" to 10L)
+        assertTrue(waitFor { dialogText() == app.getString(R.string.mobilisten_maximum_file_selection_limit_error, 2) })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivityForResult()?.intent?.action == Intent.ACTION_GET_CONTENT })
+        shadowOf(activity).nextStartedActivityForResult
+
+        pickFiles(activity, "Send your receipts", "scan.tiff" to 10_485_761L)
+        assertTrue(waitFor { dialogText() == app.getString(R.string.mobilisten_bot_file_upload_size_limit_exceeded, "10 MB") })
+
+        Thread.sleep(300)
+        TestServer.idle()
+        assertTrue(serverMessages(chat.chid).none { it.get("type").asString == "file" })
     }
 
     @Test

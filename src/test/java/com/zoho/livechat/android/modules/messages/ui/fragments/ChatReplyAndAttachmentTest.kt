@@ -105,13 +105,17 @@ class ChatReplyAndAttachmentTest {
         else -> null
     }
 
-    private fun row(activity: Activity, text: String) = rows(activity).first { text in it.text() }
 
-    /** Long-presses the message [text] and picks [action] (a string id) in the actions sheet. */
-    private fun pickAction(activity: AppCompatActivity, text: String, action: Int) {
-        assertTrue(waitFor { rows(activity).any { text in it.text() } })
-        find(row(activity, text)) { it.isLongClickable }!!.performLongClick()
-        TestServer.idle()
+    /** Long-presses the message [text] (scrolled to [position]) and picks [action] (a string id) in the actions sheet. */
+    private fun pickAction(activity: AppCompatActivity, text: String, action: Int, position: Int = 0) {
+        // Pressed until the sheet opens: it offers nothing while the row still shows the message sending,
+        // and a sync that lands meanwhile scrolls the list back to the newest message.
+        assertTrue(waitFor {
+            list(activity).scrollToPosition(position)
+            rows(activity).firstOrNull { text in it.text() }?.let { find(it) { v -> v.isLongClickable } }?.performLongClick()
+            TestServer.idle()
+            activity.supportFragmentManager.findFragmentByTag("message_actions") != null
+        })
         val sheet = activity.supportFragmentManager.findFragmentByTag("message_actions") as MessageActionsBottomSheet
         find(sheet.requireView()) { it.isClickable && it.text() == app.getString(action) }!!.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -132,8 +136,7 @@ class ChatReplyAndAttachmentTest {
         serve()
         val notes = (1..14).map { "Note $it" }.toTypedArray()
         val (chat, activity) = openChat("We ship worldwide", *notes)
-        list(activity).scrollToPosition(14)
-        pickAction(activity, "We ship worldwide", R.string.mobilisten_message_action_reply)
+        pickAction(activity, "We ship worldwide", R.string.mobilisten_message_action_reply, position = 14)
 
         assertTrue(activity.findViewById<View>(R.id.layout_edit_reply).layoutParams.height > 0)
         assertEquals("We ship worldwide", activity.findViewById<TextView>(R.id.edit_or_reply_message_sub_text).text.toString())
@@ -174,7 +177,122 @@ class ChatReplyAndAttachmentTest {
         assertTrue(waitFor { rows(activity).any { app.getString(R.string.mobilisten_message_deleted) in it.text() } })
     }
 
+    // ---- job 6: attachments ----
+
+    private fun contentUri(file: File): Uri = FileProvider.getUriForFile(app, app.packageName + ".siqfileprovider", file)
+
+    /** Taps the attach button and the option [option] (a string id); answers the screen it starts for a result. */
+    private fun attach(activity: Activity, option: Int): Intent {
+        pickOption(activity, option)
+        assertTrue(waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null })
+        return shadowOf(activity).nextStartedActivityForResult.intent
+    }
+
+    private fun pickOption(activity: Activity, option: Int) {
+        val button = activity.findViewById<View>(R.id.siq_attachment_button)
+        assertTrue(waitFor { button.hasOnClickListeners() })
+        button.performClick()
+        TestServer.idle()
+        val options = find(ShadowDialog.getLatestDialog().window!!.decorView) { it is RecyclerView } as RecyclerView
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        options.layout(0, 0, 1080, options.measuredHeight)
+        (0 until options.childCount).map { options.getChildAt(it) }.first { it.text() == app.getString(option) }.performClick()
+    }
+
+    /** The share preview window over the chat. */
+    private fun preview(activity: Activity): View? =
+        Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.firstOrNull { it.findViewById<View>(R.id.siq_imagepreview_send_layout) != null }
+
     private fun serverFiles(chat: SalesIQChat) = serverMessages(chat).filter { it.get("type").asString == "file" }.map { it.getAsJsonObject("attachment") }
+
+    @Test
+    fun aPickedFileIsPreviewedThenSentAndShownAsAFile() {
+        serve("\"file_sharing_enabled\": true")
+        val (chat, activity) = openChat("Send me the invoice")
+        val file = File(app.cacheDir, "invoice.pdf").apply { writeText("%PDF-1.4 invoice 42") }
+
+        val picker = attach(activity, R.string.livechat_messages_option_sharefile)
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(contentUri(file)))
+        assertTrue(waitFor(15000) { preview(activity) != null })
+        assertEquals(app.getString(R.string.livechat_messages_option_sharefile), preview(activity)!!.findViewById<TextView>(R.id.siq_imgpreview_title).text.toString())
+        preview(activity)!!.findViewById<View>(R.id.siq_imagepreview_send_layout).performClick()
+
+        assertTrue(waitFor { serverFiles(chat).size == 1 })
+        val sent = serverFiles(chat).single()
+        assertEquals("%PDF-1.4 invoice 42", String(server.store.file(sent.get("file_id").asString).bytes))
+        assertTrue(waitFor { rows(activity).first().text().contains(sent.get("name").asString) })
+        assertEquals(null, preview(activity))
+    }
+
+    @Test
+    fun theCamerasPhotoIsPreviewedAsAnImageAndSent() {
+        serve("\"file_sharing_enabled\": true")
+        val (chat, activity) = openChat("Show me the damage")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+
+        val camera = attach(activity, R.string.livechat_messages_option_takephoto)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        app.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
+
+        assertTrue(waitFor(15000) { preview(activity) != null })
+        assertEquals(app.getString(R.string.livechat_messages_shareimage), preview(activity)!!.findViewById<TextView>(R.id.siq_imgpreview_title).text.toString())
+        preview(activity)!!.findViewById<View>(R.id.siq_imagepreview_send_layout).performClick()
+        assertTrue(waitFor { serverFiles(chat).singleOrNull()?.get("content_type")?.asString?.startsWith("image/") == true })
+    }
+
+    @Test
+    fun aScreenshotOfTheHostsScreenIsSentWhenTheChatComesBack() {
+        serve("\"file_sharing_enabled\": true", "\"screenshot_enabled\": true")
+        val (chat, activity) = openChat("What do you see?")
+
+        pickOption(activity, R.string.livechat_messages_option_takescreenshot)
+        assertTrue(activity.isFinishing)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(waitFor { shadowOf(host).peekNextStartedActivity() != null })
+        Robolectric.buildActivity(ChatActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+
+        assertTrue(waitFor { serverFiles(chat).singleOrNull()?.get("name")?.asString?.startsWith("screenshot_") == true })
+        assertTrue(String(server.store.file(serverFiles(chat).single().get("file_id").asString).bytes, Charsets.ISO_8859_1).startsWith("\u0089PNG"))
+    }
+
+    @Test
+    fun aFileOverTheSizeLimitIsRefusedInADialog() {
+        serve("\"file_sharing_enabled\": true")
+        val (chat, activity) = openChat("Send the video")
+        val file = File(app.cacheDir, "holiday.mp4").apply { RandomAccessFile(this, "rw").use { it.setLength(50_000_001L) } }
+
+        shadowOf(activity).receiveResult(attach(activity, R.string.livechat_messages_option_sharefile), Activity.RESULT_OK, Intent().setData(contentUri(file)))
+
+        assertTrue(waitFor(15000) { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()?.startsWith(app.getString(R.string.mobilisten_file_upload_size_limit_exceeded, "").take(12)) == true })
+        assertEquals(null, preview(activity))
+        assertTrue(serverFiles(chat).isEmpty())
+    }
+
+    @Test
+    fun aCancelledUploadFailsAndNeverReachesTheServer() {
+        serve("\"file_sharing_enabled\": true")
+        val (chat, activity) = openChat("Send the backup")
+        val file = File(app.cacheDir, "backup.zip").apply { RandomAccessFile(this, "rw").use { it.setLength(30_000_000L) } }
+        val picker = attach(activity, R.string.livechat_messages_option_sharefile)
+        // A server that takes the connection but reads nothing: the upload stalls part way.
+        val stalled = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))
+        NetworkUtil.setServerUrl("http://127.0.0.1:" + stalled.localPort)
+
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(contentUri(file)))
+        assertTrue(waitFor(15000) { preview(activity) != null })
+        preview(activity)!!.findViewById<View>(R.id.siq_imagepreview_send_layout).performClick()
+        assertTrue(waitFor(15000) { rows(activity).first().findViewById<View>(R.id.siq_att_progressbar)?.visibility == View.VISIBLE })
+        rows(activity).first().findViewById<View>(R.id.siq_att_action_icon).performClick()
+
+        assertTrue(waitFor { CursorUtility.getMessages(chat.chid).any { it.messageType == Message.Type.File && it.status == Message.Status.Failure } })
+        stalled.close()
+        NetworkUtil.setServerUrl(server.server.url)
+        Thread.sleep(300)
+        assertTrue(serverFiles(chat).isEmpty())
+        assertTrue(waitFor { rows(activity).first().findViewById<View>(R.id.siq_att_progressbar)?.visibility == View.GONE })
+    }
 
     // ---- job 7: voice notes ----
 

@@ -158,6 +158,44 @@ class ChatSessionJobsTest {
         assertEquals(ChatStore.MISSED, server.store.find(chat.visitorid)?.status)
     }
 
+    @Test
+    fun endChatFromTheMenuShowsTheCountdownAsksAndEndsTheChat() {
+        serve()
+        val chat = chat { timerStartTime = System.currentTimeMillis() / 1000; timerEndTime = 90 }
+        val activity = open("chid" to chat.chid)
+        assertTrue(waitFor { visible(activity, R.id.siq_timer_layout) })
+        assertTrue(text(activity, R.id.siq_timerclocktext), Regex("\\b([6-8]\\d|90) ").containsMatchIn(text(activity, R.id.siq_timerclocktext)))
+
+        shadowOf(activity).clickMenuItem(2)
+        TestServer.idle()
+        assertEquals(app.getString(R.string.livechat_messages_endchat_confirmation), dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertTrue(waitFor { onServer(chat).status == ChatStore.ENDED })
+        assertEquals("visitor", onServer(chat).endedReason)
+        assertTrue(waitFor { !visible(activity, R.id.siq_message_input_layout) })
+        assertEquals(SalesIQChat.STATUS_CLOSED, CursorUtility.getChat(chat.chid)?.status)
+    }
+
+    @Test
+    fun typedTextReachesTheServerEveryThreeSecondsWhileTyping() {
+        serve()
+        val chat = chat()
+        val activity = open("chid" to chat.chid)
+        val input = activity.findViewById<EditText>(R.id.siq_msg_input)
+        assertTrue(waitFor { activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview).adapter!!.itemCount > 0 })
+
+        input.setText("Tomo")
+        assertTrue(waitFor { onServer(chat).draft == "Tomo" })
+        input.setText("Tomorrow at")
+        Thread.sleep(300)
+        TestServer.idle()
+        assertEquals("Tomo", onServer(chat).draft)
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertTrue(waitFor { onServer(chat).draft == "Tomorrow at" })
+    }
+
     // ---- the rules ----
 
     @Test
