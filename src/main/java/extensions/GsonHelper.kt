@@ -14,24 +14,21 @@ object GsonHelper {
     @JvmStatic
     fun <T> fromJson(gson: Gson, json: JsonElement?, type: Class<T>): T? {
         if (json == null || json is JsonNull) return null
-        return try {
-            gson.fromJson(json, type)
-        } catch (e: JsonParseException) {
-            null
-        } catch (e: IllegalStateException) {
-            null
-        }
+        return orNull { gson.fromJson(json, type) }
     }
 
     @JvmStatic
     fun <T> fromJson(gson: Gson, json: String?, type: Class<T>): T? {
         if (json.isNullOrBlank()) return null
-        return try {
-            gson.fromJson(json, type)
-        } catch (e: JsonParseException) {
-            null
-        } catch (e: IllegalStateException) {
-            null
-        }
+        return orNull { gson.fromJson(json, type) }
+    }
+
+    /** [read]'s result, or null when the JSON does not fit. */
+    private inline fun <T> orNull(read: () -> T): T? = try {
+        read()
+    } catch (e: JsonParseException) {
+        null
+    } catch (e: IllegalStateException) {
+        null
     }
 }
