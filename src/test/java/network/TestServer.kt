@@ -40,6 +40,14 @@ class TestServer(config: String = "{}") : AutoCloseable {
         return StoreSync.applyChat(started.chat)
     }
 
+    /** A chat the server holds with [question], accepted by the operator Ann (who then said each of [replies]), stored locally. */
+    fun acceptedChat(question: String = "Hello?", replies: List<String> = emptyList()): SalesIQChat {
+        val chat = startedChat(question)
+        store.accept(chat.visitorid, "op1", "Ann", "ann@example.com")
+        replies.forEach { store.reply(chat.visitorid, it) }
+        return StoreSync.applyChat(requests.ChatApi.getChat(chat.visitorid).data!!)
+    }
+
     fun refreshedChids(): List<String?> {
         idle()
         return broadcasts.filter { it.getStringExtra("message") == "refreshchat" }.map { it.getStringExtra("chid") }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +11,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.VisitorChat
 import com.zoho.livechat.android.models.Department
@@ -21,11 +19,14 @@ import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
-import fu.ChatStartupThread
 import helpers.ConnectivityNotifier
 import java.net.HttpURLConnection
 import java.net.URL
 import network.StoreSync
+import network.ChatScreen
+import network.ChatScreen.messageList
+import network.ChatScreen.open
+import network.ChatScreen.rows
 import network.TestServer
 import network.TestServer.Companion.waitFor
 import org.junit.After
@@ -39,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import requests.ChatApi
@@ -58,25 +58,11 @@ class ChatFragmentTest {
 
     /** Serves the configuration (two departments, consent off, plus [extra] keys) and fetches it, as the host's start does. */
     private fun serve(vararg extra: String) {
-        val keys = listOf(
-            "\"app_enabled\": true", "\"embed_allowed\": true", "\"embed_status\": true", "\"chat_enabled\": true",
-            "\"reopen_enabled\": true", "\"chat_consent_config\": 0",
-            "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}, {\"id\": \"d2\", \"name\": \"Support\", \"available\": true}]"
-        ) + extra
-        server = TestServer(keys.joinToString(",", "{", "}"))
-        assertTrue(ChatStartupThread.fetchConfiguration())
-    }
-
-    private fun open(vararg extras: Pair<String, String?>): ActivityController<ChatActivity> {
-        val intent = Intent(app, ChatActivity::class.java)
-        extras.forEach { (key, value) -> intent.putExtra(key, value) }
-        return open(intent)
-    }
-
-    private fun open(intent: Intent): ActivityController<ChatActivity> {
-        val controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
-        assertTrue(waitFor { list(controller.get()).adapter != null })
-        return controller
+        server = ChatScreen.serve(
+            "\"reopen_enabled\": true",
+            "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}, {\"id\": \"d2\", \"name\": \"Support\", \"available\": true}]",
+            *extra
+        )
     }
 
     /** What ConversationsHelper.startChat puts in the intent for [question] under the key [ack]. */
@@ -85,16 +71,10 @@ class ChatFragmentTest {
         "department_id" to department?.let { if (it == "Sales") "d1" else "d2" }, "department_name" to department
     )
 
-    private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
     private fun input(activity: Activity) = activity.findViewById<EditText>(R.id.siq_msg_input)
 
     /** The texts the message list shows, newest first. */
-    private fun shown(activity: Activity): List<String> {
-        val recycler = list(activity)
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 1080, 1920)
-        return (0 until recycler.childCount).map { texts(recycler.getChildAt(it)).joinToString(" ") }
-    }
+    private fun shown(activity: Activity): List<String> = rows(activity).map { texts(it).joinToString(" ") }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() && view.isShown }
@@ -142,7 +122,7 @@ class ChatFragmentTest {
         serve()
         val fresh = open("chid" to "ack-new", "acknowledgement_key" to "ack-new", "department_name" to "Sales").get()
         assertEquals("Sales", fresh.supportActionBar?.title)
-        assertEquals(0, list(fresh).adapter!!.itemCount)
+        assertEquals(0, messageList(fresh).adapter!!.itemCount)
         assertTrue(input(fresh).isEnabled)
 
         val chat = openChat("Where is my order?")

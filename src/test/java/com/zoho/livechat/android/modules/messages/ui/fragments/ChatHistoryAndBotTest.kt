@@ -10,17 +10,19 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
-import fu.ChatStartupThread
 import network.NetworkUtil
 import network.RemoteMessage
 import network.StoreSync
+import network.ChatScreen
+import network.ChatScreen.messageList
+import network.ChatScreen.rows
+import network.ChatScreen.texts
 import network.TestServer
 import network.TestServer.Companion.waitFor
 import org.junit.After
@@ -48,29 +50,19 @@ class ChatHistoryAndBotTest {
     fun tearDown() = server.close()
 
     private fun serve(vararg extra: String) {
-        val keys = listOf(
-            "\"app_enabled\": true", "\"embed_allowed\": true", "\"embed_status\": true", "\"chat_enabled\": true",
-            "\"chat_consent_config\": 0", "\"bots\": [{\"id\": \"b1\", \"name\": \"Zia\", \"greeting\": \"Hi, I am Zia\", \"trigger\": \"widget_interaction\"}]",
-            "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}]"
-        ) + extra
-        server = TestServer(keys.joinToString(",", "{", "}"))
-        assertTrue(ChatStartupThread.fetchConfiguration())
+        server = ChatScreen.serve(
+            "\"bots\": [{\"id\": \"b1\", \"name\": \"Zia\", \"greeting\": \"Hi, I am Zia\", \"trigger\": \"widget_interaction\"}]",
+            "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}]",
+            *extra
+        )
     }
 
-    private fun open(vararg extras: Pair<String, Any?>): Activity {
-        val intent = Intent(app, ChatActivity::class.java)
-        extras.forEach { (key, value) -> if (value is Boolean) intent.putExtra(key, value) else intent.putExtra(key, value as String?) }
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        assertTrue(waitFor { list(activity).adapter != null })
-        return activity
-    }
+    private fun open(vararg extras: Pair<String, Any?>): Activity = ChatScreen.open(*extras).get()
 
     /** A chat the server holds with [question], accepted by the operator Ann (or started by the bot Zia), stored locally. */
     private fun openChat(bot: Boolean = false, question: String = "Hello?"): SalesIQChat {
         if (bot) return StoreSync.applyChat(ChatApi.startConversation("chid-bot", "conv-bot", null, "d1", "Sales", null, trigger = true, botId = "b1").data!!.chat)
-        val chat = server.startedChat(question)
-        server.store.accept(chat.visitorid, "op1", "Ann", "ann@example.com")
-        return StoreSync.applyChat(ChatApi.getChat(chat.visitorid).data!!)
+        return server.acceptedChat(question)
     }
 
     /** A bot message with [meta] arriving in [chat], as the live connection stores it. */
@@ -79,30 +71,14 @@ class ChatHistoryAndBotTest {
             "\"text\": \"$text\", \"time\": ${System.currentTimeMillis()}, \"meta\": $meta}", RemoteMessage::class.java), chat.chid
     )
 
-    private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
     private fun input(activity: Activity) = activity.findViewById<EditText>(R.id.siq_msg_input)
 
-    private fun layout(activity: Activity): RecyclerView = list(activity).apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 800)
-    }
-
-    /** The texts the message list shows, newest first. */
-    private fun shown(activity: Activity): List<String> = layout(activity).let { r -> (0 until r.childCount).map { texts(r.getChildAt(it)).joinToString(" ") } }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    /** The texts the message list shows (800 pixels high), newest first. */
+    private fun shown(activity: Activity): List<String> = rows(activity, 800).map { texts(it).joinToString(" ") }
 
     /** The visible view [id] of the shown row holding [text]. */
-    private fun rowView(activity: Activity, text: String, id: Int): View? {
-        val recycler = layout(activity)
-        return (0 until recycler.childCount).map { recycler.getChildAt(it) }.firstOrNull { text in texts(it).joinToString(" ") }
-            ?.findViewById<View>(id)?.takeIf { it.visibility == View.VISIBLE }
-    }
+    private fun rowView(activity: Activity, text: String, id: Int): View? =
+        rows(activity, 800).firstOrNull { text in texts(it).joinToString(" ") }?.findViewById<View>(id)?.takeIf { it.visibility == View.VISIBLE }
 
     private fun type(activity: Activity, text: String) {
         input(activity).setText(text)
@@ -142,7 +118,7 @@ class ChatHistoryAndBotTest {
         val chat = openChat()
         (1..60).forEach { server.store.reply(chat.visitorid, "Reply $it") }
         val activity = open("chid" to chat.chid)
-        val recycler = list(activity)
+        val recycler = messageList(activity)
         assertTrue(waitFor { (recycler.adapter?.itemCount ?: 0) >= 50 })
 
         assertTrue(waitFor { recycler.scrollToPosition(recycler.adapter!!.itemCount - 1); shown(activity).any { "Hello?" in it } })

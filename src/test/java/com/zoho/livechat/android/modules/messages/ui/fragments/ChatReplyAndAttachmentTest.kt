@@ -22,10 +22,13 @@ import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageActions
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
-import fu.ChatStartupThread
 import helpers.AppUtils
 import network.NetworkUtil
-import network.StoreSync
+import network.ChatScreen
+import network.ChatScreen.messageList
+import network.ChatScreen.open
+import network.ChatScreen.rows
+import network.ChatScreen.texts
 import network.TestServer
 import network.TestServer.Companion.waitFor
 import org.junit.After
@@ -41,7 +44,6 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import requests.ChatApi
 import java.io.File
 import java.io.RandomAccessFile
 import java.net.InetAddress
@@ -59,45 +61,18 @@ class ChatReplyAndAttachmentTest {
     fun tearDown() = server.close()
 
     private fun serve(vararg extra: String) {
-        val keys = listOf(
-            "\"app_enabled\": true", "\"embed_allowed\": true", "\"embed_status\": true", "\"chat_enabled\": true",
-            "\"chat_consent_config\": 0", "\"edit_reply_enabled\": true",
-            "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}]"
-        ) + extra
-        server = TestServer(keys.joinToString(",", "{", "}"))
-        assertTrue(ChatStartupThread.fetchConfiguration())
+        server = ChatScreen.serve("\"edit_reply_enabled\": true", "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}]", *extra)
     }
 
     /** An open chat (Ann accepted it, she said each of [replies]) shown in ChatActivity. */
     private fun openChat(vararg replies: String): Pair<SalesIQChat, AppCompatActivity> {
-        val started = server.startedChat("Hello?")
-        server.store.accept(started.visitorid, "op1", "Ann", "ann@example.com")
-        replies.forEach { server.store.reply(started.visitorid, it) }
-        val chat = StoreSync.applyChat(ChatApi.getChat(started.visitorid).data!!)
-        val intent = Intent(app, ChatActivity::class.java).putExtra("chid", chat.chid)
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        assertTrue(waitFor { list(activity).scrollToPosition(0); rows(activity).any { replies.lastOrNull().orEmpty() in it.text() } })
+        val chat = server.acceptedChat("Hello?", replies.toList())
+        val activity = open("chid" to chat.chid).get()
+        assertTrue(waitFor { messageList(activity).scrollToPosition(0); rows(activity).any { replies.lastOrNull().orEmpty() in it.text() } })
         return chat to activity
     }
 
-    private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
-
-    /** The rows the list lays out now (newest first). */
-    private fun rows(activity: Activity): List<View> {
-        val recycler = list(activity)
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 1080, 1920)
-        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
-    }
-
     private fun View.text(): String = texts(this).joinToString(" ")
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun find(view: View, test: (View) -> Boolean): View? = when {
         test(view) -> view
@@ -111,7 +86,7 @@ class ChatReplyAndAttachmentTest {
         // Pressed until the sheet opens: it offers nothing while the row still shows the message sending,
         // and a sync that lands meanwhile scrolls the list back to the newest message.
         assertTrue(waitFor {
-            list(activity).scrollToPosition(position)
+            messageList(activity).scrollToPosition(position)
             rows(activity).firstOrNull { text in it.text() }?.let { find(it) { v -> v.isLongClickable } }?.performLongClick()
             TestServer.idle()
             activity.supportFragmentManager.findFragmentByTag("message_actions") != null

@@ -2,7 +2,6 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,8 +13,9 @@ import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
-import fu.ChatStartupThread
 import network.StoreSync
+import network.ChatScreen
+import network.ChatScreen.laidOut
 import network.TestServer
 import network.TestServer.Companion.waitFor
 import org.junit.After
@@ -23,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,22 +44,14 @@ class ChatSessionJobsTest {
     fun tearDown() = server.close()
 
     private fun serve(vararg extra: String) {
-        val keys = listOf(
-            "\"app_enabled\": true", "\"embed_allowed\": true", "\"embed_status\": true", "\"chat_enabled\": true",
-            "\"chat_consent_config\": 0", "\"email_transcript_enabled\": true",
-            "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}, {\"id\": \"d2\", \"name\": \"Support\", \"available\": false}]"
-        ) + extra
-        server = TestServer(keys.joinToString(",", "{", "}"))
-        assertTrue(ChatStartupThread.fetchConfiguration())
+        server = ChatScreen.serve(
+            "\"email_transcript_enabled\": true",
+            "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}, {\"id\": \"d2\", \"name\": \"Support\", \"available\": false}]",
+            *extra
+        )
     }
 
-    private fun open(vararg extras: Pair<String, String?>): Activity {
-        val intent = Intent(app, ChatActivity::class.java)
-        extras.forEach { (key, value) -> intent.putExtra(key, value) }
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        assertTrue(waitFor { activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview).adapter != null })
-        return activity
-    }
+    private fun open(vararg extras: Pair<String, String?>): Activity = ChatScreen.open(*extras).get()
 
     /** A chat the server holds (in Sales unless [sales] is false), accepted by Ann unless [waiting], stored locally with [local] applied. */
     private fun chat(waiting: Boolean = false, sales: Boolean = true, local: SalesIQChat.() -> Unit = {}): SalesIQChat {
@@ -77,10 +68,6 @@ class ChatSessionJobsTest {
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
-    private fun shownList(activity: Activity): RecyclerView = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview).apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-    }
 
     /** The transcript dialog from the menu with [address] typed and sent. */
     private fun emailTranscript(activity: Activity, address: String) {
@@ -115,7 +102,7 @@ class ChatSessionJobsTest {
         val chat = chat(sales = false)
         val activity = open("chid" to chat.chid)
         server.store.reply(chat.visitorid, "Which team?", JsonObject().apply { addProperty("form_type", "department") })
-        val support = { views(shownList(activity)).firstOrNull { it is TextView && it.text.toString() == "Support" && it.hasOnClickListeners() } }
+        val support = { views(laidOut(activity)).firstOrNull { it is TextView && it.text.toString() == "Support" && it.hasOnClickListeners() } }
         assertTrue(waitFor { support() != null })
 
         support()!!.performClick()

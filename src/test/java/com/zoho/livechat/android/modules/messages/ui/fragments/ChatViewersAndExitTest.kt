@@ -7,7 +7,6 @@ import android.view.View
 import android.webkit.MimeTypeMap
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ViewBotCardImageActivity
 import com.zoho.livechat.android.models.SalesIQChat
@@ -21,8 +20,8 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.LogsUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
-import fu.ChatStartupThread
-import network.StoreSync
+import network.ChatScreen
+import network.ChatScreen.laidOut
 import network.TestServer
 import network.TestServer.Companion.waitFor
 import org.junit.After
@@ -32,12 +31,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import requests.ChatApi
 import java.io.File
 
 /** The chat screen's viewers, rating, proactive reply, Back, logs and powered-by link, against the server replacement. */
@@ -51,37 +48,18 @@ class ChatViewersAndExitTest {
     fun tearDown() = server.close()
 
     private fun serve(vararg extra: String) {
-        val keys = listOf(
-            "\"app_enabled\": true", "\"embed_allowed\": true", "\"embed_status\": true", "\"chat_enabled\": true",
-            "\"chat_consent_config\": 0", "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}]"
-        ) + extra
-        server = TestServer(keys.joinToString(",", "{", "}"))
-        assertTrue(ChatStartupThread.fetchConfiguration())
+        server = ChatScreen.serve("\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}]", *extra)
     }
 
-    /** A chat the server holds, accepted by the operator Ann, stored locally. */
-    private fun openChat(): SalesIQChat {
-        val chat = server.startedChat("Hello?")
-        server.store.accept(chat.visitorid, "op1", "Ann", "ann@example.com")
-        return StoreSync.applyChat(ChatApi.getChat(chat.visitorid).data!!)
-    }
+    private fun openChat(): SalesIQChat = server.acceptedChat()
 
-    private fun open(chid: String?): ChatActivity {
-        val intent = Intent(app, ChatActivity::class.java).putExtra("chid", chid)
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        assertTrue(waitFor { list(activity).adapter != null })
-        return activity
-    }
-
-    private fun list(activity: ChatActivity) = activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview)
+    private fun open(chid: String?): ChatActivity = ChatScreen.open("chid" to chid).get()
 
     /** The row of the list showing the message [id] (laid out as on a phone screen). */
     private fun rowOf(activity: ChatActivity, id: String): View {
         var row: View? = null
         assertTrue(waitFor {
-            val recycler = list(activity)
-            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            recycler.layout(0, 0, 1080, 1920)
+            val recycler = laidOut(activity)
             row = (0 until recycler.childCount).map { recycler.getChildAt(it) }
                 .firstOrNull { (recycler.getChildViewHolder(it) as? MessagesBaseViewHolder)?.message?.id == id }
             row != null
