@@ -308,6 +308,8 @@ class ChatFragmentTest {
         val chat = openChat()
         val activity = open("chid" to chat.chid).get()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.siq_message_input_layout).visibility)
+        // The end comes once the screen has loaded the chat and shows its question.
+        assertTrue(waitFor { shown(activity).any { "Hello?" in it } })
 
         operator("${chat.visitorid}/end")
 

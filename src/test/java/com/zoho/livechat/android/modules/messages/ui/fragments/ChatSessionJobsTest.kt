@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
@@ -171,6 +172,8 @@ class ChatSessionJobsTest {
         val activity = open("chid" to chat.chid)
         val input = activity.findViewById<EditText>(R.id.siq_msg_input)
         assertTrue(waitFor { activity.findViewById<RecyclerView>(R.id.siq_chatmessagesrecylerview).adapter!!.itemCount > 0 })
+        // Typed while the live connection is still opening, the text only reports offline and starts no draft loop.
+        assertTrue(waitFor { LiveChatAdapter.getConnectionStatus() == LiveChatAdapter.Status.CONNECTED })
 
         input.setText("Tomo")
         assertTrue(waitFor { onServer(chat).draft == "Tomo" })
