@@ -551,10 +551,15 @@ public class ChatStore {
 
     /** An operator reply with [meta] (e.g. {"form_type": "department"}: the visitor picks a department). */
     public synchronized JsonObject reply(String id, String text, JsonObject meta) {
+        return reply(id, "text", text, meta);
+    }
+
+    /** An operator message of [type]: "text", or "feedback" (a rating card) or "log_request" (asks for the app's logs). */
+    public synchronized JsonObject reply(String id, String type, String text, JsonObject meta) {
         Chat chat = require(id);
         requireOpen(chat);
         if (chat.attenderId == null) throw new Refusal(409, "not_accepted", "Accept the chat first");
-        JsonObject m = addMessage(chat, null, "text", chat.botAttender ? "bot" : "operator", chat.attenderId,
+        JsonObject m = addMessage(chat, null, type, chat.botAttender ? "bot" : "operator", chat.attenderId,
                 chat.attenderName, text, null, meta, null);
         event(chat, "message", m);
         return wrapMessage(chat, m);

@@ -90,6 +90,8 @@ data class RemoteMessage(
     fun messageType(): Message.Type = when (type) {
         "question" -> Message.Type.Question
         "info" -> Message.Type.Info
+        "feedback" -> Message.Type.Feedback
+        "log_request" -> Message.Type.RequestLog
         "file" -> {
             val mime = attachment?.contentType?.lowercase(Locale.ROOT).orEmpty()
             when {

@@ -18,7 +18,8 @@ import images.ImageLoader
  * The plain row: texts, questions, form and bot messages, articles. It shows the quoted message of a
  * reply (a tap on it scrolls to that message), a bot card's image (tap: the card image) and its images
  * (tap: that image), and on the newest message the bot's suggestions or a department form's departments
- * (tap: the choice), an input card's Skip and a file-upload card's picker.
+ * (tap: the choice), an input card's Skip and a file-upload card's picker; an operator's log request
+ * offers to share the logs.
  */
 class TextMessageViewHolder(itemView: View, listeners: MessageRowListeners) : MessagesBaseViewHolder(itemView, listeners) {
 
@@ -33,6 +34,7 @@ class TextMessageViewHolder(itemView: View, listeners: MessageRowListeners) : Me
     private val suggestionsLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.siq_suggestions_list)!!
     private val skipView: TextView = itemView.findViewById<TextView>(R.id.siq_skip_text)!!
     private val uploadView: TextView = itemView.findViewById<TextView>(R.id.siq_upload_files_text)!!
+    private val shareLogsView: TextView = itemView.findViewById<TextView>(R.id.siq_share_logs_text)!!
 
     override fun bind(message: Message, isNewest: Boolean, chat: SalesIQChat?, maxBubbleWidth: Int) {
         super.bind(message, isNewest, chat, maxBubbleWidth)
@@ -50,6 +52,8 @@ class TextMessageViewHolder(itemView: View, listeners: MessageRowListeners) : Me
         skipView.setOnClickListener { listeners.chatActionListener?.sendSkipAction() }
         uploadView.visibility = if (isNewest && message.messageType == Message.Type.WidgetFileUpload && !isOwn(message)) View.VISIBLE else View.GONE
         uploadView.setOnClickListener { listeners.chatActionListener?.uploadFiles() }
+        shareLogsView.visibility = if (message.messageType == Message.Type.RequestLog && !isOwn(message)) View.VISIBLE else View.GONE
+        shareLogsView.setOnClickListener { listeners.chatActionListener?.onRequestLog() }
         bindBubbleTaps(bubble, message)
         if (message.messageType == Message.Type.Article) {
             bubble.setOnClickListener { listeners.chatActionListener?.openArticles() }

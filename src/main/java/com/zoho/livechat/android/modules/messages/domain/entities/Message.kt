@@ -92,6 +92,8 @@ data class Message(
         Article,
         WidgetFileUpload,
         Info,
+        /** An operator's request for the app's logs; its row offers to share them. */
+        RequestLog,
     }
 
     enum class Status {

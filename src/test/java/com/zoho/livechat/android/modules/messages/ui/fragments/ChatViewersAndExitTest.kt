@@ -85,9 +85,8 @@ class ChatViewersAndExitTest {
     fun theRatingIconSendsTheRatingToTheServer() {
         serve()
         val chat = openChat()
-        val card = server.store.reply(chat.visitorid, "How did we do?").getAsJsonObject("message").get("id").asString
-        message(chat, card, Message.Type.Feedback, "How did we do?")
         val activity = open(chat.chid)
+        val card = server.store.reply(chat.visitorid, "feedback", "How did we do?", null).getAsJsonObject("message").get("id").asString
 
         click(rowOf(activity, card), R.id.siq_rating_happy)
 
@@ -191,8 +190,10 @@ class ChatViewersAndExitTest {
         LogsUtil.addLog(Log.ERROR, "upload failed")
         val chat = openChat()
         val activity = open(chat.chid)
+        val request = server.store.reply(chat.visitorid, "log_request", "Could you share your logs?", null).getAsJsonObject("message").get("id").asString
 
-        (activity.supportFragmentManager.findFragmentByTag("ChatFragment") as ChatFragment).onRequestLog()
+        assertEquals(View.VISIBLE, rowOf(activity, request).findViewById<View>(R.id.siq_share_logs_text).visibility)
+        click(rowOf(activity, request), R.id.siq_share_logs_text)
 
         assertTrue(waitFor {
             server.store.find(chat.visitorid).messages.any { it.getAsJsonObject("attachment")?.get("name")?.asString?.startsWith("logs_") == true }
