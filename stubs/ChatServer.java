@@ -185,7 +185,7 @@ public class ChatServer {
             case "POST operator/chats/*/accept":
                 return store.accept(p[2], str(b, "operator_id"), str(b, "operator_name"), str(b, "operator_email"));
             case "POST operator/chats/*/reply":
-                return store.reply(p[2], b.has("type") ? str(b, "type") : "text", str(b, "text"), null);
+                return store.reply(p[2], str(b, "type") == null ? "text" : str(b, "type"), str(b, "text"), null);
             case "POST operator/chats/*/end":
                 return store.operatorEnd(p[2]);
             case "POST operator/chats/*/queue":
