@@ -273,6 +273,8 @@ class ChatFragmentTest {
         serve()
         val chat = openChat()
         val activity = open("chid" to chat.chid).get()
+        // Counted once the screen has loaded the chat's question from the server.
+        assertTrue(waitFor { shown(activity).any { "Hello?" in it } })
         val before = CursorUtility.getMessages(chat.chid).size
 
         type(activity, " \n\t ")
