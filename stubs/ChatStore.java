@@ -486,7 +486,11 @@ public class ChatStore {
     public synchronized JsonObject rate(String id, String messageId, String rating, String feedback) {
         Chat chat = require(id);
         if (rating == null) throw new Refusal(400, "bad_request", "No rating");
-        if (messageId != null) message(chat, messageId);
+        if (messageId != null) {
+            JsonObject card = message(chat, messageId);
+            // A rated card is answered: the transcript no longer serves it, so no later sync brings it back.
+            if ("feedback".equals(str(card, "type"))) chat.messages.remove(card);
+        }
         chat.rating = rating;
         chat.feedback = feedback;
         chat.ratedMessageId = messageId;

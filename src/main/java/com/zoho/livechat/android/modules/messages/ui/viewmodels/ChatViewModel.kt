@@ -120,6 +120,12 @@ class ChatViewModel : ViewModel() {
     /** addMessageAsync's stores still running, by message id: a send of that message waits for its store. */
     private val pendingAdds = ConcurrentHashMap<String, Job>()
     private val reloadMutex = Mutex()
+
+    /**
+     * Held by a sync from its request until its messages are stored, and by an edit or a rating until its
+     * answer is stored, so that a sync answered before them cannot store the old text or the rated card again.
+     */
+    private val serverMessagesMutex = Mutex()
     private val reloadRequests = MutableSharedFlow<Unit>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     private val storeObserver = object : ContentObserver(null) {
@@ -409,7 +415,7 @@ class ChatViewModel : ViewModel() {
     /** Edits the visitor's sent [message] to [text] on the server; the stored message takes the answer. */
     fun editMessage(message: Message, text: String) {
         scope.launch {
-            serverIdOf(conversationsRepository.getChat(message.chatId))?.let { messagesRepository.editMessage(it, message, text) }
+            serverIdOf(conversationsRepository.getChat(message.chatId))?.let { serverMessagesMutex.withLock { messagesRepository.editMessage(it, message, text) } }
             reloadMessages()
         }
     }
@@ -495,8 +501,11 @@ class ChatViewModel : ViewModel() {
         scope.launch {
             val rating = message.content?.takeIf { it.isNotBlank() } ?: return@launch
             val serverId = serverIdOf(conversationsRepository.getChat(chatId)) ?: return@launch
-            if (messagesRepository.rate(serverId, message.uniqueID, rating, null).isSuccess()) {
-                messagesRepository.deleteMessage(chatId, message.uniqueID)
+            val rated = serverMessagesMutex.withLock {
+                messagesRepository.rate(serverId, message.uniqueID, rating, null).isSuccess()
+                    .also { if (it) messagesRepository.deleteMessage(chatId, message.uniqueID) }
+            }
+            if (rated) {
                 reloadMessages()
             } else {
                 MobilistenUtil.showToast(R.string.mobilisten_general_failure_error)
@@ -604,9 +613,11 @@ class ChatViewModel : ViewModel() {
     ) {
         scope.launch {
             val result: SalesIQResult<SyncMessagesTranscriptUseCase.SyncResult>? = if (hitApi) {
-                syncMessagesTranscriptUseCase(
-                    chatId, serverId ?: chatId, syncType, anchorTime, includeAnchor, targetUniqueId, isInitialSync
-                )
+                serverMessagesMutex.withLock {
+                    syncMessagesTranscriptUseCase(
+                        chatId, serverId ?: chatId, syncType, anchorTime, includeAnchor, targetUniqueId, isInitialSync
+                    )
+                }
             } else null
             val synced = result?.data
             synced?.hasOlderMessages?.let { allMessagesReceivedFromTop[chatId] = !it }

@@ -11,6 +11,7 @@ import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ViewBotCardImageActivity
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.LauncherUtil
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
@@ -93,6 +94,12 @@ class ChatViewersAndExitTest {
         assertTrue(waitFor { server.store.find(chat.visitorid).rating == "happy" })
         assertEquals(card, server.store.find(chat.visitorid).ratedMessageId)
         assertTrue(waitFor { CursorUtility.getMessages(chat.chid).none { it.messageType == Message.Type.Feedback } })
+
+        // The rated card is answered: the screen opened again syncs the chat's latest messages without it.
+        val thanks = server.store.reply(chat.visitorid, "Thanks!").getAsJsonObject("message").get("time").asLong
+        open(chat.chid)
+        assertTrue(waitFor { (MessagesRepository().getNewestSyncedTime(chat.chid!!) ?: 0) >= thanks })
+        assertTrue(CursorUtility.getMessages(chat.chid).none { it.messageType == Message.Type.Feedback })
     }
 
     @Test
