@@ -35,6 +35,9 @@ import java.io.File
 import java.io.IOException
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.read
+import kotlin.concurrent.write
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -117,15 +120,19 @@ class ChatViewModel : ViewModel() {
     private val allMessagesReceivedFromTop = ConcurrentHashMap<String, Boolean>()
     private val cancelledTransfers: MutableSet<String> = Collections.synchronizedSet(HashSet())
 
-    /** addMessageAsync's stores still running, by message id: a send of that message waits for its store. */
+    /**
+     * addMessageAsync's stores still running, by message id: a send of that message waits for its store, and
+     * a conversation start for those begun before it (its question may be among them).
+     */
     private val pendingAdds = ConcurrentHashMap<String, Job>()
     private val reloadMutex = Mutex()
 
     /**
-     * Held by a sync from its request until its messages are stored, and by an edit or a rating until its
-     * answer is stored, so that a sync answered before them cannot store the old text or the rated card again.
+     * Read-held by each sync from its request until its messages are stored, and write-held by an edit or a
+     * rating until its answer is stored, so that a sync answered before them cannot store the old text or
+     * the rated card again. The calls under it block (no suspension), so the holding thread releases it.
      */
-    private val serverMessagesMutex = Mutex()
+    private val serverMessagesLock = ReentrantReadWriteLock()
     private val reloadRequests = MutableSharedFlow<Unit>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     private val storeObserver = object : ContentObserver(null) {
@@ -415,7 +422,7 @@ class ChatViewModel : ViewModel() {
     /** Edits the visitor's sent [message] to [text] on the server; the stored message takes the answer. */
     fun editMessage(message: Message, text: String) {
         scope.launch {
-            serverIdOf(conversationsRepository.getChat(message.chatId))?.let { serverMessagesMutex.withLock { messagesRepository.editMessage(it, message, text) } }
+            serverIdOf(conversationsRepository.getChat(message.chatId))?.let { serverMessagesLock.write { messagesRepository.editMessage(it, message, text) } }
             reloadMessages()
         }
     }
@@ -501,7 +508,7 @@ class ChatViewModel : ViewModel() {
         scope.launch {
             val rating = message.content?.takeIf { it.isNotBlank() } ?: return@launch
             val serverId = serverIdOf(conversationsRepository.getChat(chatId)) ?: return@launch
-            val rated = serverMessagesMutex.withLock {
+            val rated = serverMessagesLock.write {
                 messagesRepository.rate(serverId, message.uniqueID, rating, null).isSuccess()
                     .also { if (it) messagesRepository.deleteMessage(chatId, message.uniqueID) }
             }
@@ -613,7 +620,7 @@ class ChatViewModel : ViewModel() {
     ) {
         scope.launch {
             val result: SalesIQResult<SyncMessagesTranscriptUseCase.SyncResult>? = if (hitApi) {
-                serverMessagesMutex.withLock {
+                serverMessagesLock.read {
                     syncMessagesTranscriptUseCase(
                         chatId, serverId ?: chatId, syncType, anchorTime, includeAnchor, targetUniqueId, isInitialSync
                     )
@@ -665,7 +672,9 @@ class ChatViewModel : ViewModel() {
         attenderId: String?,
         isBotAttender: Boolean
     ) {
+        val pending = pendingAdds.values.toList()
         scope.launch {
+            pending.forEach { it.join() }
             val chat = conversationsRepository.getChatByConversationId(conversationId)
                 ?: conversationsRepository.getChat(currentChatId) ?: return@launch
             val question = questionOf(chat.chid)

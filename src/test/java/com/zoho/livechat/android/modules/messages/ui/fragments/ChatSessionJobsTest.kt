@@ -124,6 +124,7 @@ class ChatSessionJobsTest {
         server.store.queue(queued.visitorid, 3)
 
         assertTrue(waitFor { visible(activity, R.id.siq_queue_layout) && text(activity, R.id.siq_queue_position) == "03" })
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // a second later the countdown shows minutes and seconds
         assertTrue(waitFor { text(activity, R.id.siq_queue_subtitle).contains(Regex("0[23]:\\d\\d")) })
 
         val waiting = chat(waiting = true)
