@@ -164,10 +164,6 @@ public class ChatServer {
             }
             case "POST chats/*/read":
                 return store.read(p[1], str(json(exchange), "message_id"));
-            case "POST chats/*/department": {
-                JsonObject b = json(exchange);
-                return store.department(p[1], str(b, "department_id"), str(b, "department_name"));
-            }
             case "POST chats/*/files":
                 return upload(p[1], exchange);
             case "GET events":

@@ -296,6 +296,16 @@ public class ChatStore {
         return null;
     }
 
+    /** The configured department named [name] (case-insensitive), or null. */
+    private JsonObject departmentNamed(String name) {
+        JsonElement departments = config.get("departments");
+        if (name == null || departments == null || !departments.isJsonArray()) return null;
+        for (JsonElement e : departments.getAsJsonArray()) {
+            if (e.isJsonObject() && name.trim().equalsIgnoreCase(str(e.getAsJsonObject(), "name"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
     private JsonObject addMessage(Chat chat, String clientId, String type, String sender, String senderId,
                                   String senderName, String text, String replyTo, JsonObject meta, JsonObject params) {
         JsonObject m = new JsonObject();
@@ -340,6 +350,7 @@ public class ChatStore {
                 str(body, "reply_to"), meta, params);
         if ("department".equals(type) || (params != null && "department".equals(str(params, "type")))) {
             chat.departmentName = str(body, "text");
+            chat.departmentId = str(departmentNamed(chat.departmentName), "id");
             chat.departmentChanges.add(chat.departmentName);
         }
         return wrapMessage(chat, m);
@@ -500,15 +511,6 @@ public class ChatStore {
     public synchronized JsonObject read(String id, String messageId) {
         Chat chat = require(id);
         chat.readMessageId = message(chat, messageId).get("id").getAsString();
-        return chat(id);
-    }
-
-    public synchronized JsonObject department(String id, String departmentId, String departmentName) {
-        Chat chat = require(id);
-        requireOpen(chat);
-        chat.departmentId = departmentId;
-        chat.departmentName = departmentName;
-        chat.departmentChanges.add(departmentName == null ? departmentId : departmentName);
         return chat(id);
     }
 

@@ -165,13 +165,6 @@ object ChatApi {
         }).map { json -> json.get("draft")?.takeUnless { it.isJsonNull }?.asString ?: "" }
 
     @JvmStatic
-    fun changeDepartment(chatId: String, departmentId: String?, departmentName: String?): ServerResult<RemoteChat> =
-        ServerClient.call("POST", chatPath(chatId, "/department"), JsonObject().apply {
-            addProperty("department_id", departmentId)
-            addProperty("department_name", departmentName)
-        }).map { it.chat() }
-
-    @JvmStatic
     fun requestTranscript(chatId: String, emails: List<String>): ServerResult<List<String>> =
         ServerClient.call("POST", chatPath(chatId, "/transcript"), JsonObject().apply { add("emails", gson.toJsonTree(emails)) })
             .map { json -> json.getAsJsonArray("emails")?.map { it.asString } }

@@ -123,7 +123,7 @@ class TextMessageViewHolder(itemView: View, listeners: MessageRowListeners) : Me
             return
         }
         if (message.isDepartmentForm) {
-            DepartmentUtils.getDepartments(false, null, chat?.convID).forEach { department ->
+            DepartmentUtils.getDepartments(false, null, null).forEach { department ->
                 addChoice(department.name) { onDepartmentChosen(department, message, chat) }
             }
         } else {

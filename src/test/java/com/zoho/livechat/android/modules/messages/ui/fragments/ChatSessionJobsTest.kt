@@ -102,15 +102,18 @@ class ChatSessionJobsTest {
         serve()
         val chat = chat(sales = false)
         val activity = open("chid" to chat.chid)
-        server.store.reply(chat.visitorid, "Which team?", JsonObject().apply { addProperty("form_type", "department") })
-        val support = { views(laidOut(activity)).firstOrNull { it is TextView && it.text.toString() == "Support" && it.hasOnClickListeners() } }
-        assertTrue(waitFor { support() != null })
+        val choice = { name: String -> views(laidOut(activity)).firstOrNull { it is TextView && it.isShown && it.text.toString() == name && it.hasOnClickListeners() } }
+        for ((id, name) in listOf("d2" to "Support", "d1" to "Sales")) {
+            server.store.reply(chat.visitorid, "Which team?", JsonObject().apply { addProperty("form_type", "department") })
+            assertTrue(waitFor { choice(name) != null })
 
-        support()!!.performClick()
+            choice(name)!!.performClick()
 
-        assertTrue(waitFor { onServer(chat).departmentName == "Support" })
-        assertEquals(listOf("Support"), onServer(chat).departmentChanges)
-        assertEquals("d2", CursorUtility.getChat(chat.chid)?.deptid)
+            assertTrue(waitFor { onServer(chat).departmentName == name })
+            assertEquals(id, onServer(chat).departmentId)
+            assertEquals(id, CursorUtility.getChat(chat.chid)?.deptid)
+        }
+        assertEquals(listOf("Support", "Sales"), onServer(chat).departmentChanges)
     }
 
     @Test
