@@ -580,11 +580,13 @@ public class ChatStore {
         return chat(id);
     }
 
+    /** A queue position for the chat: its wait counts from now, "queue_position_wait_time" seconds per position. */
     public synchronized JsonObject queue(String id, int position) {
         Chat chat = require(id);
         requireOpen(chat);
         chat.queuePosition = position;
-        if (chat.queueStartTime == 0) chat.queueStartTime = now();
+        chat.queueStartTime = now();
+        chat.queueEndTime = config.has("queue_position_wait_time") ? config.get("queue_position_wait_time").getAsLong() : 0;
         event(chat, "queue_position", null);
         return chat(id);
     }

@@ -118,9 +118,8 @@ class ChatSessionJobsTest {
 
     @Test
     fun theQueueBannerFollowsTheServerAndAnExpiredWaitIsMissed() {
-        serve("\"chat_waiting_time\": 30")
+        serve("\"chat_waiting_time\": 30", "\"queue_position_wait_time\": 60")
         val queued = chat(waiting = true)
-        onServer(queued).queueEndTime = 60
         val activity = open("chid" to queued.chid)
         assertTrue(!visible(activity, R.id.siq_queue_layout))
 
