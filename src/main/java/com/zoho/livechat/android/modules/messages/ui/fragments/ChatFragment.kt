@@ -6053,10 +6053,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     /**
      * Sends a chat's question. A chat the server already knows (isExistingChat) gets it as a message;
-     * a new chat is started as a conversation, which carries the question stored for it.
+     * a new chat, or an ended one given its reopen question, is started as a conversation, which
+     * carries the question stored for it.
      */
     fun sendMessage(chat: SalesIQChat?, message: Message?, isExistingChat: Boolean) {
-        if (isExistingChat) {
+        if (isExistingChat && message?.messageType != Message.Type.ReopenQuestion) {
             sendMessageToChat(chat, message)
         } else if (chat != null) {
             startConversation(chat)

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import requests.ChatApi
 import results.ConversationDebugInfoFactory
 import results.ConversationDebugInfoType
+import stubs.ChatStore
 
 /** The chat screen as the library joins it: ChatActivity hosting ChatFragment, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -153,6 +154,20 @@ class ChatFragmentTest {
         assertEquals(listOf("Do you ship abroad?"), serverTexts(visitorChat.chatID))
         assertEquals("Sales", server.store.find(visitorChat.chatID).departmentName)
         assertTrue(waitFor { shown(chat).any { "Do you ship abroad?" in it } })
+
+        // Ended by the operator, the chat is reopened by the host's next start with its id.
+        val ended = CursorUtility.getChats().single()
+        accept(ended.visitorid)
+        operator("${ended.visitorid}/end")
+        assertTrue(waitFor { CursorUtility.getChat(ended.chid)?.status == SalesIQChat.STATUS_CLOSED })
+        ConversationsHelper.startChat("Is it shipped yet?", ended.chid, "Sales") { results.add(it) }
+        assertTrue(waitFor { shadowOf(host).peekNextStartedActivity() != null })
+        open(shadowOf(host).nextStartedActivity)
+        assertTrue(waitFor { results.size == 2 })
+        assertTrue(results[1].isSuccess)
+        assertEquals("Is it shipped yet?", server.store.find(ended.chid).question)
+        assertEquals(ChatStore.WAITING, server.store.find(ended.chid).status)
+        assertTrue(waitFor { CursorUtility.getMessages(ended.chid).any { it.content == "Is it shipped yet?" && it.status == Message.Status.Sent } })
     }
 
     @Test
