@@ -9,8 +9,8 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.MobilistenUtil
 
 /**
- * Applies the chat server's answers to the local store (CursorUtility) and preferences, and tells the chat
- * screen to refresh ("receivelivechat" / "refreshchat" with the chid).
+ * Applies the chat server's answers to the local store (CursorUtility) and preferences, and sends the chat
+ * screen's "receivelivechat" broadcasts other than "refreshchat" (ConversationsHelper sends that one).
  */
 object StoreSync {
 
@@ -74,18 +74,6 @@ object StoreSync {
     fun markFailed(chid: String?, messageId: String?) {
         val message = CursorUtility.getMessage(chid, messageId) ?: return
         CursorUtility.saveMessage(message.copy(status = Message.Status.Failure))
-    }
-
-    /** The chat screen's refresh broadcast; [previousChid] names a temporary chid the chat had before. */
-    @JvmStatic
-    fun broadcastRefresh(chid: String?, previousChid: String? = null) {
-        val app = MobilistenInitProvider.application() ?: return
-        val intent = Intent(ACTION).apply {
-            putExtra("message", "refreshchat")
-            putExtra("chid", chid)
-            if (previousChid != null && previousChid != chid) putExtra("previous_chid", previousChid)
-        }
-        LocalBroadcastManager.getInstance(app).sendBroadcast(intent)
     }
 
     /** A "receivelivechat" broadcast with another message (e.g. "networkstatus"). */

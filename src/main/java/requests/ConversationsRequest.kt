@@ -1,6 +1,7 @@
 package requests
 
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.provider.CursorUtility
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -25,7 +26,7 @@ class ConversationsRequest(
         if (syncMessages && !visitorId.isNullOrEmpty()) {
             StoreSync.findChat(visitorId)?.chid?.let { chid -> syncNewMessages(visitorId, chid) }
         }
-        chids.forEach { StoreSync.broadcastRefresh(it) }
+        chids.forEach { ConversationsHelper.sendRefreshChatBroadcast(it) }
         return ServerResult(chids, result.httpCode)
     }
 

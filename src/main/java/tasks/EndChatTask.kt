@@ -1,6 +1,7 @@
 package tasks
 
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.provider.CursorUtility
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -32,7 +33,7 @@ class EndChatTask(
             if (clear) {
                 CursorUtility.deleteConversation(null, null, chat.chid, true, false)
             }
-            StoreSync.broadcastRefresh(chat.chid)
+            ConversationsHelper.sendRefreshChatBroadcast(chat.chid)
             return result
         }
     }

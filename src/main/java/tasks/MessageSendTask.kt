@@ -2,6 +2,7 @@ package tasks
 
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import listeners.ChatStateListener
@@ -59,13 +60,13 @@ class MessageSendTask(
         val remote = result.data
         if (remote != null) {
             StoreSync.applyMessage(remote, chid)
-            StoreSync.broadcastRefresh(chid)
+            ConversationsHelper.sendRefreshChatBroadcast(chid)
             if (serverId == null) {
                 listener?.let { l -> MainThread.post { l.continueChat(chid) } }
             }
         } else {
             StoreSync.markFailed(chid, messageId)
-            StoreSync.broadcastRefresh(chid)
+            ConversationsHelper.sendRefreshChatBroadcast(chid)
             if (result.errorName == "chat_ended" || result.errorName == "invalid_conversation_id") {
                 // The server's view of the chat changed: the screen fetches the conversations again.
                 listener?.let { l -> MainThread.post { l.refreshConversations() } }

@@ -1,6 +1,7 @@
 package tasks
 
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
 import kotlinx.coroutines.Job
@@ -46,10 +47,10 @@ class ProactiveQuestionTask(
             val chat = StoreSync.applyChat(started.chat, chid)
             val newChid = chat.chid ?: return result
             started.message?.let { StoreSync.applyMessage(it, newChid) }
-            StoreSync.broadcastRefresh(newChid, chid)
+            ConversationsHelper.sendRefreshChatBroadcast(newChid, chid)
         } else {
             StoreSync.markFailed(chid, questionMessage?.id)
-            StoreSync.broadcastRefresh(chid)
+            ConversationsHelper.sendRefreshChatBroadcast(chid)
         }
         return result
     }

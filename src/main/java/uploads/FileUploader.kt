@@ -2,6 +2,7 @@ package uploads
 
 import android.webkit.MimeTypeMap
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import network.MainThread
@@ -48,7 +49,7 @@ class FileUploader(
         val remote = result.data
         if (remote != null && chid != null) {
             StoreSync.applyMessage(remote, chid)
-            StoreSync.broadcastRefresh(chid)
+            ConversationsHelper.sendRefreshChatBroadcast(chid)
         } else if (remote == null) {
             StoreSync.markFailed(chid, messageId)
         }

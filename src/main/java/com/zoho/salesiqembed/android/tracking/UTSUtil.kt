@@ -4,6 +4,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.modules.uts.ui.helpers.UtsHelper
 import com.zoho.livechat.android.utils.DepartmentsUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -101,7 +102,7 @@ object UTSUtil {
                 if (result.isSuccess && started != null) {
                     val chat = StoreSync.applyChat(started.chat, ack)
                     started.message?.let { StoreSync.applyMessage(it, chat.chid) }
-                    StoreSync.broadcastRefresh(chat.chid)
+                    ConversationsHelper.sendRefreshChatBroadcast(chat.chid)
                     details.botId?.let { botId ->
                         updateBotTriggeredActionsList(botId, ActionState.Triggered, getCustomActions(botId))
                     }

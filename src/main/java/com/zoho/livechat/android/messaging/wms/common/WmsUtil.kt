@@ -3,6 +3,7 @@ package com.zoho.livechat.android.messaging.wms.common
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import helpers.ConnectivityNotifier
@@ -179,7 +180,7 @@ object WmsUtil {
             event.get("message")?.takeIf { it.isJsonObject }?.let {
                 StoreSync.applyMessage(ServerClient.gson.fromJson(it, RemoteMessage::class.java), chid)
             }
-            StoreSync.broadcastRefresh(chid)
+            ConversationsHelper.sendRefreshChatBroadcast(chid)
         } catch (e: RuntimeException) {
             LiveChatUtil.log(e)
         }

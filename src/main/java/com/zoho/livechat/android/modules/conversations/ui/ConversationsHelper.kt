@@ -34,6 +34,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -84,8 +85,8 @@ object ConversationsHelper {
     fun getLastChatDetailsTime(): Long? = chatDetails().data
 
     @JvmStatic
-    fun join(chatId: String, conversationId: String) {
-        coroutineScope.launch {
+    fun join(chatId: String, conversationId: String): Job {
+        return coroutineScope.launch {
             joinConversationUseCase(chatId, conversationId)
         }
     }

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -113,7 +114,7 @@ class MessageActionsBottomSheet : AppCompatDialogFragment() {
             val remote = result.data
             if (result.isSuccess && remote != null) {
                 StoreSync.applyMessage(remote, chat?.chid ?: message.chatId)
-                StoreSync.broadcastRefresh(chat?.chid ?: message.chatId)
+                ConversationsHelper.sendRefreshChatBroadcast(chat?.chid ?: message.chatId)
             } else {
                 withContext(Dispatchers.Main) {
                     MobilistenInitProvider.applicationContext()?.let {

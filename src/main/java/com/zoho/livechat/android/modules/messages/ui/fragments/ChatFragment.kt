@@ -131,7 +131,6 @@ import com.zoho.livechat.android.provider.ZohoLDContract
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.ui.adapters.AttachmentOptionsAdapter
 import com.zoho.livechat.android.ui.adapters.DepartmentAdapter
-import com.zoho.livechat.android.ui.adapters.OptionsAdapter
 import com.zoho.livechat.android.ui.adapters.viewholder.MessagesBaseViewHolder
 import com.zoho.livechat.android.ui.customviews.ZoomableImageView
 import com.zoho.livechat.android.ui.fragments.ArticlesFragment
@@ -3951,12 +3950,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private val liveChatReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.getStringExtra("message")) {
-                // This chat only, also when the server replaced its temporary chid (previous_chid): the
+                // This chat only, also when the server replaced the chid it had (sent as conversation_id): the
                 // chat is re-read, the screen and the view model follow a new chid, and it is reloaded.
                 "refreshchat" -> {
                     val chid = intent.getStringExtra("chid") ?: return
                     val current = salesIQChat?.chid ?: chatId ?: "temp_chid"
-                    if (chid != current && intent.getStringExtra("previous_chid") != current) return
+                    if (chid != current && intent.getStringExtra("conversation_id") != current) return
                     salesIQChat = LiveChatUtil.getChat(chid)
                     if (chid != current) {
                         chatId = chid
@@ -3993,9 +3992,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 val builder = if (activity != null) MobilistenAlertDialog.createBuilder(
                     (activity)!!
                 ) else null
-                val dialogAdapter = OptionsAdapter()
+                val dialogAdapter = AttachmentOptionsAdapter()
                 // Options are added in a fixed order. The screenshot option is conditional, so the
-                // position given to onOptionSelected shifts by one depending on whether it was
+                // position given to onAttachmentOptionClick shifts by one depending on whether it was
                 // added.
                 if (LiveChatUtil.canShowScreenshotOption() && !ScreenshotFlags.isBlocked) {
                     dialogAdapter.addOption(
@@ -4027,7 +4026,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 optionsList.setAdapter(dialogAdapter)
                 builder?.setView(optionsList)
                 dialogAdapter.setOnItemClickListener { position ->
-                    onOptionSelected(dialogAdapter, position)
+                    onAttachmentOptionClick(dialogAdapter, position)
                 }
                 dialog = builder?.create()
                 dialog?.show()
@@ -6202,28 +6201,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     // MediaScannerConnection callback for a recorded voice note; the note itself is sent by onTouch.
     private fun onFileSelected(path: String?, uri: Uri?) {
         LiveChatUtil.log("Voice note scanned: $path")
-    }
-
-    /**
-     * Same choices as onAttachmentOptionClick, for the OptionsAdapter list built in onClick.
-     */
-    private fun onOptionSelected(dialogAdapter: OptionsAdapter, position: Int) {
-        when (dialogAdapter.getOption(position).icon) {
-            DrawableIds.salesiq_vector_screenshot -> if (ScreenshotState.isActive) {
-                ScreenshotHelper.onScreenshotInProgress()
-            } else {
-                ScreenshotState.isActive = true
-                MessagesUtil.setScreenshotChatId(salesIQChat?.chid)
-                if (CommonUtil.isActivityAlive(activity)) {
-                    ScreenshotHelper.startScreenshot(requireActivity())
-                    LiveChatUtil.triggerChatListener("CHATVIEW_CLOSE", salesIQChat)
-                }
-            }
-
-            DrawableIds.salesiq_vector_camera -> openCamera()
-            DrawableIds.ic_salesiq_file_filled -> openFilePicker()
-        }
-        dialog?.dismiss()
     }
 
     // ---- reply / edit panel ----

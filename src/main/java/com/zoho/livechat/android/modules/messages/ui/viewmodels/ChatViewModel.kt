@@ -27,8 +27,6 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.LogsUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.android.tracking.UTSUtil
-import conversationusecases.JoinConversationUseCase
-import conversationusecases.LoadDraftMessageIntoConversationFromFormsUseCase
 import debug.DebugInfo
 import helpers.TimeUtils
 import java.io.File
@@ -76,8 +74,6 @@ class ChatViewModel : ViewModel() {
     private val messagesRepository = MessagesRepository()
     private val conversationsRepository = ConversationsRepository()
     private val syncMessagesTranscriptUseCase = SyncMessagesTranscriptUseCase(messagesRepository)
-    private val joinConversationUseCase = JoinConversationUseCase(conversationsRepository)
-    private val loadDraftMessageIntoConversationFromFormsUseCase = LoadDraftMessageIntoConversationFromFormsUseCase(conversationsRepository)
     private val getFlowMessageUseCase = GetFlowMessageUseCase(conversationsRepository)
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -540,12 +536,7 @@ class ChatViewModel : ViewModel() {
 
     /** Puts the draft typed while the current chat's form ran back into the conversation, and refreshes the screen. */
     fun loadDraftIntoConversation() {
-        val chatId = currentChatId ?: return
-        scope.launch {
-            if (loadDraftMessageIntoConversationFromFormsUseCase(chatId).data != null) {
-                StoreSync.broadcastRefresh(chatId)
-            }
-        }
+        ConversationsHelper.loadDraftIntoConversation(currentChatId ?: return)
     }
 
     // ---- syncs with the server ----
@@ -653,7 +644,7 @@ class ChatViewModel : ViewModel() {
     /** Joins the open chat [chatId] on the server ([visitorId]), once per process. */
     fun join(chatId: String, visitorId: String) {
         scope.launch {
-            joinConversationUseCase(chatId, visitorId)
+            ConversationsHelper.join(chatId, visitorId).join()
             reloadMessages()
         }
     }
@@ -726,7 +717,7 @@ class ChatViewModel : ViewModel() {
         }
         started.message?.let { StoreSync.applyMessage(it, stored.chid) }
         if (currentChatId == oldChid) currentChatId = stored.chid
-        StoreSync.broadcastRefresh(stored.chid, oldChid)
+        ConversationsHelper.sendRefreshChatBroadcast(stored.chid, oldChid)
         reloadMessages()
         return SalesIQResult.success(stored)
     }
@@ -754,7 +745,7 @@ class ChatViewModel : ViewModel() {
             }
             chat.status = SalesIQChat.STATUS_MISSED
             conversationsRepository.saveChat(chat)
-            StoreSync.broadcastRefresh(chat.chid)
+            ConversationsHelper.sendRefreshChatBroadcast(chat.chid)
             reloadMessages()
             if (!success && activity != null && !activity.isFinishing) {
                 withContext(Dispatchers.Main) {
@@ -794,7 +785,7 @@ class ChatViewModel : ViewModel() {
                 currentConversationId = chat.convID
                 currentChatId = chat.chid
             }
-            StoreSync.broadcastRefresh(chat.chid, conversationId)
+            ConversationsHelper.sendRefreshChatBroadcast(chat.chid, conversationId)
             reloadMessages()
             SalesIQResult.success(chat)
         }
