@@ -69,10 +69,6 @@ object AppUtils {
     @JvmStatic
     fun updateChatVisibility(isOpen: Boolean, chatId: String?) = updateOpenedChat(isOpen, chatId)
 
-    /** The id of the chat the chat window shows (last recorded), or null. */
-    @JvmStatic
-    fun getOpenedChatId(): String? = openedChatId
-
     @JvmStatic
     fun isChatWindowOpen(): Boolean = chatVisible
 

@@ -12,21 +12,12 @@ object TimeUtils {
 
     /**
      * The time on the server's clock: the device time corrected by the offset last seen in a server
-     * answer ([updateServerTime]); the device time when none was seen.
+     * answer; the device time when none was seen.
      */
     @JvmStatic
     fun getServerTime(): Long {
         val offset = runCatching { MobilistenUtil.SharedPreferences.getPreferences().getLong(KEY_SERVER_TIME_OFFSET, 0L) }
             .getOrDefault(0L)
         return getCurrentTimeMillis() + offset
-    }
-
-    /** Remembers the server's clock: [serverTimeMillis] is the time a server answer carried. */
-    @JvmStatic
-    fun updateServerTime(serverTimeMillis: Long) {
-        if (serverTimeMillis <= 0L) return
-        MobilistenUtil.SharedPreferences.getPreferences().edit()
-            .putLong(KEY_SERVER_TIME_OFFSET, serverTimeMillis - getCurrentTimeMillis())
-            .apply()
     }
 }

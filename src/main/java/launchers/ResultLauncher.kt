@@ -16,6 +16,4 @@ class ResultLauncher(caller: ActivityResultCaller, private val onResult: (Activi
         caller.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onResult(it) }
 
     fun launch(intent: Intent) = launcher.launch(intent)
-
-    fun unregister() = launcher.unregister()
 }

@@ -80,11 +80,6 @@ object MessagesUtil {
         editor.apply()
     }
 
-    /** The chat a screenshot being taken goes to ([setScreenshotChatId]). */
-    @JvmStatic
-    fun getScreenshotChatId(): String? =
-        MobilistenUtil.SharedPreferences.getPreferences().getString(KEY_SCREENSHOT_CHAT_ID, null)
-
     /** The percentage (0-100) of [message]'s file sent so far, or null when no transfer of it is in flight. */
     @JvmStatic
     fun getTransferProgress(message: Message): Int? = transferProgress[message.id] ?: transferProgress[message.uniqueID]
