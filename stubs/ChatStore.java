@@ -338,6 +338,7 @@ public class ChatStore {
         JsonObject params = body.has("params") && body.get("params").isJsonObject() ? body.getAsJsonObject("params") : null;
         JsonObject m = addMessage(chat, clientId, type, "visitor", chat.avuid, null, str(body, "text"),
                 str(body, "reply_to"), meta, params);
+        chat.draft = null; // the sent message ends what the visitor was typing
         if ("department".equals(type) || (params != null && "department".equals(str(params, "type")))) {
             chat.departmentName = str(body, "text");
             chat.departmentChanges.add(chat.departmentName);

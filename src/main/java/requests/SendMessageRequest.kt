@@ -1,14 +1,13 @@
 package requests
 
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
-import com.zoho.livechat.android.provider.CursorUtility
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import network.ServerResult
 
 /**
  * Sends what the visitor is typing (or the saved draft) of the chat [visitorId] to the server, which holds
- * it as the chat's typing text; the draft the server holds is kept on the local chat [chid].
+ * it as the chat's typing text. The local chat [chid] keeps its own draft (what its input held when it was left).
  */
 class SendMessageRequest(
     private val visitorId: String?,
@@ -21,13 +20,6 @@ class SendMessageRequest(
     internal fun send(): ServerResult<String> {
         val id = visitorId?.takeIf { it.isNotEmpty() }
             ?: return ServerResult.failure("invalid_conversation_id", "The chat has no server id yet")
-        val result = ChatApi.saveDraft(id, text, sid)
-        if (result.isSuccess) {
-            CursorUtility.getChat(chid)?.let { chat ->
-                chat.draft = result.data
-                CursorUtility.syncConversation(chat)
-            }
-        }
-        return result
+        return ChatApi.saveDraft(id, text, sid)
     }
 }

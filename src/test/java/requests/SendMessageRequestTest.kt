@@ -1,6 +1,5 @@
 package requests
 
-import com.zoho.livechat.android.provider.CursorUtility
 import network.TestServer
 import network.TestServer.Companion.await
 import org.junit.After
@@ -24,6 +23,5 @@ class SendMessageRequestTest {
         SendMessageRequest(chat.visitorid, "I would like to as", "sid-1", chat.chid).execute().await()
 
         assertEquals("I would like to as", server.store.find(chat.visitorid).draft)
-        assertEquals("I would like to as", CursorUtility.getChat(chat.chid)!!.draft)
     }
 }

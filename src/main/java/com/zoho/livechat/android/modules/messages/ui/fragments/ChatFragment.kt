@@ -1895,6 +1895,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         onSendPlainConfirmed(this, content, dialog, which)
                     }, null, null, null, false, false)
                 } else if (chatViewModel.replyMessageUId.value != null) {
+                    chatViewHolder.messageEditText.setText("")
                     sendReplyMessage(content, null)
                     onCloseMessageActionClick(chatViewHolder, chatViewHolder.sendButton)
                 } else {
@@ -3072,6 +3073,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             if (isNotNull(chatViewHolder.messageEditText)) {
                 LiveChatUtil.hideKeyboard(chatViewHolder.messageEditText)
             }
+            chatViewHolder.messageEditText.setText("")
             val time = TimeUtils.getCurrentTimeMillis()
 
             val message = MessagesUtil.createMessage(

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.VisitorChat
+import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.zoho.livechat.android.models.Department
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
@@ -159,13 +160,25 @@ class ChatFragmentTest {
     fun typedMessageInAnOpenChatReachesTheServerAndShowsAsSent() {
         serve()
         val chat = openChat()
-        val activity = open("chid" to chat.chid).get()
+        val screen = open("chid" to chat.chid)
+        val activity = screen.get()
+        // Typed once the live connection is up, the text reaches the server as the visitor's typing first.
+        assertTrue(waitFor { LiveChatAdapter.getConnectionStatus() == LiveChatAdapter.Status.CONNECTED })
+        input(activity).setText("  Is shipping free?\n")
+        assertTrue(waitFor { server.store.find(chat.visitorid).draft == "Is shipping free?" })
 
-        type(activity, "  Is shipping free?\n")
+        type(activity, input(activity).text.toString())
+        assertEquals("", input(activity).text.toString())
 
         assertTrue(waitFor { serverTexts(chat.visitorid) == listOf("Hello?", "Is shipping free?") })
         assertTrue(waitFor { CursorUtility.getMessages(chat.chid).any { it.content == "Is shipping free?" && it.status == Message.Status.Sent } })
         assertTrue(waitFor { shown(activity).firstOrNull()?.contains("Is shipping free?") == true })
+        assertEquals("", input(activity).text.toString())
+        assertNull(server.store.find(chat.visitorid).draft)
+        screen.pause().stop().destroy()
+        val again = open("chid" to chat.chid).get()
+        assertTrue(waitFor { shown(again).firstOrNull()?.contains("Is shipping free?") == true })
+        assertEquals("", input(again).text.toString())
     }
 
     // ---- starting a chat: the rules ----

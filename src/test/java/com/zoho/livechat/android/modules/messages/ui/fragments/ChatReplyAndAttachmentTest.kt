@@ -117,10 +117,12 @@ class ChatReplyAndAttachmentTest {
         assertEquals("We ship worldwide", activity.findViewById<TextView>(R.id.edit_or_reply_message_sub_text).text.toString())
         send(activity, "Even to Canada?")
         assertEquals(0, activity.findViewById<View>(R.id.layout_edit_reply).layoutParams.height)
+        assertEquals("", activity.findViewById<EditText>(R.id.siq_msg_input).text.toString())
 
         val quoted = serverMessages(chat).first { it.get("text").asString == "We ship worldwide" }.get("id").asString
         assertTrue(waitFor { serverMessages(chat).any { it.get("text").asString == "Even to Canada?" && it.get("reply_to").asString == quoted } })
         assertTrue(waitFor { rows(activity).first().text().let { "Even to Canada?" in it && "We ship worldwide" in it } })
+        assertEquals("", activity.findViewById<EditText>(R.id.siq_msg_input).text.toString())
         val scrollButton = activity.findViewById<View>(R.id.fab_scroll_to_end)
 
         rows(activity).first().findViewById<View>(R.id.replied_message_background).performClick()
