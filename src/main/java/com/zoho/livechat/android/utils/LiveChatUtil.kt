@@ -378,6 +378,14 @@ object LiveChatUtil {
         return false
     }
 
+    /** [text] with every digit but the last four of each card number (as [hasCreditCardNumberOccurence] finds them) masked by '*'. */
+    @JvmStatic
+    fun maskCreditCardNumbers(text: String?): String? = text?.let {
+        digitRun.replace(it) { run ->
+            if (!hasCreditCardNumberOccurence(run.value)) run.value else run.value.dropLast(4).replace(Regex("\\d"), "*") + run.value.takeLast(4)
+        }
+    }
+
     private fun luhnValid(digits: CharSequence): Boolean {
         var sum = 0
         var double = false

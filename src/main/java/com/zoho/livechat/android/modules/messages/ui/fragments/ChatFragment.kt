@@ -6872,9 +6872,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             fragment.setInputText(fragment.chatViewHolder.messageEditText, chat?.question)
         }
 
-        // OK of the card-number warning: the text is sent (masking is applied when it goes out).
+        // OK of the card-number warning: the text is sent with its card numbers masked.
         fun onSendMaskedConfirmed(fragment: ChatFragment, text: String?, dialog: DialogInterface, which: Int) {
-            fragment.sendTextMessage(text, true)
+            fragment.sendTextMessage(LiveChatUtil.maskCreditCardNumbers(text), true)
         }
 
         // Cancel of the card-number warning: nothing is sent and the text is back for editing.

@@ -265,6 +265,11 @@ class ChatFragmentTest {
         latestDialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         assertEquals("My card is 4111 1111 1111 1111", input(activity).text.toString())
         assertEquals(listOf("Hello?"), serverTexts(chat.visitorid))
+
+        type(activity, input(activity).text.toString())
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(waitFor { serverTexts(chat.visitorid) == listOf("Hello?", "My card is **** **** **** 1111") })
+        assertEquals("", input(activity).text.toString())
     }
 
     @Test
