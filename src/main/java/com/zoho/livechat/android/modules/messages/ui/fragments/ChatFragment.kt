@@ -2088,6 +2088,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         chatViewHolder.swipeLayout.alpha = 1.0f
         chatViewHolder.alternateLayout.visibility = View.GONE
         chatViewHolder.primaryLayout.visibility = View.VISIBLE
+        chatViewHolder.recordingLayout.visibility = View.GONE
+        chatViewHolder.messageInputLayout.visibility = View.VISIBLE
         chatViewHolder.animatedView.animate().scaleX(1.0f).setDuration(0L).start()
         chatViewHolder.animatedView.animate().scaleY(1.0f).setDuration(0L).start()
     }

@@ -293,11 +293,18 @@ class ChatReplyAndAttachmentTest {
 
     private fun sendButtonX(activity: Activity) = activity.findViewById<View>(R.id.siq_send_button).let { it.left + it.width / 2f }
 
+    /** The input bar is back in place of the recording bar. */
+    private fun inputBarBack(activity: Activity) = activity.findViewById<View>(R.id.siq_message_input_layout).visibility == View.VISIBLE &&
+        activity.findViewById<View>(R.id.siq_recording_layout).visibility != View.VISIBLE
+
     @Test
     fun aHeldRecordingShowsItsTimerStopsAtTheLimitAndGoesAsAWavFile() {
         serve()
         val (chat, activity) = openChat("Tell me about it")
         microphone()
+        // A line sent first leaves the input empty, so the notes record.
+        send(activity, "Here it is:")
+        assertTrue(waitFor { "Here it is:" in rows(activity).first().text() })
 
         touch(activity, MotionEvent.ACTION_DOWN, sendButtonX(activity))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.siq_recording_layout).visibility)
@@ -311,6 +318,13 @@ class ChatReplyAndAttachmentTest {
         val bytes = server.store.file(note.get("file_id").asString).bytes
         assertEquals("RIFF", String(bytes, 0, 4))
         assertEquals("WAVE", String(bytes, 8, 4))
+        assertTrue(inputBarBack(activity))
+
+        // The next note, held at once and past the limit, stops at it and goes too.
+        touch(activity, MotionEvent.ACTION_DOWN, sendButtonX(activity))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150))
+        assertTrue(waitFor(10000) { serverFiles(chat).size == 2 })
+        assertTrue(inputBarBack(activity))
     }
 
     @Test
@@ -325,6 +339,7 @@ class ChatReplyAndAttachmentTest {
         touch(activity, MotionEvent.ACTION_MOVE, x - AppUtils.getScreenWidth())
 
         assertEquals("", activity.findViewById<TextView>(R.id.siq_recording_time).text.toString())
+        assertTrue(inputBarBack(activity))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         Thread.sleep(500)
         assertTrue(serverFiles(chat).isEmpty())
