@@ -187,7 +187,7 @@ public class ChatServer {
             case "POST operator/chats/*/reply":
                 return store.reply(p[2], str(b, "type") == null ? "text" : str(b, "type"), str(b, "text"), null);
             case "POST operator/chats/*/end":
-                return store.operatorEnd(p[2]);
+                return store.operatorEnd(p[2], b.has("countdown") ? b.get("countdown").getAsInt() : 0);
             case "POST operator/chats/*/queue":
                 return store.queue(p[2], b.has("position") ? b.get("position").getAsInt() : 0);
             case "GET operator/chats/*":

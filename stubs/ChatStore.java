@@ -37,6 +37,8 @@ public class ChatStore {
         public int queuePosition;
         public long queueStartTime;
         public long queueEndTime; // seconds of waiting per queue position (the app's queue countdown)
+        public long timerStartTime;
+        public long timerEndTime; // seconds from timerStartTime until the operator's end (the app's end-chat countdown)
         public long createdTime;
         public long lastMessageTime;
         public String draft;
@@ -75,6 +77,8 @@ public class ChatStore {
             o.addProperty("ended_reason", endedReason);
             o.addProperty("rating", rating);
             o.addProperty("read_message_id", readMessageId);
+            o.addProperty("timer_start_time", timerStartTime);
+            o.addProperty("timer_end_time", timerEndTime);
             return o;
         }
     }
@@ -571,8 +575,19 @@ public class ChatStore {
     }
 
     public synchronized JsonObject operatorEnd(String id) {
+        return operatorEnd(id, 0);
+    }
+
+    /** The operator ends the chat; with a countdown (seconds) the chat is given its end timer instead, and stays open. */
+    public synchronized JsonObject operatorEnd(String id, int countdown) {
         Chat chat = require(id);
         requireOpen(chat);
+        if (countdown > 0) {
+            chat.timerStartTime = now();
+            chat.timerEndTime = countdown;
+            event(chat, "end_timer", null);
+            return chat(id);
+        }
         chat.status = ENDED;
         chat.endedReason = "operator";
         event(chat, "ended", null);

@@ -30,6 +30,8 @@ data class RemoteChat(
     @SerializedName("ended_reason") val endedReason: String? = null,
     @SerializedName("rating") val rating: String? = null,
     @SerializedName("read_message_id") val readMessageId: String? = null,
+    @SerializedName("timer_start_time") val timerStartTime: Long = 0,
+    @SerializedName("timer_end_time") val timerEndTime: Long = 0,
 ) {
     /** Writes the server's view of the chat onto [chat] (a new one when null); the local draft is kept. */
     fun applyTo(chat: SalesIQChat?): SalesIQChat {
@@ -50,6 +52,8 @@ data class RemoteChat(
         target.queueEndTime = queueEndTime
         if (status == SalesIQChat.STATUS_WAITING && target.waitingTimerStartTime <= 0L) target.waitingTimerStartTime = createdTime / 1000
         if (lastMessageTime > target.lastmsgtime) target.lastmsgtime = lastMessageTime
+        if (timerEndTime > 0) target.timerStartTime = timerStartTime / 1000
+        if (timerEndTime > 0) target.timerEndTime = timerEndTime
         return target
     }
 }

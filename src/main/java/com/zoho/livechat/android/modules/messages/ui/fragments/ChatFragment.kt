@@ -6157,9 +6157,14 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     // ---- queue ----
 
-    // The queue countdown ran out; the banner waits for the next position update.
+    // The queue countdown ran out; the banner waits for the next position update. The end-chat
+    // countdown of an open chat ran out: the chat ends on the server, and its answer ends it here.
     override fun onTimerFinish() {
         chatViewHolder.queueLayout.visibility = View.GONE
+        if (salesIQChat?.status == 2 && salesIQChat?.timerEndTime != 0L) {
+            chatViewHolder.endChatTimerLayout.visibility = View.GONE
+            EndChatTask(salesIQChat?.visitorid, false).execute()
+        }
     }
 
     // The chat left the queue (setupChatInput): banner and countdown both stop.

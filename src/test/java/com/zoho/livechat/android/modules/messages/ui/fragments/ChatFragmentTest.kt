@@ -42,10 +42,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import requests.ChatApi
 import results.ConversationDebugInfoFactory
 import results.ConversationDebugInfoType
+import stubs.ChatStore
+import java.util.concurrent.TimeUnit
 
 /** The chat screen as the library joins it: ChatActivity hosting ChatFragment, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -334,6 +337,30 @@ class ChatFragmentTest {
         operator("${chat.visitorid}/end")
 
         assertTrue(waitFor { activity.findViewById<View>(R.id.siq_message_input_layout).visibility == View.GONE })
+        assertEquals(SalesIQChat.STATUS_CLOSED, CursorUtility.getChat(chat.chid)?.status)
+    }
+
+    @Test
+    fun anEndWithACountdownCountsDownOnTheScreenAndThenEndsTheChat() {
+        serve()
+        val chat = openChat()
+        val activity = open("chid" to chat.chid).get()
+        assertTrue(waitFor { shown(activity).any { "Hello?" in it } })
+        val timer = activity.findViewById<TextView>(R.id.siq_timerclocktext)
+        val left = { Regex("\\d+").find(timer.text)?.value?.toInt() ?: 0 }
+
+        operator("${chat.visitorid}/end", """{"countdown": 30}""")
+
+        assertTrue(waitFor { timer.isShown && left() in 25..30 })
+        assertEquals(app.getString(R.string.livechat_messages_endchattimer, left().toString()), timer.text.toString())
+        val before = left()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertTrue(timer.text.toString(), left() in before - 6..before - 4)
+        assertEquals(ChatStore.OPEN, server.store.find(chat.visitorid).status)
+
+        assertTrue(waitFor { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); server.store.find(chat.visitorid).status == ChatStore.ENDED })
+        assertTrue(waitFor { activity.findViewById<View>(R.id.siq_message_input_layout).visibility == View.GONE })
+        assertFalse(timer.isShown)
         assertEquals(SalesIQChat.STATUS_CLOSED, CursorUtility.getChat(chat.chid)?.status)
     }
 
