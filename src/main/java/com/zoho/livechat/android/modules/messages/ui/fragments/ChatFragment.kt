@@ -4955,7 +4955,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 addListener(ReplyPanelAnimatorListener(replyLayout, startVisiblePos, this@ChatFragment, baseMessage, holder))
             }
             animator.start()
-        } else applyMessageAction(baseMessage, holder)
+        } else loadMessageActionImage(baseMessage, holder)
 
     }
 
@@ -6263,15 +6263,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         chatViewHolder.replyContainer.elevation = elevation
     }
 
-    /**
-     * The panel is open with the message's title and preview (showMessageAction); the preview shows
-     * and the input takes focus for the reply or the edit.
-     */
-    private fun applyMessageAction(message: Message, holder: ChatViewHolder) {
-        holder.previewContainer.visibility = View.VISIBLE
-        focusAndShowKeyboard(holder.messageEditText)
-    }
-
     // ---- menus, dialogs, windows ----
 
     private fun showEmailTranscriptDialog() {
@@ -6382,7 +6373,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             if (startVisiblePos == 0) {
                 fragment.scrollToLatest()
             }
-            fragment.applyMessageAction(message, holder)
+            loadMessageActionImage(message, holder)
         }
     }
 
