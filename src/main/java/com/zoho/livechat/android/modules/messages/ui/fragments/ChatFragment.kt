@@ -3957,11 +3957,14 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             when (intent.getStringExtra("message")) {
                 // This chat only, also when the server replaced its temporary chid (previous_chid): the
                 // chat is re-read, the screen and the view model follow a new chid, and it is reloaded.
+                // A chat the operator has just accepted shows the "connected to" banner.
                 "refreshchat" -> {
                     val chid = intent.getStringExtra("chid") ?: return
                     val current = salesIQChat?.chid ?: chatId ?: "temp_chid"
                     if (chid != current && intent.getStringExtra("previous_chid") != current) return
+                    val unattended = salesIQChat?.status.let { it != null && it != 2 }
                     salesIQChat = LiveChatUtil.getChat(chid)
+                    if (unattended && salesIQChat?.status == 2) handleConnectedToBannerVisibility(true, salesIQChat?.attenderName)
                     if (chid != current) {
                         chatId = chid
                         chatViewModel.setAndRefreshCurrentConversationData(salesIQChat?.convID ?: conversationId, chid)

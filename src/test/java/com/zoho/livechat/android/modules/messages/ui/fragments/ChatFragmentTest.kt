@@ -318,6 +318,8 @@ class ChatFragmentTest {
         assertTrue(chid != "temp_chid" && server.store.find(chid) != null)
         accept(chid)
         assertTrue(waitFor { activity.supportActionBar?.title?.toString() == "Ann" })
+        assertTrue(waitFor { activity.findViewById<View>(R.id.siq_connected_to_banner).isShown })
+        assertTrue("Ann" in activity.findViewById<TextView>(R.id.siq_connected_to_banner_text).text.toString())
 
         type(activity, "Second one")
 
