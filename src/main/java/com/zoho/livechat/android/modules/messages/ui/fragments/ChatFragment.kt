@@ -1894,6 +1894,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         onSendPlainConfirmed(this, content, dialog, which)
                     }, null, null, null, false, false)
                 } else if (chatViewModel.replyMessageUId.value != null) {
+                    chatViewHolder.messageEditText.setText("")
                     sendReplyMessage(content, null)
                     onCloseMessageActionClick(chatViewHolder, chatViewHolder.sendButton)
                 } else {
@@ -2086,6 +2087,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         chatViewHolder.swipeLayout.alpha = 1.0f
         chatViewHolder.alternateLayout.visibility = View.GONE
         chatViewHolder.primaryLayout.visibility = View.VISIBLE
+        chatViewHolder.recordingLayout.visibility = View.GONE
+        chatViewHolder.messageInputLayout.visibility = View.VISIBLE
         chatViewHolder.animatedView.animate().scaleX(1.0f).setDuration(0L).start()
         chatViewHolder.animatedView.animate().scaleY(1.0f).setDuration(0L).start()
     }
@@ -3071,6 +3074,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             if (isNotNull(chatViewHolder.messageEditText)) {
                 LiveChatUtil.hideKeyboard(chatViewHolder.messageEditText)
             }
+            chatViewHolder.messageEditText.setText("")
             val time = TimeUtils.getCurrentTimeMillis()
 
             val message = MessagesUtil.createMessage(
@@ -3952,11 +3956,14 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             when (intent.getStringExtra("message")) {
                 // This chat only, also when the server replaced the chid it had (sent as conversation_id): the
                 // chat is re-read, the screen and the view model follow a new chid, and it is reloaded.
+                // A chat the operator has just accepted shows the "connected to" banner.
                 "refreshchat" -> {
                     val chid = intent.getStringExtra("chid") ?: return
                     val current = salesIQChat?.chid ?: chatId ?: "temp_chid"
                     if (chid != current && intent.getStringExtra("conversation_id") != current) return
+                    val unattended = salesIQChat?.status.let { it != null && it != 2 }
                     salesIQChat = LiveChatUtil.getChat(chid)
+                    if (unattended && salesIQChat?.status == 2) handleConnectedToBannerVisibility(true, salesIQChat?.attenderName)
                     if (chid != current) {
                         chatId = chid
                         chatViewModel.setAndRefreshCurrentConversationData(salesIQChat?.convID ?: conversationId, chid)
@@ -4950,7 +4957,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 addListener(ReplyPanelAnimatorListener(replyLayout, startVisiblePos, this@ChatFragment, baseMessage, holder))
             }
             animator.start()
-        } else applyMessageAction(baseMessage, holder)
+        } else loadMessageActionImage(baseMessage, holder)
 
     }
 
@@ -6153,9 +6160,14 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     // ---- queue ----
 
-    // The queue countdown ran out; the banner waits for the next position update.
+    // The queue countdown ran out; the banner waits for the next position update. The end-chat
+    // countdown of an open chat ran out: the chat ends on the server, and its answer ends it here.
     override fun onTimerFinish() {
         chatViewHolder.queueLayout.visibility = View.GONE
+        if (salesIQChat?.status == 2 && salesIQChat?.timerEndTime != 0L) {
+            chatViewHolder.endChatTimerLayout.visibility = View.GONE
+            EndChatTask(salesIQChat?.visitorid, false).execute()
+        }
     }
 
     // The chat left the queue (setupChatInput): banner and countdown both stop.
@@ -6230,15 +6242,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     private fun setMessageActionElevation(elevation: Float) {
         chatViewHolder.replyContainer.elevation = elevation
-    }
-
-    /**
-     * The panel is open with the message's title and preview (showMessageAction); the preview shows
-     * and the input takes focus for the reply or the edit.
-     */
-    private fun applyMessageAction(message: Message, holder: ChatViewHolder) {
-        holder.previewContainer.visibility = View.VISIBLE
-        focusAndShowKeyboard(holder.messageEditText)
     }
 
     // ---- menus, dialogs, windows ----
@@ -6351,7 +6354,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             if (startVisiblePos == 0) {
                 fragment.scrollToLatest()
             }
-            fragment.applyMessageAction(message, holder)
+            loadMessageActionImage(message, holder)
         }
     }
 
@@ -6848,9 +6851,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             fragment.setInputText(fragment.chatViewHolder.messageEditText, chat?.question)
         }
 
-        // OK of the card-number warning: the text is sent (masking is applied when it goes out).
+        // OK of the card-number warning: the text is sent with its card numbers masked.
         fun onSendMaskedConfirmed(fragment: ChatFragment, text: String?, dialog: DialogInterface, which: Int) {
-            fragment.sendTextMessage(text, true)
+            fragment.sendTextMessage(LiveChatUtil.maskCreditCardNumbers(text), true)
         }
 
         // Cancel of the card-number warning: nothing is sent and the text is back for editing.

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.VisitorChat
+import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.zoho.livechat.android.models.Department
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
@@ -41,11 +42,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import requests.ChatApi
 import results.ConversationDebugInfoFactory
 import results.ConversationDebugInfoType
 import stubs.ChatStore
+import java.util.concurrent.TimeUnit
 
 /** The chat screen as the library joins it: ChatActivity hosting ChatFragment, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -174,13 +177,25 @@ class ChatFragmentTest {
     fun typedMessageInAnOpenChatReachesTheServerAndShowsAsSent() {
         serve()
         val chat = openChat()
-        val activity = open("chid" to chat.chid).get()
+        val screen = open("chid" to chat.chid)
+        val activity = screen.get()
+        // Typed once the live connection is up, the text reaches the server as the visitor's typing first.
+        assertTrue(waitFor { LiveChatAdapter.getConnectionStatus() == LiveChatAdapter.Status.CONNECTED })
+        input(activity).setText("  Is shipping free?\n")
+        assertTrue(waitFor { server.store.find(chat.visitorid).draft == "Is shipping free?" })
 
-        type(activity, "  Is shipping free?\n")
+        type(activity, input(activity).text.toString())
+        assertEquals("", input(activity).text.toString())
 
         assertTrue(waitFor { serverTexts(chat.visitorid) == listOf("Hello?", "Is shipping free?") })
         assertTrue(waitFor { CursorUtility.getMessages(chat.chid).any { it.content == "Is shipping free?" && it.status == Message.Status.Sent } })
         assertTrue(waitFor { shown(activity).firstOrNull()?.contains("Is shipping free?") == true })
+        assertEquals("", input(activity).text.toString())
+        assertNull(server.store.find(chat.visitorid).draft)
+        screen.pause().stop().destroy()
+        val again = open("chid" to chat.chid).get()
+        assertTrue(waitFor { shown(again).firstOrNull()?.contains("Is shipping free?") == true })
+        assertEquals("", input(again).text.toString())
     }
 
     // ---- starting a chat: the rules ----
@@ -267,6 +282,11 @@ class ChatFragmentTest {
         latestDialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         assertEquals("My card is 4111 1111 1111 1111", input(activity).text.toString())
         assertEquals(listOf("Hello?"), serverTexts(chat.visitorid))
+
+        type(activity, input(activity).text.toString())
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(waitFor { serverTexts(chat.visitorid) == listOf("Hello?", "My card is **** **** **** 1111") })
+        assertEquals("", input(activity).text.toString())
     }
 
     @Test
@@ -312,6 +332,8 @@ class ChatFragmentTest {
         assertTrue(chid != "temp_chid" && server.store.find(chid) != null)
         accept(chid)
         assertTrue(waitFor { activity.supportActionBar?.title?.toString() == "Ann" })
+        assertTrue(waitFor { activity.findViewById<View>(R.id.siq_connected_to_banner).isShown })
+        assertTrue("Ann" in activity.findViewById<TextView>(R.id.siq_connected_to_banner_text).text.toString())
 
         type(activity, "Second one")
 
@@ -331,6 +353,30 @@ class ChatFragmentTest {
         operator("${chat.visitorid}/end")
 
         assertTrue(waitFor { activity.findViewById<View>(R.id.siq_message_input_layout).visibility == View.GONE })
+        assertEquals(SalesIQChat.STATUS_CLOSED, CursorUtility.getChat(chat.chid)?.status)
+    }
+
+    @Test
+    fun anEndWithACountdownCountsDownOnTheScreenAndThenEndsTheChat() {
+        serve()
+        val chat = openChat()
+        val activity = open("chid" to chat.chid).get()
+        assertTrue(waitFor { shown(activity).any { "Hello?" in it } })
+        val timer = activity.findViewById<TextView>(R.id.siq_timerclocktext)
+        val left = { Regex("\\d+").find(timer.text)?.value?.toInt() ?: 0 }
+
+        operator("${chat.visitorid}/end", """{"countdown": 30}""")
+
+        assertTrue(waitFor { timer.isShown && left() in 25..30 })
+        assertEquals(app.getString(R.string.livechat_messages_endchattimer, left().toString()), timer.text.toString())
+        val before = left()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertTrue(timer.text.toString(), left() in before - 6..before - 4)
+        assertEquals(ChatStore.OPEN, server.store.find(chat.visitorid).status)
+
+        assertTrue(waitFor { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); server.store.find(chat.visitorid).status == ChatStore.ENDED })
+        assertTrue(waitFor { activity.findViewById<View>(R.id.siq_message_input_layout).visibility == View.GONE })
+        assertFalse(timer.isShown)
         assertEquals(SalesIQChat.STATUS_CLOSED, CursorUtility.getChat(chat.chid)?.status)
     }
 
