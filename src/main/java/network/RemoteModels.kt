@@ -29,7 +29,6 @@ data class RemoteChat(
     @SerializedName("draft") val draft: String? = null,
     @SerializedName("ended_reason") val endedReason: String? = null,
     @SerializedName("rating") val rating: String? = null,
-    @SerializedName("read_message_id") val readMessageId: String? = null,
     @SerializedName("timer_start_time") val timerStartTime: Long = 0,
     @SerializedName("timer_end_time") val timerEndTime: Long = 0,
 ) {

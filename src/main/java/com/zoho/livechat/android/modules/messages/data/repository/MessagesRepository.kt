@@ -20,8 +20,6 @@ class MessagesRepository {
     /** The stored messages of [chatId], oldest first. */
     fun getMessages(chatId: String?): List<Message> = CursorUtility.getMessages(chatId)
 
-    fun getMessage(chatId: String?, uniqueId: String?): Message? = CursorUtility.getMessage(chatId, uniqueId)
-
     /** The stored message of [chatId] whose local [Message.id] or [Message.uniqueID] is [id]. */
     fun findMessage(chatId: String?, id: String?): Message? {
         if (id == null) return null

@@ -1019,9 +1019,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
      * True only when the input is empty, input is allowed, the attender isn't a bot, no edit is in
      * progress and chat status is 2. A null chat gives false.
      */
-    fun isAgentInputEnabled(): Boolean {
-        return isInputEmpty && isInputAllowed && (salesIQChat?.isBotAttender != true) && chatViewModel.currentEditMessage.value == null && (salesIQChat?.status == 2)
-    }
     private var handOffText: String? = null
     private var handOffAcknowledgement: String? = null
     private var coroutineJob: Job? = null
