@@ -4,6 +4,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.modules.uts.ui.helpers.UtsHelper
 import com.zoho.livechat.android.utils.DepartmentsUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -12,6 +13,7 @@ import helpers.TimeUtils
 import kotlinx.coroutines.launch
 import network.StoreSync
 import requests.ChatApi
+import results.ConversationDebugInfoFactory
 
 /**
  * Visitor tracking (UTS) for bots: the bots of the library configuration (key "bots"), the
@@ -78,7 +80,8 @@ object UTSUtil {
     /**
      * Sends the "SDK opened" action for the waiting chat of the active acknowledgement key
      * (UtsHelper): the server starts that chat with its bot (a triggered conversation), and the
-     * answer is stored and the chat screen refreshed. Nothing without an active waiting chat.
+     * answer is stored, the chat no longer waits, the chat screen is refreshed and the host's start
+     * callback completes. Nothing without an active waiting chat.
      */
     @JvmStatic
     fun sendSDKOpenActionToUTS() {
@@ -101,7 +104,9 @@ object UTSUtil {
                 if (result.isSuccess && started != null) {
                     val chat = StoreSync.applyChat(started.chat, ack)
                     started.message?.let { StoreSync.applyMessage(it, chat.chid) }
+                    UtsHelper.removeWaitingChatDetails(ack)
                     StoreSync.broadcastRefresh(chat.chid)
+                    ConversationsHelper.invokeStartChatCallback(ack, ConversationDebugInfoFactory.success(LiveChatUtil.getVisitorChatObject(chat)))
                     details.botId?.let { botId ->
                         updateBotTriggeredActionsList(botId, ActionState.Triggered, getCustomActions(botId))
                     }

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider
 import com.google.gson.Gson
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.conversations.ui.RobolectricCoroutineClock
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
@@ -27,6 +28,7 @@ import network.TestServer
 import network.TestServer.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -213,15 +215,30 @@ class ChatHistoryAndBotTest {
     @Test
     fun aTriggeredChatWaitsForTheBotsGreeting() {
         serve()
+        val answers = java.util.concurrent.CopyOnWriteArrayList<results.ConversationDebugInfoFactory>()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper.startChatWithTrigger(null, "Sales", null)
-        assertTrue(waitFor { org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null })
-        val intent = org.robolectric.Shadows.shadowOf(host).nextStartedActivity
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        RobolectricCoroutineClock.install()
+        try {
+            com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper.startChatWithTrigger(null, "Sales") { answers.add(it) }
+            assertTrue(waitFor { org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null })
+            val intent = org.robolectric.Shadows.shadowOf(host).nextStartedActivity
+            val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
 
-        assertTrue(waitFor { shown(activity).any { "Hi, I am Zia" in it } })
-        val chat = server.store.find(intent.getStringExtra("chid"))
-        assertTrue(chat.botAttender && chat.status == SalesIQChat.STATUS_OPEN)
+            assertTrue(waitFor { shown(activity).any { "Hi, I am Zia" in it } })
+            val chat = server.store.find(intent.getStringExtra("chid"))
+            assertTrue(chat.botAttender && chat.status == SalesIQChat.STATUS_OPEN)
+            assertTrue(waitFor { answers.isNotEmpty() && input(activity).isEnabled })
+            assertTrue(answers.single().isSuccess)
+            assertNull(com.zoho.livechat.android.modules.uts.ui.helpers.UtsHelper.getWaitingChatDetails(intent.getStringExtra("chid")))
+
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS)
+            Thread.sleep(300)
+            TestServer.idle()
+            assertEquals(1, answers.size)
+            assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        } finally {
+            RobolectricCoroutineClock.uninstall()
+        }
     }
 
     // ---- the rules ----
