@@ -92,6 +92,7 @@ data class RemoteMessage(
         "info" -> Message.Type.Info
         "feedback" -> Message.Type.Feedback
         "log_request" -> Message.Type.RequestLog
+        "article" -> Message.Type.Article
         "file" -> {
             val mime = attachment?.contentType?.lowercase(Locale.ROOT).orEmpty()
             when {

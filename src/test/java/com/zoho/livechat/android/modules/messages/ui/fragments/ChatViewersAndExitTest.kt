@@ -112,7 +112,7 @@ class ChatViewersAndExitTest {
         message(chat, "file-1", Message.Type.File, extras = Message.Extras(localPath = pdf.path, fileName = "invoice.pdf"))
         message(chat, "image-1", Message.Type.Image, extras = Message.Extras(localPath = picture.path, fileName = "photo.png"))
         message(chat, "card-1", Message.Type.Text, "Our new model", Message.Meta(displayCard = Message.Meta.DisplayCard(image = "https://cdn.example/card.png")))
-        message(chat, "article-1", Message.Type.Article, "Returns policy")
+        val article = server.store.reply(chat.visitorid, "article", "How to pack a return", null).getAsJsonObject("message").get("id").asString
         val activity = open(chat.chid)
 
         click(rowOf(activity, "file-1"), R.id.siq_msg_att_view)
@@ -132,7 +132,7 @@ class ChatViewersAndExitTest {
         assertEquals(ViewBotCardImageActivity::class.java.name, card.component!!.className)
         assertEquals("https://cdn.example/card.png", card.getStringExtra("IMAGEURI"))
 
-        click(rowOf(activity, "article-1"), R.id.siq_msg_text_layout)
+        click(rowOf(activity, article), R.id.siq_msg_text_layout)
         assertTrue(waitFor { activity.supportFragmentManager.findFragmentByTag(ArticlesFragment::class.java.name)?.arguments?.getString("chid") == chat.chid })
     }
 
