@@ -188,6 +188,9 @@ public class ChatServer {
                 return store.reply(p[2], str(b, "type") == null ? "text" : str(b, "type"), str(b, "text"), null);
             case "POST operator/chats/*/end":
                 return store.operatorEnd(p[2]);
+            case "POST operator/proactive":
+                return store.proactive(str(b, "avuid"), str(b, "operator_id"), str(b, "operator_name"), str(b, "department_id"),
+                        str(b, "department_name"), str(b, "text"));
             case "POST operator/chats/*/queue":
                 return store.queue(p[2], b.has("position") ? b.get("position").getAsInt() : 0);
             case "GET operator/chats/*":

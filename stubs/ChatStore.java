@@ -19,6 +19,7 @@ public class ChatStore {
     public static final int OPEN = 2;
     public static final int MISSED = 3;
     public static final int ENDED = 4;
+    public static final int PROACTIVE = 7;
 
     /** One conversation as the server holds it. */
     public static class Chat {
@@ -180,14 +181,16 @@ public class ChatStore {
     /** The visitor's first question (or a proactive answer / trigger): a new conversation with its ids. */
     public synchronized JsonObject startConversation(JsonObject body) {
         String chatId = str(body, "chat_id");
+        Chat offer = null;
         if (!isTemporary(chatId)) {
             Chat existing = find(chatId);
-            if (existing != null && existing.status != MISSED && existing.status != ENDED) {
+            if (existing != null && existing.status != MISSED && existing.status != ENDED && existing.status != PROACTIVE) {
                 throw new Refusal(409, "chat_already_exists", "Conversation " + chatId + " is open");
             }
             if (existing != null) {
                 chats.remove(existing.visitorChatId);
             }
+            offer = existing != null && existing.status == PROACTIVE ? existing : null;
         }
         boolean trigger = bool(body, "trigger");
         String question = str(body, "question");
@@ -209,6 +212,10 @@ public class ChatStore {
         chat.createdTime = now();
         chat.lastMessageTime = chat.createdTime;
         chats.put(chat.visitorChatId, chat);
+        for (JsonObject m : offer == null ? new ArrayList<JsonObject>() : offer.messages) {
+            m.addProperty("visitor_chat_id", chat.visitorChatId);
+            chat.messages.add(m);
+        }
         JsonObject result = new JsonObject();
         JsonObject message = null;
         if (trigger) {
@@ -566,6 +573,25 @@ public class ChatStore {
         JsonObject m = addMessage(chat, null, type, chat.botAttender ? "bot" : "operator", chat.attenderId,
                 chat.attenderName, text, null, meta, null);
         event(chat, "message", m);
+        return wrapMessage(chat, m);
+    }
+
+    /** The operator writes first to the visitor avuid: a proactive chat holding the message, started by the visitor's answer. */
+    public synchronized JsonObject proactive(String avuid, String operatorId, String name, String departmentId, String departmentName, String text) {
+        Chat chat = new Chat();
+        chat.chatId = next("chat");
+        chat.conversationId = next("conv");
+        chat.visitorChatId = next("vc");
+        chat.avuid = avuid;
+        chat.status = PROACTIVE;
+        chat.departmentId = departmentId;
+        chat.departmentName = departmentName;
+        chat.attenderId = operatorId == null ? next("op") : operatorId;
+        chat.attenderName = name;
+        chat.createdTime = now();
+        chats.put(chat.visitorChatId, chat);
+        JsonObject m = addMessage(chat, null, "text", "operator", chat.attenderId, name, text, null, null, null);
+        event(chat, "proactive", m);
         return wrapMessage(chat, m);
     }
 

@@ -33,10 +33,11 @@ data class RemoteChat(
 ) {
     /** Writes the server's view of the chat onto [chat] (a new one when null); the local draft is kept. */
     fun applyTo(chat: SalesIQChat?): SalesIQChat {
-        val target = chat ?: SalesIQChat(conversationId, chatId, visitorChatId, createdTime, status)
+        val target = chat ?: SalesIQChat(conversationId, chatId, null, createdTime, status)
         chatId?.let { target.chid = it; target.rchatid = it }
         conversationId?.let { target.convID = it }
-        visitorChatId?.let { target.visitorid = it }
+        // A proactive chat (7) gets its visitor chat id once the visitor's answer starts it.
+        visitorChatId?.takeIf { status != SalesIQChat.STATUS_FORM }?.let { target.visitorid = it }
         target.status = status
         if (target.question.isNullOrEmpty()) target.question = question
         departmentId?.let { target.deptid = it }

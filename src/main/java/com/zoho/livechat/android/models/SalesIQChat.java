@@ -15,7 +15,8 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message;
  *       (also the state a triggered chat moves to once the visitor answers); it is queued like 1.</li>
  *   <li>6 {@link #STATUS_PROACTIVE}: a proactive/triggered chat that still waits for the visitor's first
  *       question (no question, no department yet).</li>
- *   <li>7 {@link #STATUS_FORM}: the pre-chat form (conversation flow) runs before the chat is started.</li>
+ *   <li>7 {@link #STATUS_FORM}: the pre-chat form (conversation flow) runs before the chat is started; also a
+ *       proactive chat (an operator wrote first, preference "proactive_chid") until the visitor answers.</li>
  * </ul>
  */
 public class SalesIQChat {

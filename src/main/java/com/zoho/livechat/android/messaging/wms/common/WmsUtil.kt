@@ -3,6 +3,7 @@ package com.zoho.livechat.android.messaging.wms.common
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
+import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import helpers.ConnectivityNotifier
@@ -18,7 +19,8 @@ import java.util.concurrent.ConcurrentLinkedQueue
  * The live connection to the chat server: a long poll of GET /events on a background thread. While it
  * answers, LiveChatAdapter reports CONNECTED and [getCurrentSession] the session id (kept in preference
  * "sid"). Each event (an operator accepted, a message, the queue position, the chat ended or missed)
- * updates the local store and sends the chat screen "refreshchat" with the chid. Tasks enqueued while
+ * updates the local store (a proactive chat, status 7, is also kept as preference "proactive_chid") and sends the
+ * chat screen "refreshchat" with the chid. Tasks enqueued while
  * disconnected run once connected.
  */
 object WmsUtil {
@@ -176,6 +178,9 @@ object WmsUtil {
             val remoteChat = event.get("chat")?.takeIf { it.isJsonObject }?.let { ServerClient.gson.fromJson(it, RemoteChat::class.java) } ?: return
             val chat = StoreSync.applyChat(remoteChat)
             val chid = chat.chid ?: return
+            if (chat.status == SalesIQChat.STATUS_FORM) {
+                MobilistenUtil.SharedPreferences.getPreferences().edit().putString("proactive_chid", chid).commit()
+            }
             event.get("message")?.takeIf { it.isJsonObject }?.let {
                 StoreSync.applyMessage(ServerClient.gson.fromJson(it, RemoteMessage::class.java), chid)
             }

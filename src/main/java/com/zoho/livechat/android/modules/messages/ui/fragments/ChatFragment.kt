@@ -1131,7 +1131,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         } else {
             chatViewHolder.messageEditText.setText("")
             salesIQChat?.draft = ""
-            salesIQChat?.status = 1
+            // Still 7 while consent is asked, so that after a decline the next Send asks again.
+            if (!LiveChatUtil.requireChatGDPRConsent()) salesIQChat?.status = 1
             message?.let { chatViewModel.addMessageBlocking(it) }
             showChatConsent(
                 salesIQChat,

@@ -9,6 +9,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ViewBotCardImageActivity
+import com.zoho.livechat.android.messaging.wms.common.WmsUtil
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.LauncherUtil
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
@@ -216,17 +217,31 @@ class ChatViewersAndExitTest {
     // ---- consent: the rule ----
 
     @Test
-    fun declinedConsentKeepsTheProactiveReplyUnsent() {
+    fun declinedConsentKeepsTheProactiveReplyUnsentAndTheNextSendAsksAgain() {
         serve("\"chat_consent_config\": 1")
-        val activity = open(proactiveChat().chid)
+        assertTrue(WmsUtil.waitForConnection() && waitFor { LiveChatUtil.getAVUID() != null })
+        server.store.proactive(LiveChatUtil.getAVUID(), "op1", "Ann", "d1", "Sales", "Can I help you find something?")
+        assertTrue(waitFor { CursorUtility.getChat(prefs().getString("proactive_chid", null))?.let { it.status == 7 && it.visitorid == null } == true })
+        val chid = prefs().getString("proactive_chid", null)
+        val activity = ChatScreen.open("chid" to chid, "join_proactive_chat" to true).get()
+        assertTrue(waitFor { latestDialog()?.isShowing == true })
+        latestDialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
 
         reply(activity, "Maybe later")
+        assertTrue(latestDialog()!!.isShowing)
         latestDialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         TestServer.idle()
 
         assertEquals("Maybe later", activity.findViewById<EditText>(R.id.siq_msg_input).text.toString())
         Thread.sleep(300)
-        assertNull(server.store.find("chid-pro"))
+        assertNull(server.store.find(chid).question)
         assertTrue(LiveChatUtil.requireChatGDPRConsent())
+
+        reply(activity, "Maybe later")
+        assertTrue(latestDialog()!!.isShowing)
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(waitFor { server.store.find(chid)?.question == "Maybe later" })
+        assertTrue(server.store.find(chid).proactive)
+        assertEquals("d1", server.store.find(chid).departmentId)
     }
 }
