@@ -1,20 +1,27 @@
 package com.zoho.livechat.android.utils
 
 /**
- * The pre-chat form's progress in the current chat session: whether the form was started and which
- * of its questions is being asked (preference keys "form_started" and "form_field_index").
+ * The pre-chat form's progress in the current chat session: whether the form was started (the form
+ * context of LiveChatUtil, preference "form_context_started") and which of its questions is being
+ * asked (preference "form_field_index").
  */
 object ChatSessionState {
 
     private fun prefs() = MobilistenUtil.SharedPreferences.getPreferences()
 
     @JvmStatic
-    fun isFormStarted(): Boolean = prefs().getBoolean("form_started", false)
+    fun isFormStarted(): Boolean = LiveChatUtil.isFormContextStarted()
 
     /** Starts (true: from the first question) or stops the form. */
     @JvmStatic
     fun setFormStarted(started: Boolean) {
-        prefs().edit().putBoolean("form_started", started).putInt("form_field_index", 0).apply()
+        prefs().edit().putBoolean("form_context_started", started).putInt("form_field_index", 0).apply()
+    }
+
+    /** The current question was answered: the next one (if any) becomes the current question. */
+    @JvmStatic
+    fun moveToNextQuestion() {
+        prefs().edit().putInt("form_field_index", prefs().getInt("form_field_index", 0) + 1).apply()
     }
 
     /** The question being asked while the form is started (null when not started or all are answered). */
@@ -30,15 +37,14 @@ object ChatSessionState {
     fun getPendingForm(): FormUtils.Form? = if (isFormStarted()) null else DepartmentUtils.getFormConfig()
 
     /**
-     * The suggestions of the question that asks for the department: the current question's when it
-     * offers departments, else the department question of the pending form; null when there is none.
+     * The suggestions of the questions still to be asked when choosing is all they ask (department
+     * choices when the form asks only for the department); null when one of them is typed or none is left.
      */
     @JvmStatic
     fun getDepartmentSuggestions(): List<FormUtils.Suggestion>? {
-        val form = getCurrentForm() ?: getPendingForm() ?: return null
-        return form.questions()
-            .firstOrNull { q -> q.meta().suggestions().orEmpty().any { it.isDepartment } }
-            ?.meta()?.suggestions()
+        val questions = remainingQuestions()
+        if (questions.isEmpty() || questions.any { it.meta().suggestions().isNullOrEmpty() }) return null
+        return questions.flatMap { it.meta().suggestions().orEmpty() }
     }
 
     /** The questions still to be asked: from the current one when started, else all of the pending form. */

@@ -45,9 +45,9 @@ object MessagesUtil {
     }
 
     /**
-     * The meta of the message that asks a form field: a form message, with the field's input card, and
-     * its suggestions. Department suggestions are kept only for the departments the conversation
-     * [conversationId] may use; then the meta's form type is "department".
+     * The meta of the message that asks a form field: a form message, with the field's input card (and
+     * the check of its typed answer), and its suggestions. Department suggestions are kept only for the
+     * departments the conversation [conversationId] may use; then the meta's form type is "department".
      */
     @JvmStatic
     fun createMeta(conversationId: String?, meta: FormUtils.Meta): Message.Meta {
@@ -64,9 +64,12 @@ object MessagesUtil {
                 maximumLimit = it.get("maximum_limit")?.takeIf { e -> e.isJsonPrimitive }?.asInt
             )
         }
+        // A typed e-mail address or phone number is checked before it is sent.
+        val format = mapOf("visitor_email" to "email", "visitor_phone" to "phone")[inputCard?.type]
         return Message.Meta(
             isFormMessage = true,
             formType = if (kept.any { it.isDepartment }) FormUtils.SUGGESTION_TYPE_DEPARTMENT else inputCard?.type,
+            displayCard = format?.let { Message.Meta.DisplayCard(validation = Message.Meta.Validation(format = it)) },
             inputCard = inputCard,
             suggestions = kept.mapNotNull { it.text }.takeIf { it.isNotEmpty() }
         )

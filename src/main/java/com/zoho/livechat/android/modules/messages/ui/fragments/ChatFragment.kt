@@ -815,7 +815,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // Takes the direct-send path when a form is already running, or when only department
         // suggestions exist and there is a single department or none is set yet. Otherwise the
         // question is kept and form messages are shown.
-        if (ChatSessionState.isFormStarted() || (LiveChatUtil.hasOnlyDepartmentsSuggestions(pendingForm2) && (LiveChatUtil.hasOnlySingleDepartment(newChat.convID, pendingForm) || LiveChatUtil.hasOnlySingleDepartment(newChat.convID, pendingForm2) || isNullOrEmpty(newChat.deptid)))) {
+        if (ChatSessionState.isFormStarted() || (LiveChatUtil.hasOnlyDepartmentsSuggestions(ChatSessionState.getDepartmentSuggestions()) && (LiveChatUtil.hasOnlySingleDepartment(newChat.convID, pendingForm) || LiveChatUtil.hasOnlySingleDepartment(newChat.convID, pendingForm2) || isNullOrEmpty(newChat.deptid)))) {
             chatViewModel.addMessageAsync(message, getFirstVisiblePosition() == 0)
             ChatSessionState.setFormStarted(false)
             // Uses the first department returned for this conversation as the chat's department.
@@ -865,11 +865,10 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         )
     }
 
-    fun sendFormMessages(extractQna: Boolean) {
+    fun sendFormMessages(extractQna: Boolean, currentMillis: Long = TimeUtils.getCurrentTimeMillis()) {
         // The input is cleared before any form message is built.
         chatViewHolder.messageEditText.setText("")
         val form = ChatSessionState.getCurrentForm()
-        val currentMillis = TimeUtils.getCurrentTimeMillis()
         val currentForm = form
         val formMeta = form?.meta()?.let {
             MessagesUtil.createMeta(
@@ -917,7 +916,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // A card form adds the message with its full meta. A suggestions form adds a text copy
             // with hidden input. A form with neither adds nothing, but the draft is still loaded.
             if (isNotNull(form.meta()) && isNotNull(form.meta().card())) {
-                chatViewModel.addMessageAsync(message, getFirstVisiblePosition() == 0)
+                chatViewModel.addMessageAsync(message.copy(meta = formMeta), getFirstVisiblePosition() == 0)
             } else if (isNotNull(form.meta()) && isNotNull(form.meta().suggestions())) {
                 val textMessage = message.copy(
                     messageType = Message.Type.Text,
@@ -943,9 +942,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
 
             // Unlike the current-form branch, this path marks the form context started whatever
-            // the chat status.
-            LiveChatUtil.setFormContextStarted()
+            // the chat status: the form starts at its first question.
             val pendingForm = ChatSessionState.getPendingForm()
+            ChatSessionState.setFormStarted(true)
             var attName: String? = null
             var isBotAttender = false
             var attId: String? = null
@@ -1012,6 +1011,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 )
             )
             chatViewModel.syncMessagesAsync(messages, 1L)
+            // The first question follows the greeting and the inline form.
+            ChatSessionState.getCurrentForm()?.let { sendFormMessages(extractQna, formTime) }
         }
 
     }
@@ -1708,7 +1709,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
 
             1, 5 -> if (LiveChatUtil.isFormContextStarted()) {
-                sendVisitorDetail(text.orEmpty(), true, null)
+                // The answer is checked as the question's field says; a refused one is asked again.
+                if (chatViewModel.messagesStateFlow.value?.firstOrNull()?.meta?.displayCard?.validation?.validate(text.orEmpty()) == false) {
+                    sendFormMessages(true)
+                } else {
+                    sendVisitorDetail(text.orEmpty(), true, null)
+                }
             } else {
                 salesIQChat?.apply { draft = "" }
                 salesIQChat?.apply { question = text }
@@ -3716,6 +3722,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     override fun continueChat(chatId: String) {
+        // A form answer was taken: the next question is asked, and after the last one the chat goes on.
+        if (ChatSessionState.isFormStarted()) {
+            ChatSessionState.moveToNextQuestion()
+            if (ChatSessionState.getCurrentForm() != null) return sendFormMessages(true)
+            ChatSessionState.setFormStarted(false)
+        }
         // The chat is looked up by the given id, then "temp_chid", then this fragment's chatId or
         // "trigger_temp_chid". The first non-null result is used.
         salesIQChat = LiveChatUtil.getChat(chatId)
@@ -5076,6 +5088,10 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             if (salesIQChat == null) {
                 salesIQChat = LiveChatUtil.getChat(this.chatId ?: "trigger_temp_chid")
             }
+            // The chat starts in the chosen department.
+            salesIQChat?.deptid = department.id
+            salesIQChat?.departmentName = department.name
+            CursorUtility.syncConversation(salesIQChat)
             
             // Create task with the department name
             val task = MessageSendTask(

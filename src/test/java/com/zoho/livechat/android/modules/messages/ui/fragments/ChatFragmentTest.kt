@@ -215,10 +215,10 @@ class ChatFragmentTest {
         )
         val activity = open(*startIntent("ack-f", "Need a quote", null)).get()
 
-        assertTrue(waitFor { shown(activity).size == 3 })
+        assertTrue(waitFor { shown(activity).size == 4 })
         val texts = shown(activity)
-        assertTrue(texts.toString(), "Need a quote" in texts[2] && "Hi! Before we start..." in texts[1])
-        assertTrue(texts.toString(), app.getString(R.string.livechat_messages_prechatform_inline_message) in texts[0])
+        assertTrue(texts.toString(), "Need a quote" in texts[3] && "Hi! Before we start..." in texts[2])
+        assertTrue(texts.toString(), app.getString(R.string.livechat_messages_prechatform_inline_message) in texts[1] && "May I have your name?" in texts[0])
         assertNull(server.store.find("ack-f"))
     }
 

@@ -193,23 +193,35 @@ class ChatHistoryAndBotTest {
     }
 
     @Test
-    fun aFormAnswerIsKeptAsTheVisitorsDetailAndReachesTheServer() {
+    fun theFormAsksEachQuestionInTurnKeepsTheDetailsAndStartsTheChatWithTheQuestion() {
         serve(
             "\"departments\": [{\"id\": \"d1\", \"name\": \"Sales\", \"available\": true}, {\"id\": \"d2\", \"name\": \"Support\", \"available\": true}]",
-            "\"form_enabled\": true", "\"chat_settings\": {\"visitor_field\": {\"field_type\": \"visitor_email\"}}",
-            "\"form\": {\"id\": \"f1\", \"type\": \"conversation\", \"name\": \"Assistant\", \"title\": \"Before we start\", " +
-                "\"fields\": [{\"id\": \"email\", \"text\": \"Your email?\", \"meta\": {\"card\": {\"type\": \"visitor_email\"}}}]}"
+            "\"form_enabled\": true", "\"form\": {\"id\": \"f1\", \"type\": \"conversation\", \"name\": \"Assistant\", \"fields\": [" +
+                "{\"id\": \"name\", \"text\": \"May I have your name?\", \"meta\": {\"card\": {\"type\": \"visitor_name\"}}}, " +
+                "{\"id\": \"email\", \"text\": \"Your email?\", \"meta\": {\"card\": {\"type\": \"visitor_email\"}}}, " +
+                "{\"id\": \"dept\", \"text\": \"Which department?\", \"meta\": {\"suggestions\": [{\"id\": \"d1\", \"text\": \"Sales\", \"type\": \"department\"}, " +
+                "{\"id\": \"d2\", \"text\": \"Support\", \"type\": \"department\"}]}}]}"
         )
-        StoreSync.rememberVisitor("v-form") // a returning visitor: the server holds the answer under this id
-        val activity = open("is_from_start_chat" to "true", "acknowledgement_key" to "ack-f", "chid" to "ack-f", "question" to "Need a quote")
-        assertTrue(waitFor(10000) { shown(activity).size >= 2 })
+        val activity = open("acknowledgement_key" to "form-1", "chid" to "form-1")
+        fun asked(question: String) = shown(activity).count { question in it }
 
-        type(activity, "ann@example.com")
+        type(activity, "Can I return a floor lamp?")
+        assertTrue(waitFor { shown(activity).firstOrNull()?.contains("May I have your name?") == true && input(activity).isEnabled })
+        type(activity, "Grace Hopper")
+        assertTrue(waitFor { shown(activity).firstOrNull()?.contains("Your email?") == true })
+        type(activity, "grace at harbour dot example")
+        assertTrue(waitFor { asked("Your email?") == 2 })
+        type(activity, "grace@harbour.example")
+        assertTrue(waitFor { rowView(activity, "Which department?", R.id.siq_suggestions_list) != null })
+        val choices = rowView(activity, "Which department?", R.id.siq_suggestions_list) as ViewGroup
+        (0 until choices.childCount).map { choices.getChildAt(it) as TextView }.first { it.text == "Support" }.performClick()
 
-        assertTrue(waitFor { server.store.pendingAnswers("v-form", "ack-f") == 1 })
-        assertTrue(waitFor { stored("ack-f", "ann@example.com")?.status == Message.Status.Sent })
-        assertEquals("ann@example.com", com.zoho.livechat.android.ZohoLiveChat.Visitor.getEmail())
-        assertTrue(waitFor { shown(activity).any { "ann@example.com" in it } })
+        assertTrue(waitFor { server.store.find(CursorUtility.getChats().single().chid)?.question == "Can I return a floor lamp?" })
+        val chat = server.store.find(CursorUtility.getChats().single().chid)
+        assertEquals("d2", chat.departmentId)
+        assertEquals(listOf("Can I return a floor lamp?", "Grace Hopper", "grace@harbour.example", "Support"), serverTexts(chat.chatId))
+        assertEquals("Grace Hopper", com.zoho.livechat.android.utils.LiveChatUtil.getVisitorName())
+        assertEquals("grace@harbour.example", com.zoho.livechat.android.ZohoLiveChat.Visitor.getEmail())
     }
 
     @Test
