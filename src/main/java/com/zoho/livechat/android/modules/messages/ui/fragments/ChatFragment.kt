@@ -942,7 +942,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
 
             // Unlike the current-form branch, this path marks the form context started whatever
-            // the chat status: the form starts at its first question.
+            // the chat status.
             val pendingForm = ChatSessionState.getPendingForm()
             ChatSessionState.setFormStarted(true)
             var attName: String? = null
