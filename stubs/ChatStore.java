@@ -190,7 +190,7 @@ public class ChatStore {
             if (existing != null) {
                 chats.remove(existing.visitorChatId);
             }
-            offer = existing != null && existing.status == PROACTIVE ? existing : null;
+            if (existing != null && existing.status == PROACTIVE) offer = existing;
         }
         boolean trigger = bool(body, "trigger");
         String question = str(body, "question");
@@ -212,9 +212,11 @@ public class ChatStore {
         chat.createdTime = now();
         chat.lastMessageTime = chat.createdTime;
         chats.put(chat.visitorChatId, chat);
-        for (JsonObject m : offer == null ? new ArrayList<JsonObject>() : offer.messages) {
-            m.addProperty("visitor_chat_id", chat.visitorChatId);
-            chat.messages.add(m);
+        if (offer != null) {
+            for (JsonObject m : offer.messages) {
+                m.addProperty("visitor_chat_id", chat.visitorChatId);
+                chat.messages.add(m);
+            }
         }
         JsonObject result = new JsonObject();
         JsonObject message = null;
