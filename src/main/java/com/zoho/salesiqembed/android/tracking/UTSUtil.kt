@@ -13,6 +13,7 @@ import helpers.TimeUtils
 import kotlinx.coroutines.launch
 import network.StoreSync
 import requests.ChatApi
+import results.ConversationDebugInfoFactory
 
 /**
  * Visitor tracking (UTS) for bots: the bots of the library configuration (key "bots"), the
@@ -79,7 +80,8 @@ object UTSUtil {
     /**
      * Sends the "SDK opened" action for the waiting chat of the active acknowledgement key
      * (UtsHelper): the server starts that chat with its bot (a triggered conversation), and the
-     * answer is stored and the chat screen refreshed. Nothing without an active waiting chat.
+     * answer is stored, the chat no longer waits, the chat screen is refreshed and the host's start
+     * callback completes. Nothing without an active waiting chat.
      */
     @JvmStatic
     fun sendSDKOpenActionToUTS() {
@@ -102,7 +104,9 @@ object UTSUtil {
                 if (result.isSuccess && started != null) {
                     val chat = StoreSync.applyChat(started.chat, ack)
                     started.message?.let { StoreSync.applyMessage(it, chat.chid) }
+                    UtsHelper.removeWaitingChatDetails(ack)
                     ConversationsHelper.sendRefreshChatBroadcast(chat.chid)
+                    ConversationsHelper.invokeStartChatCallback(ack, ConversationDebugInfoFactory.success(LiveChatUtil.getVisitorChatObject(chat)))
                     details.botId?.let { botId ->
                         updateBotTriggeredActionsList(botId, ActionState.Triggered, getCustomActions(botId))
                     }

@@ -9,6 +9,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ViewBotCardImageActivity
+import com.zoho.livechat.android.messaging.wms.common.WmsUtil
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.LauncherUtil
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
@@ -112,7 +113,7 @@ class ChatViewersAndExitTest {
         message(chat, "file-1", Message.Type.File, extras = Message.Extras(localPath = pdf.path, fileName = "invoice.pdf"))
         message(chat, "image-1", Message.Type.Image, extras = Message.Extras(localPath = picture.path, fileName = "photo.png"))
         message(chat, "card-1", Message.Type.Text, "Our new model", Message.Meta(displayCard = Message.Meta.DisplayCard(image = "https://cdn.example/card.png")))
-        message(chat, "article-1", Message.Type.Article, "Returns policy")
+        val article = server.store.reply(chat.visitorid, "article", "How to pack a return", null).getAsJsonObject("message").get("id").asString
         val activity = open(chat.chid)
 
         click(rowOf(activity, "file-1"), R.id.siq_msg_att_view)
@@ -132,7 +133,7 @@ class ChatViewersAndExitTest {
         assertEquals(ViewBotCardImageActivity::class.java.name, card.component!!.className)
         assertEquals("https://cdn.example/card.png", card.getStringExtra("IMAGEURI"))
 
-        click(rowOf(activity, "article-1"), R.id.siq_msg_text_layout)
+        click(rowOf(activity, article), R.id.siq_msg_text_layout)
         assertTrue(waitFor { activity.supportFragmentManager.findFragmentByTag(ArticlesFragment::class.java.name)?.arguments?.getString("chid") == chat.chid })
     }
 
@@ -216,17 +217,31 @@ class ChatViewersAndExitTest {
     // ---- consent: the rule ----
 
     @Test
-    fun declinedConsentKeepsTheProactiveReplyUnsent() {
+    fun declinedConsentKeepsTheProactiveReplyUnsentAndTheNextSendAsksAgain() {
         serve("\"chat_consent_config\": 1")
-        val activity = open(proactiveChat().chid)
+        assertTrue(WmsUtil.waitForConnection() && waitFor { LiveChatUtil.getAVUID() != null })
+        server.store.proactive(LiveChatUtil.getAVUID(), "op1", "Ann", "d1", "Sales", "Can I help you find something?")
+        assertTrue(waitFor { CursorUtility.getChat(prefs().getString("proactive_chid", null))?.let { it.status == 7 && it.visitorid == null } == true })
+        val chid = prefs().getString("proactive_chid", null)
+        val activity = ChatScreen.open("chid" to chid, "join_proactive_chat" to true).get()
+        assertTrue(waitFor { latestDialog()?.isShowing == true })
+        latestDialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
 
         reply(activity, "Maybe later")
+        assertTrue(latestDialog()!!.isShowing)
         latestDialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         TestServer.idle()
 
         assertEquals("Maybe later", activity.findViewById<EditText>(R.id.siq_msg_input).text.toString())
         Thread.sleep(300)
-        assertNull(server.store.find("chid-pro"))
+        assertNull(server.store.find(chid).question)
         assertTrue(LiveChatUtil.requireChatGDPRConsent())
+
+        reply(activity, "Maybe later")
+        assertTrue(latestDialog()!!.isShowing)
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(waitFor { server.store.find(chid)?.question == "Maybe later" })
+        assertTrue(server.store.find(chid).proactive)
+        assertEquals("d1", server.store.find(chid).departmentId)
     }
 }
