@@ -78,8 +78,6 @@ public class ChatServer {
         executor.shutdownNow();
     }
 
-    // ---- routing ----
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
@@ -208,8 +206,6 @@ public class ChatServer {
         return s.toString();
     }
 
-    // ---- multipart upload ----
-
     private JsonObject upload(String id, HttpExchange exchange) throws IOException {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType == null || !contentType.startsWith("multipart/form-data") || !contentType.contains("boundary=")) {
@@ -224,8 +220,6 @@ public class ChatServer {
         Multipart.Part clientId = parts.get("client_message_id");
         return store.upload(id, clientId == null ? null : clientId.text(), file.filename, file.contentType, file.data);
     }
-
-    // ---- helpers ----
 
     private static byte[] body(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {

@@ -550,8 +550,6 @@ public class ChatStore {
         return file;
     }
 
-    // ---- operator side ----
-
     public synchronized JsonObject accept(String id, String operatorId, String name, String email) {
         Chat chat = require(id);
         requireOpen(chat);
@@ -656,8 +654,6 @@ public class ChatStore {
         result.add("departments", departments);
         return result;
     }
-
-    // ---- live connection ----
 
     private void event(Chat chat, String type, JsonObject message) {
         JsonObject e = new JsonObject();

@@ -26,8 +26,6 @@ object CursorUtility {
     private fun resolver(given: ContentResolver? = null): ContentResolver? =
         given ?: MobilistenInitProvider.applicationContext()?.contentResolver
 
-    // ---- conversations ----
-
     /**
      * Saves [chat]: updates the row with its CHATID, else the row with its CONVID (a chat whose
      * temporary chid was replaced), else inserts it. Sets [SalesIQChat.setPkid] to the row's id.
@@ -193,8 +191,6 @@ object CursorUtility {
             lastmsgtime = long(Conversation.LASTMSGTIME)
         }
     }
-
-    // ---- messages ----
 
     /** Stores [message], replacing the stored message with the same chat id and unique id. */
     @JvmStatic

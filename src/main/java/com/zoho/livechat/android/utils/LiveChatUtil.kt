@@ -50,8 +50,6 @@ object LiveChatUtil {
 
     private fun bool(key: String, default: Boolean = false) = prefs().getBoolean(key, default)
 
-    // ---------------------------------------------------------------- chat lookups (local store)
-
     /** The stored chat whose chid is [chid]. */
     @JvmStatic
     fun getChat(chid: String?): SalesIQChat? = if (chid.isNullOrEmpty()) null else CursorUtility.getChat(chid)
@@ -95,8 +93,6 @@ object LiveChatUtil {
         }
     }
 
-    // ---------------------------------------------------------------- host listeners
-
     /** Tells the host's chat listener about [event] (e.g. "CHATVIEW_CLOSE") for [chat], on the main thread. */
     @JvmStatic
     fun triggerChatListener(event: String, chat: SalesIQChat?) {
@@ -115,8 +111,6 @@ object LiveChatUtil {
     private fun onMain(block: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) block() else Handler(Looper.getMainLooper()).post(block)
     }
-
-    // ---------------------------------------------------------------- ids and visitor
 
     /** The visitor's anonymous id: "$" and a random id, made once and kept (preference "annon_id"). */
     @JvmStatic
@@ -163,8 +157,6 @@ object LiveChatUtil {
     fun removeActiveChatPKID() {
         prefs().edit().remove("active_chat_pkid").apply()
     }
-
-    // ---------------------------------------------------------------- availability settings
 
     @JvmStatic
     fun isEmbedAllowed(): Boolean = bool("embed_allowed")
@@ -238,8 +230,6 @@ object LiveChatUtil {
     /** Seconds a visitor waits for an operator before the chat is missed (0 = no waiting timer). */
     @JvmStatic
     fun getChatWaitingTime(): Long = prefs().getLong("chat_waiting_time", 0L)
-
-    // ---------------------------------------------------------------- form
 
     @JvmStatic
     fun isFormEnabled(): Boolean = bool("form_enabled")
@@ -327,8 +317,6 @@ object LiveChatUtil {
 
     private val pendingSyncCallbacks = mutableListOf<() -> Unit>()
 
-    // ---------------------------------------------------------------- consent
-
     /** 0 = no chat consent, 1 = consent asked before the first question. */
     @JvmStatic
     fun getChatConsentConfig(): Int = prefs().getLong("chat_consent_config", 0L).toInt()
@@ -348,8 +336,6 @@ object LiveChatUtil {
 
     @JvmStatic
     fun getChatConsentNegativeButttonContent(): String? = prefs().getString("chat_consent_negative_button", null)
-
-    // ---------------------------------------------------------------- credit-card check
 
     @JvmStatic
     fun creditCardMaskEnabled(): Boolean = bool("credit_card_mask_enabled")
@@ -401,8 +387,6 @@ object LiveChatUtil {
         return sum % 10 == 0
     }
 
-    // ---------------------------------------------------------------- values and time
-
     /** [value] as an Int, held to Int's range. */
     @JvmStatic
     fun getInteger(value: Long): Int = value.coerceIn(Int.MIN_VALUE.toLong(), Int.MAX_VALUE.toLong()).toInt()
@@ -449,8 +433,6 @@ object LiveChatUtil {
     private val NAMED_ENTITIES = mapOf(
         "amp" to "&", "lt" to "<", "gt" to ">", "quot" to "\"", "apos" to "'", "nbsp" to "\u00A0"
     )
-
-    // ---------------------------------------------------------------- UI helpers
 
     @JvmStatic
     fun log(message: String?) {

@@ -23,8 +23,6 @@ class ConversationsRepository {
 
     private fun preferences(): SharedPreferences = MobilistenUtil.SharedPreferences.getPreferences()
 
-    // ---- times ----
-
     /** The latest conversation time kept for [chatId], or null when none was kept. */
     fun getLatestConversationTime(chatId: String): SalesIQResult<Long?> = runCatching {
         readMap(KEY_LATEST_CONVERSATION_TIMES).get(chatId)?.takeUnless { it.isJsonNull }?.asLong
@@ -62,8 +60,6 @@ class ConversationsRepository {
         Unit
     }.toResult()
 
-    // ---- joining ----
-
     fun isJoined(chatId: String): Boolean = joinedChatIds.contains(chatId)
 
     /**
@@ -83,8 +79,6 @@ class ConversationsRepository {
         joinedChatIds.clear()
         return SalesIQResult.success(Unit)
     }
-
-    // ---- the store ----
 
     fun getChat(chatId: String?): SalesIQChat? = CursorUtility.getChat(chatId)
 
@@ -110,8 +104,6 @@ class ConversationsRepository {
         deleted
     }.toResult()
 
-    // ---- form drafts ----
-
     /** Keeps [draft] as the text typed in [chatId] while its form runs; null or empty forgets it. */
     fun saveFormDraft(chatId: String, draft: String?): SalesIQResult<Unit> = runCatching {
         synchronized(lock) {
@@ -131,8 +123,6 @@ class ConversationsRepository {
         }
         draft
     }
-
-    // ---- the server ----
 
     /** Starts the conversation on the server (the first question, a proactive answer or a bot trigger). */
     fun startConversation(

@@ -5786,8 +5786,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
 
-    // ---- fields and properties ----
-
     /**
      * Anchors the reply swipe helper to the list and the actions layout (see refreshBottomView and
      * initializeRecyclerViewAction). ChatFragment.kt's `fragment.getMessageHelper()` reads this.
@@ -5831,8 +5829,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     // Recording limit in TimerHandler ticks of 100 ms: 1200 ticks is two minutes.
     private val maxAttachments = 1200
-
-    // ---- resume and refresh (ChatFragment.kt doOnResume) ----
 
     /**
      * Picks up a photo that was taken while the chat was away (PendingImage) and uploads it.
@@ -5879,8 +5875,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private fun startTimer(timerStartTime: Long, timerEndTime: Long) {
         startCountDownTimer(timerStartTime, LiveChatUtil.getInteger(timerEndTime))
     }
-
-    // ---- loading the conversation (pieces 9, 15) ----
 
     /**
      * Runs on IO from initChatView. A conversation id takes priority over the chat id, as in
@@ -5954,8 +5948,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         sendEnteredText(question)
     }
 
-    // ---- scrolling ----
-
     /**
      * The list is laid out in reverse, so position 0 is the newest message.
      */
@@ -5997,8 +5989,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private fun setReplyTarget(message: Message) {
         highlightedMessage = message
     }
-
-    // ---- input ----
 
     /**
      * The cursor goes after the text, as when an edit is started.
@@ -6068,8 +6058,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private fun onReplyRequested(uID: String) {
         focusAndShowKeyboard(chatViewHolder.messageEditText)
     }
-
-    // ---- sending ----
 
     /**
      * Sends a chat's question. A chat the server already knows (isExistingChat) gets it as a message;
@@ -6172,8 +6160,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         sendProactiveQuestion(chat)
     }
 
-    // ---- queue ----
-
     // The queue countdown ran out; the banner waits for the next position update. The end-chat
     // countdown of an open chat ran out: the chat ends on the server, and its answer ends it here.
     override fun onTimerFinish() {
@@ -6189,8 +6175,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         chatViewHolder.queueLayout.visibility = View.GONE
         chatInputHolder?.cancel()
     }
-
-    // ---- files and attachments ----
 
     /**
      * Takes the picture when the camera may be used, otherwise asks for the permission first.
@@ -6230,10 +6214,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         LiveChatUtil.log("Voice note scanned: $path")
     }
 
-    // ---- reply / edit panel ----
-
     /**
-     * Shuts the panel at once. Piece 2's onMessageActionLayoutHeightUpdate is not used for this: its
+     * Shuts the panel at once. onMessageActionLayoutHeightUpdate is not used for this: its
      * first-frame guard would hide the input actions again while the panel closes.
      */
     private fun hideMessageActionView() {
@@ -6257,8 +6239,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private fun setMessageActionElevation(elevation: Float) {
         chatViewHolder.replyContainer.elevation = elevation
     }
-
-    // ---- menus, dialogs, windows ----
 
     private fun showEmailTranscriptDialog() {
         onEmailTranscriptClick()
@@ -6312,8 +6292,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private fun updateTitle() {
         actionBar?.title = ZohoSalesIQ.Chat.getTitle().takeUnless { it.isNullOrEmpty() } ?: departmentName
     }
-
-    // ---- messages from the server ----
 
     /**
      * Same bottom sync as initializeRecyclerView, for a chat the server knows (visitor id, or status 7).

@@ -149,8 +149,6 @@ class ChatViewModel : ViewModel() {
         super.onCleared()
     }
 
-    // ---- the current chat ----
-
     /**
      * Makes the chat [chatId] (of the conversation [conversationId]) the current one and loads its stored
      * messages into [messagesStateFlow].
@@ -187,8 +185,6 @@ class ChatViewModel : ViewModel() {
     }
 
     private fun serverIdOf(chat: SalesIQChat?): String? = chat?.visitorid?.takeIf { it.isNotEmpty() }
-
-    // ---- adding messages ----
 
     /** Stores [message] and shows it (suspends until both are done). */
     suspend fun addMessage(message: Message) {
@@ -235,8 +231,6 @@ class ChatViewModel : ViewModel() {
             }
         }
     }
-
-    // ---- sending ----
 
     /**
      * Sends a message of the chat [chatId] (on the server [visitorId]). The message stored under [tempId]
@@ -413,8 +407,6 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    // ---- updating and deleting ----
-
     /** Edits the visitor's sent [message] to [text] on the server; the stored message takes the answer. */
     fun editMessage(message: Message, text: String) {
         scope.launch {
@@ -516,8 +508,6 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    // ---- drafts ----
-
     /**
      * Keeps [draft] as the current chat's draft. While the chat's pre-chat form runs (no server chat yet),
      * it is also kept as the form's draft, for [loadDraftIntoConversation].
@@ -538,8 +528,6 @@ class ChatViewModel : ViewModel() {
     fun loadDraftIntoConversation() {
         ConversationsHelper.loadDraftIntoConversation(currentChatId ?: return)
     }
-
-    // ---- syncs with the server ----
 
     /** Syncs up to the message [eid] (a reply's quoted message): older pages until it is stored. */
     fun syncMessagesTranscript(
@@ -638,8 +626,6 @@ class ChatViewModel : ViewModel() {
             }
         }
     }
-
-    // ---- the conversation on the server ----
 
     /** Joins the open chat [chatId] on the server ([visitorId]), once per process. */
     fun join(chatId: String, visitorId: String) {
@@ -789,8 +775,6 @@ class ChatViewModel : ViewModel() {
             reloadMessages()
             SalesIQResult.success(chat)
         }
-
-    // ---- reading ----
 
     /** The title shown for [chid] at the flow step [type] (e.g. waiting for an operator). */
     fun getStatusMessage(chid: String?, type: GetFlowMessageUseCase.Type): String? = getFlowMessageUseCase(chid, type).data

@@ -119,8 +119,6 @@ class ChatFragmentTest {
 
     private fun offline() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
 
-    // ---- the jobs ----
-
     @Test
     fun opensANewChatAndAStoredChatWithItsTitleMessagesAndDraft() {
         serve()
@@ -198,8 +196,6 @@ class ChatFragmentTest {
         assertEquals("", input(again).text.toString())
     }
 
-    // ---- starting a chat: the rules ----
-
     @Test
     fun withSeveralDepartmentsAndNoneChosenTheVisitorPicksOne() {
         serve()
@@ -268,8 +264,6 @@ class ChatFragmentTest {
         assertEquals(listOf("Earlier question"), serverTexts("taken"))
     }
 
-    // ---- sending: the rules ----
-
     @Test
     fun aCardNumberIsWarnedAboutBeforeAnythingIsSent() {
         serve("\"credit_card_mask_enabled\": true")
@@ -319,8 +313,6 @@ class ChatFragmentTest {
         assertEquals(listOf("Hello?"), serverTexts(chat.visitorid))
         assertNull(ShadowToast.getTextOfLatestToast())
     }
-
-    // ---- the screen follows the chat (liveChatReceiver) ----
 
     @Test
     fun aNewChatFollowsTheChidTheServerGivesAndKeepsSendingToIt() {

@@ -112,8 +112,6 @@ class ChatHistoryAndBotTest {
     /** A server address nothing listens on: a port this test opened and closed. */
     private fun deadUrl() = java.net.ServerSocket(0).use { "http://127.0.0.1:${it.localPort}" }
 
-    // ---- the jobs ----
-
     @Test
     fun olderMessagesLoadAtTheTopAndTheButtonScrollsBackToTheLatest() {
         serve()
@@ -252,8 +250,6 @@ class ChatHistoryAndBotTest {
             RobolectricCoroutineClock.uninstall()
         }
     }
-
-    // ---- the rules ----
 
     @Test
     fun aTriggeredChatThatGetsNoAnswerGivesTheInputBackAfterItsWait() {

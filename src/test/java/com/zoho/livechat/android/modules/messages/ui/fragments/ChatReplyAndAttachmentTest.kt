@@ -104,8 +104,6 @@ class ChatReplyAndAttachmentTest {
 
     private fun serverMessages(chat: SalesIQChat) = server.store.find(chat.visitorid).messages
 
-    // ---- job 4: replying ----
-
     @Test
     fun aReplyQuotesItsMessageAndATapOnTheQuoteJumpsBackToIt() {
         serve()
@@ -132,8 +130,6 @@ class ChatReplyAndAttachmentTest {
         assertTrue(waitFor { "Even to Canada?" in rows(activity).first().text() })
     }
 
-    // ---- job 5: the message actions sheet ----
-
     @Test
     fun theActionsSheetEditsAndDeletesAVisitorMessage() {
         serve()
@@ -153,8 +149,6 @@ class ChatReplyAndAttachmentTest {
         assertTrue(waitFor { serverMessages(chat).any { it.get("deleted").asBoolean } })
         assertTrue(waitFor { rows(activity).any { app.getString(R.string.mobilisten_message_deleted) in it.text() } })
     }
-
-    // ---- job 6: attachments ----
 
     private fun contentUri(file: File): Uri = FileProvider.getUriForFile(app, app.packageName + ".siqfileprovider", file)
 
@@ -270,8 +264,6 @@ class ChatReplyAndAttachmentTest {
         assertTrue(serverFiles(chat).isEmpty())
         assertTrue(waitFor { rows(activity).first().findViewById<View>(R.id.siq_att_progressbar)?.visibility == View.GONE })
     }
-
-    // ---- job 7: voice notes ----
 
     /** A microphone that hears a steady tone, 50 ms a read. */
     private fun microphone() {

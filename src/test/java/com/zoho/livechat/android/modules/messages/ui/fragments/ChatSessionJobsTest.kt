@@ -80,8 +80,6 @@ class ChatSessionJobsTest {
         TestServer.idle()
     }
 
-    // ---- the jobs ----
-
     @Test
     fun emailTranscriptFromTheMenuSendsTheAddressToTheServer() {
         serve()
@@ -188,8 +186,6 @@ class ChatSessionJobsTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertTrue(waitFor { onServer(chat).draft == "Tomorrow at" })
     }
-
-    // ---- the rules ----
 
     @Test
     fun aWrongAddressIsRefusedInTheDialog() {

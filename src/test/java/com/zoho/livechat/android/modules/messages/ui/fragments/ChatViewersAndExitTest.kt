@@ -81,8 +81,6 @@ class ChatViewersAndExitTest {
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog?
 
-    // ---- the jobs ----
-
     @Test
     fun theRatingIconSendsTheRatingToTheServer() {
         serve()
@@ -213,8 +211,6 @@ class ChatViewersAndExitTest {
         assertEquals(Intent.ACTION_VIEW, link.action)
         assertEquals("https://sdk-vendor.example/", link.dataString)
     }
-
-    // ---- consent: the rule ----
 
     @Test
     fun declinedConsentKeepsTheProactiveReplyUnsentAndTheNextSendAsksAgain() {
