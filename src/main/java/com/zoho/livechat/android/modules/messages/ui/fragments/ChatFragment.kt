@@ -943,7 +943,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // Unlike the current-form branch, this path marks the form context started whatever
             // the chat status.
             val pendingForm = ChatSessionState.getPendingForm()
-            ChatSessionState.setFormStarted(true)
+            LiveChatUtil.setFormContextStarted()
             var attName: String? = null
             var isBotAttender = false
             var attId: String? = null
