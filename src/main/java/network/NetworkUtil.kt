@@ -27,9 +27,4 @@ object NetworkUtil {
     fun getServerUrl(): String? =
         MobilistenUtil.SharedPreferences.getPreferences().getString(KEY_SERVER_URL, null)
             ?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() }
-
-    @JvmStatic
-    fun setServerUrl(url: String?) {
-        MobilistenUtil.SharedPreferences.getPreferences().edit().putString(KEY_SERVER_URL, url).commit()
-    }
 }

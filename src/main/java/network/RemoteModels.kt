@@ -27,7 +27,6 @@ data class RemoteChat(
     @SerializedName("created_time") val createdTime: Long = 0,
     @SerializedName("last_message_time") val lastMessageTime: Long = 0,
     @SerializedName("draft") val draft: String? = null,
-    @SerializedName("ended_reason") val endedReason: String? = null,
     @SerializedName("rating") val rating: String? = null,
     @SerializedName("timer_start_time") val timerStartTime: Long = 0,
     @SerializedName("timer_end_time") val timerEndTime: Long = 0,
@@ -158,7 +157,6 @@ data class RemoteMessage(
 
     companion object {
         const val SENDER_VISITOR = "visitor"
-        const val SENDER_OPERATOR = "operator"
         const val SENDER_BOT = "bot"
     }
 }

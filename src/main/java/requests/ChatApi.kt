@@ -118,10 +118,6 @@ object ChatApi {
                 Transcript(list, json.get("has_more")?.asBoolean == true)
             }
 
-    @JvmStatic
-    fun getChat(chatId: String): ServerResult<RemoteChat> =
-        ServerClient.call("GET", chatPath(chatId)).map { it.chat() }
-
     /** The conversations of the visitor that owns [chatId] (or of this device's visitor when null). */
     @JvmStatic
     fun getConversations(chatId: String?): ServerResult<List<RemoteChat>> {

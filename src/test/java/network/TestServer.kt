@@ -6,9 +6,11 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.zoho.livechat.android.messaging.wms.common.WmsUtil
+import com.google.gson.Gson
+import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.utils.MobilistenUtil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -29,7 +31,7 @@ class TestServer(config: String = "{}") : AutoCloseable {
     }
 
     init {
-        NetworkUtil.setServerUrl(server.url)
+        pointAt(server.url)
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
             .registerReceiver(receiver, IntentFilter(StoreSync.ACTION))
     }
@@ -45,7 +47,7 @@ class TestServer(config: String = "{}") : AutoCloseable {
         val chat = startedChat(question)
         store.accept(chat.visitorid, "op1", "Ann", "ann@example.com")
         replies.forEach { store.reply(chat.visitorid, it) }
-        return StoreSync.applyChat(requests.ChatApi.getChat(chat.visitorid).data!!)
+        return storeChat(chat.visitorid)
     }
 
     fun refreshedChids(): List<String?> {
@@ -53,13 +55,21 @@ class TestServer(config: String = "{}") : AutoCloseable {
         return broadcasts.filter { it.getStringExtra("message") == "refreshchat" }.map { it.getStringExtra("chid") }
     }
 
+    /** The server's chat [id], stored locally. */
+    fun storeChat(id: String?): SalesIQChat = StoreSync.applyChat(Gson().fromJson(store.chat(id).get("chat"), RemoteChat::class.java))
+
+    /** Stops the server and then the library's live connection to it. */
     override fun close() {
-        WmsUtil.disconnect()
         server.stop()
+        Thread.getAllStackTraces().keys.filter { it.name == "siq-wms" }.forEach { it.interrupt(); it.join(5000) }
+        LiveChatAdapter.setConnectionStatus(LiveChatAdapter.Status.DISCONNECTED)
     }
 
     companion object {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /** Points the library at [url] (its "server_url" preference). */
+        fun pointAt(url: String?) = MobilistenUtil.SharedPreferences.getPreferences().edit().putString("server_url", url).commit()
 
         fun Job.await() = runBlocking { join() }
 

@@ -10,7 +10,7 @@ import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import fu.ChatStartupThread
-import network.NetworkUtil
+import network.TestServer
 import network.TestServer.Companion.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +45,7 @@ class ChatScreenStart {
         val png = File(System.getProperty("png")?.takeIf { it.isNotBlank() } ?: "target/chat-screen.png").absoluteFile
         val server = ChatServer.start(File("src/test/java/start/chat-start-config.json").readText())
         try {
-            NetworkUtil.setServerUrl(server.url)
+            TestServer.pointAt(server.url)
             check(ChatStartupThread.fetchConfiguration()) { "GET /config failed" }
 
             val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -73,7 +73,6 @@ class ChatScreenStart {
             println("Conversation on the server (GET /operator/chats/${visitorChat.visitorId}):")
             println(GsonBuilder().setPrettyPrinting().create().toJson(server.store.console(visitorChat.visitorId)))
         } finally {
-            com.zoho.livechat.android.messaging.wms.common.WmsUtil.disconnect()
             server.stop()
         }
     }

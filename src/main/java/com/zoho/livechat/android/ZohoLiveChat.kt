@@ -43,8 +43,5 @@ object ZohoLiveChat {
 
         @JvmStatic
         fun getEmail(): String? = MobilistenUtil.SharedPreferences.getPreferences().getString(KEY_VISITOR_EMAIL, null)
-
-        @JvmStatic
-        fun getPhone(): String? = MobilistenUtil.SharedPreferences.getPreferences().getString(KEY_VISITOR_PHONE, null)
     }
 }

@@ -67,15 +67,6 @@ object WmsUtil {
         }
     }
 
-    /** Closes the connection. */
-    @JvmStatic
-    fun disconnect() {
-        val running = synchronized(lock) { loop.also { loop = null } }
-        running?.interrupt()
-        session = null
-        LiveChatAdapter.setConnectionStatus(LiveChatAdapter.Status.DISCONNECTED)
-    }
-
     /** Opens the connection if needed and waits a few seconds for it; true once connected. */
     @JvmStatic
     fun waitForConnection(): Boolean {

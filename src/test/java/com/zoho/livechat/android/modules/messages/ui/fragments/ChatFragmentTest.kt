@@ -23,7 +23,6 @@ import com.zoho.livechat.android.ui.activities.ChatActivity
 import helpers.ConnectivityNotifier
 import java.net.HttpURLConnection
 import java.net.URL
-import network.StoreSync
 import network.ChatScreen
 import network.ChatScreen.messageList
 import network.ChatScreen.open
@@ -108,7 +107,7 @@ class ChatFragmentTest {
     private fun openChat(question: String = "Hello?"): SalesIQChat {
         val chat = server.startedChat(question)
         accept(chat.visitorid)
-        return StoreSync.applyChat(ChatApi.getChat(chat.visitorid).data!!)
+        return server.storeChat(chat.visitorid)
     }
 
     private fun serverTexts(id: String?) = server.store.find(id)?.messages.orEmpty().map { it.get("text").asString }

@@ -17,7 +17,6 @@ import com.zoho.livechat.android.modules.conversations.ui.RobolectricCoroutineCl
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
-import network.NetworkUtil
 import network.RemoteMessage
 import network.StoreSync
 import network.ChatScreen
@@ -157,10 +156,10 @@ class ChatHistoryAndBotTest {
         serve()
         val chat = openChat()
         val activity = open("chid" to chat.chid)
-        NetworkUtil.setServerUrl(deadUrl())
+        TestServer.pointAt(deadUrl())
         type(activity, "Are you there?")
         assertTrue(waitFor { stored(chat.chid, "Are you there?")?.status == Message.Status.Failure && rowView(activity, "Are you there?", R.id.siq_message_status_failed) != null })
-        NetworkUtil.setServerUrl(server.server.url)
+        TestServer.pointAt(server.server.url)
 
         rowView(activity, "Are you there?", R.id.siq_message_status_failed)!!.performClick()
 
@@ -314,7 +313,7 @@ class ChatHistoryAndBotTest {
         rowView(activity, "Your phone number?", R.id.siq_skip_text)!!.performClick()
 
         assertTrue(waitFor { serverMessages(chat.chid).lastOrNull()?.get("type")?.asString == "skip" })
-        assertTrue(com.zoho.livechat.android.ZohoLiveChat.Visitor.getPhone() == null)
+        assertTrue(com.zoho.livechat.android.utils.MobilistenUtil.SharedPreferences.getPreferences().getString("visitor_phone", null) == null)
         assertTrue(waitFor { rowView(activity, "Your phone number?", R.id.siq_skip_text) == null })
     }
 
@@ -336,7 +335,7 @@ class ChatHistoryAndBotTest {
         serve()
         val chat = openChat()
         val activity = open("chid" to chat.chid)
-        NetworkUtil.setServerUrl(deadUrl())
+        TestServer.pointAt(deadUrl())
         type(activity, "Still there?")
         assertTrue(waitFor { rowView(activity, "Still there?", R.id.siq_message_status_failed) != null })
 

@@ -23,7 +23,6 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import helpers.AppUtils
-import network.NetworkUtil
 import network.ChatScreen
 import network.ChatScreen.messageList
 import network.ChatScreen.open
@@ -249,7 +248,7 @@ class ChatReplyAndAttachmentTest {
         val picker = attach(activity, R.string.livechat_messages_option_sharefile)
         // A server that takes the connection but reads nothing: the upload stalls part way.
         val stalled = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))
-        NetworkUtil.setServerUrl("http://127.0.0.1:" + stalled.localPort)
+        TestServer.pointAt("http://127.0.0.1:" + stalled.localPort)
 
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(contentUri(file)))
         assertTrue(waitFor(15000) { preview(activity) != null })
@@ -259,7 +258,7 @@ class ChatReplyAndAttachmentTest {
 
         assertTrue(waitFor { CursorUtility.getMessages(chat.chid).any { it.messageType == Message.Type.File && it.status == Message.Status.Failure } })
         stalled.close()
-        NetworkUtil.setServerUrl(server.server.url)
+        TestServer.pointAt(server.server.url)
         Thread.sleep(300)
         assertTrue(serverFiles(chat).isEmpty())
         assertTrue(waitFor { rows(activity).first().findViewById<View>(R.id.siq_att_progressbar)?.visibility == View.GONE })

@@ -14,7 +14,6 @@ import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.ui.activities.ChatActivity
-import network.StoreSync
 import network.ChatScreen
 import network.ChatScreen.laidOut
 import network.TestServer
@@ -58,7 +57,7 @@ class ChatSessionJobsTest {
     private fun chat(waiting: Boolean = false, sales: Boolean = true, local: SalesIQChat.() -> Unit = {}): SalesIQChat {
         val id = ChatApi.startConversation("chid-" + System.nanoTime(), null, "Hello?", "d1".takeIf { sales }, "Sales".takeIf { sales }, null).data!!.chat.visitorChatId
         if (!waiting) server.store.accept(id, "op1", "Ann", "ann@example.com")
-        return StoreSync.applyChat(ChatApi.getChat(id!!).data!!).apply { local(); CursorUtility.syncConversation(this) }
+        return server.storeChat(id).apply { local(); CursorUtility.syncConversation(this) }
     }
 
     private fun onServer(chat: SalesIQChat) = server.store.find(chat.visitorid)!!
@@ -85,7 +84,7 @@ class ChatSessionJobsTest {
         serve()
         val chat = chat()
         server.store.operatorEnd(chat.visitorid)
-        StoreSync.applyChat(ChatApi.getChat(chat.visitorid).data!!)
+        server.storeChat(chat.visitorid)
         val activity = open("chid" to chat.chid)
 
         emailTranscript(activity, "me@example.com")
@@ -192,7 +191,7 @@ class ChatSessionJobsTest {
         serve()
         val chat = chat()
         server.store.operatorEnd(chat.visitorid)
-        StoreSync.applyChat(ChatApi.getChat(chat.visitorid).data!!)
+        server.storeChat(chat.visitorid)
         val activity = open("chid" to chat.chid)
 
         emailTranscript(activity, "me at example")
