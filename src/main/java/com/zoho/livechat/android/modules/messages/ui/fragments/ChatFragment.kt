@@ -1920,6 +1920,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 }
 
                 1, 5 -> {
+                    // A running pre-chat form takes the text as its answer.
+                    if (LiveChatUtil.isFormContextStarted()) return sendEnteredText(content)
                     salesIQChat?.apply {
                         draft = ""
                     }

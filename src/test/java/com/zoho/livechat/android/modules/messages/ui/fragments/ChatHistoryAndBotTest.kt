@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider
 import com.google.gson.Gson
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.modules.conversations.ui.RobolectricCoroutineClock
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.CursorUtility
@@ -219,6 +220,39 @@ class ChatHistoryAndBotTest {
         assertEquals(listOf("Can I return a floor lamp?", "Grace Hopper", "grace@harbour.example", "Support"), serverTexts(chat.chatId))
         assertEquals("Grace Hopper", com.zoho.livechat.android.utils.LiveChatUtil.getVisitorName())
         assertEquals("grace@harbour.example", com.zoho.livechat.android.ZohoLiveChat.Visitor.getEmail())
+    }
+
+    @Test
+    fun aFormStartedByTheHostWithADepartmentTakesEachAnswerAndStartsTheChatThere() {
+        serve(
+            "\"departments\": [{\"id\": \"d-bill\", \"name\": \"Billing\", \"available\": true}, {\"id\": \"d-ret\", \"name\": \"Returns\", \"available\": true}]",
+            "\"form_enabled\": true", "\"form\": {\"id\": \"f1\", \"type\": \"conversation\", \"name\": \"Greeter\", \"fields\": [" +
+                "{\"id\": \"name\", \"text\": \"What should we call you?\", \"meta\": {\"card\": {\"type\": \"visitor_name\"}}}, " +
+                "{\"id\": \"email\", \"text\": \"Where can we e-mail you?\", \"meta\": {\"card\": {\"type\": \"visitor_email\"}}}, " +
+                "{\"id\": \"phone\", \"text\": \"And a phone number?\", \"meta\": {\"card\": {\"type\": \"visitor_phone\"}}}]}"
+        )
+        Robolectric.buildActivity(Activity::class.java).setup() // the host's current activity
+        ConversationsHelper.startChat("Can I return a floor lamp?", null, "Returns", null)
+        assertTrue(waitFor { shadowOf(app).peekNextStartedActivity() != null })
+        val activity = ChatScreen.open(shadowOf(app).nextStartedActivity).get()
+        fun asked(question: String) = shown(activity).count { question in it }
+        assertTrue(waitFor { asked("What should we call you?") == 1 })
+
+        type(activity, "Grace Hopper")
+        assertTrue(waitFor { asked("Where can we e-mail you?") == 1 && shown(activity).any { "Grace Hopper" in it } })
+        type(activity, "grace at harbour")
+        assertTrue(waitFor { asked("Where can we e-mail you?") == 2 })
+        type(activity, "grace@harbour.example")
+        assertTrue(waitFor { asked("And a phone number?") == 1 })
+        type(activity, "+4712345678")
+
+        val chid = CursorUtility.getChats().single().chid
+        assertTrue(waitFor { server.store.find(chid)?.question == "Can I return a floor lamp?" })
+        assertEquals("d-ret", server.store.find(chid).departmentId)
+        assertEquals(listOf("Can I return a floor lamp?", "Grace Hopper", "grace@harbour.example", "+4712345678"), serverTexts(chid))
+        assertEquals("Grace Hopper", com.zoho.livechat.android.utils.LiveChatUtil.getVisitorName())
+        assertEquals("grace@harbour.example", com.zoho.livechat.android.ZohoLiveChat.Visitor.getEmail())
+        assertEquals("+4712345678", com.zoho.livechat.android.utils.MobilistenUtil.SharedPreferences.getPreferences().getString("visitor_phone", null))
     }
 
     @Test
