@@ -5921,6 +5921,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
      * newest message, so both are refreshed with the list.
      */
     private fun onMessagesLoaded(messages: List<Message>) {
+        // An empty list's first layout would start at its oldest message (reversed and stacked from
+        // the end), so the list that gets its first messages opens on the newest.
+        if (!hasMessages()) scrollToLatest()
         messagesAdapter?.updateMessages(messages)
         hideLoadingView()
         updateHandOffOptions(messages)

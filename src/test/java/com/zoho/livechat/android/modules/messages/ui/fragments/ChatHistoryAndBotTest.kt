@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
@@ -130,6 +131,24 @@ class ChatHistoryAndBotTest {
 
         assertTrue(waitFor { shown(activity).firstOrNull()?.contains("Reply 60") == true })
         assertTrue(waitFor { button.visibility != View.VISIBLE })
+    }
+
+    @Test
+    fun aLongChatOpensOnItsNewestMessageEachTime() {
+        serve()
+        val chat = openChat()
+        (1..220).forEach { server.store.visitorMessage(chat.visitorid, JsonObject().apply { addProperty("text", "Earlier note $it of 220") }) }
+        (1..30).forEach { server.store.reply(chat.visitorid, "Return step $it of 30") }
+        // The second opening finds the messages stored, so the list's first layout holds them all.
+        repeat(2) {
+            val screen = ChatScreen.open("chid" to chat.chid)
+            val activity = screen.get()
+            fun newestAtTheBottom() = shown(activity).firstOrNull()?.contains("Return step 30 of 30") == true
+            assertTrue(waitFor { (messageList(activity).adapter?.itemCount ?: 0) >= 50 && newestAtTheBottom() })
+            Thread.sleep(500)
+            assertTrue(waitFor { newestAtTheBottom() && activity.findViewById<View>(R.id.fab_scroll_to_end).visibility != View.VISIBLE })
+            screen.pause().stop().destroy()
+        }
     }
 
     @Test
