@@ -332,6 +332,10 @@ class ChatHistoryAndBotTest {
         assertTrue(waitFor { serverMessages(chat.chid).count { it.get("type").asString == "file" } == 2 })
         val sizes = serverMessages(chat.chid).filter { it.get("type").asString == "file" }.map { it.getAsJsonObject("attachment").get("size").asLong }
         assertEquals(listOf(120L, 340L), sizes)
+
+        botSays(chat, "Any more?", "{\"input_card\": {\"type\": \"file\"}}") // a card that sets no limits
+        pickFiles(activity, "Any more?", "parking.pdf" to 60L)
+        assertTrue(waitFor { serverMessages(chat.chid).count { it.get("type").asString == "file" } == 3 })
     }
 
     @Test
