@@ -6628,9 +6628,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             val minLimit: Int = inputCard?.minimumLimit ?: -1
             val maxLimit: Int = inputCard?.maximumLimit ?: -1
             val count = uris.size
-            // Both limits are inclusive, -1 (unset) sets none, and the minimum is checked first.
-            // For example, with min 2 and max 5, picking 1 file shows the minimum error and
-            // picking 6 shows the maximum dialog.
+            // Both limits are inclusive, and the minimum is checked first. For example, with min 2
+            // and max 5, picking 1 file shows the minimum error and picking 6 shows the maximum
+            // dialog. A maximum of -1 (unset) sets no limit.
             if (minLimit > count || (maxLimit != -1 && count > maxLimit)) {
                 if (minLimit > count) {
                     showFileSelectionLimitError(minLimit) { dialog, _ ->
