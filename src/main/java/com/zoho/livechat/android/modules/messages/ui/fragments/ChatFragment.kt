@@ -4501,9 +4501,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 }
                 val moveby = (pendingCount - event.rawX).toInt()
                 val isRtl = MobilistenUtil.isRtl()
-                // The slide only follows the finger while moveby is positive, meaning it was
-                // dragged toward the start of the screen.
-                if ((isRtl && moveby < 0 || !isRtl) && moveby > 0) {
+                // The slide only follows the finger while it is dragged toward the start of the
+                // screen: moveby positive, or negative in a right-to-left layout.
+                if (isRtl && moveby < 0 || !isRtl && moveby > 0) {
                     chatViewHolder.recordSlideLayout.x = (-moveby).toFloat()
                     // Opacity fades in proportion to drag distance. With a 1080 px screen the
                     // limit is 270: a 135 px drag gives alpha 0.5, and 270 px or more gives 0 or

@@ -331,6 +331,14 @@ class ChatReplyAndAttachmentTest {
 
         assertEquals("", activity.findViewById<TextView>(R.id.siq_recording_time).text.toString())
         assertTrue(inputBarBack(activity))
+
+        // In a right-to-left layout the start of the screen is on the right.
+        RuntimeEnvironment.setQualifiers("+ldrtl")
+        touch(activity, MotionEvent.ACTION_DOWN, x)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        touch(activity, MotionEvent.ACTION_MOVE, x + AppUtils.getScreenWidth())
+        assertEquals("", activity.findViewById<TextView>(R.id.siq_recording_time).text.toString())
+        assertTrue(inputBarBack(activity))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         Thread.sleep(500)
         assertTrue(serverFiles(chat).isEmpty())
