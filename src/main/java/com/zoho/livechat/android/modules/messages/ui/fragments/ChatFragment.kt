@@ -1065,7 +1065,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         id: Int?,
     ) {
         // Returns before anything is stored or cleared while a form is already in progress.
-        if (LiveChatUtil.isFormContextStarted() && LiveChatUtil.isFormEnabled()) {
+        // The proactive chat's own form goes on below, where the text answers it.
+        if (LiveChatUtil.isFormContextStarted() && LiveChatUtil.isFormEnabled() && !LiveChatUtil.isProActiveFormContextStarted()) {
             showFormAlert()
             return
         }
@@ -2187,7 +2188,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 // callback.
                 onCompletion?.invoke(null)
                 msg?.let {
-                    sendResponse(msg, null)
+                    sendVisitorDetail(msg, true, null)
                     updateQueueLayout()
                 }
             } else {

@@ -24,6 +24,8 @@ import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
 import network.ChatScreen
 import network.ChatScreen.laidOut
+import network.ChatScreen.rows
+import network.ChatScreen.texts
 import network.TestServer
 import network.TestServer.Companion.waitFor
 import org.junit.After
@@ -162,6 +164,26 @@ class ChatViewersAndExitTest {
         assertTrue(server.store.find("chid-pro").proactive)
         assertEquals("d1", server.store.find("chid-pro").departmentId)
         assertFalse(LiveChatUtil.requireChatGDPRConsent())
+    }
+
+    @Test
+    fun aProactiveChatsFormTakesEachAnswerAndThenStartsTheChat() {
+        serve("\"form_enabled\": true", "\"form\": {\"id\": \"f1\", \"type\": \"conversation\", \"name\": \"Greeter\", \"fields\": [" +
+            "{\"id\": \"name\", \"text\": \"What should we call you?\", \"meta\": {\"card\": {\"type\": \"visitor_name\"}}}, " +
+            "{\"id\": \"email\", \"text\": \"Where can we e-mail you?\", \"meta\": {\"card\": {\"type\": \"visitor_email\"}}}]}")
+        val activity = open(proactiveChat().chid)
+        fun asked(question: String) = waitFor { rows(activity).any { question in texts(it).joinToString(" ") } }
+
+        reply(activity, "Yes, a gift")
+        assertTrue(asked("What should we call you?"))
+        reply(activity, "Grace Hopper")
+        assertTrue(asked("Where can we e-mail you?"))
+        reply(activity, "grace@harbour.example")
+
+        assertTrue(waitFor { server.store.find("chid-pro")?.messages?.size == 3 })
+        assertEquals(listOf("Yes, a gift", "Grace Hopper", "grace@harbour.example"), server.store.find("chid-pro").messages.map { it.get("text").asString })
+        assertEquals("Yes, a gift", server.store.find("chid-pro").question)
+        assertEquals("Grace Hopper", LiveChatUtil.getVisitorName())
     }
 
     @Test
