@@ -501,6 +501,8 @@ object ConversationsHelper {
                 else -> when {
                     LiveChatUtil.isHideOutsideBusinessHours() && !LiveChatUtil.getEmbedStatus() -> ConversationDebugInfoType.OUTSIDE_BUSINESS_HOURS
                     !LiveChatUtil.isAppEnabled() -> ConversationDebugInfoType.APP_DISABLED
+                    // Both offline checks hold only while operators are offline (getEmbedStatus()
+                    // false): LiveChatUtil folds the online status into them.
                     LiveChatUtil.isHideWhenOffline() -> ConversationDebugInfoType.HIDDEN_WHEN_OFFLINE
                     LiveChatUtil.isChatEnabled() -> when {
                         // An enabled chat still fails unless offline mode chatting is also
