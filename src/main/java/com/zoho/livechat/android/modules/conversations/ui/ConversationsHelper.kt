@@ -200,7 +200,7 @@ object ConversationsHelper {
                                 invokeCallback(callback, ConversationDebugInfoType.REOPEN_DISABLED)
                             }
                         } else {
-                            if ((errorAvailability.error == ConversationDebugInfoType.CONVERSATION_FORM_ENABLED)) {
+                            if (errorAvailability.error == ConversationDebugInfoType.CONVERSATION_FORM_ENABLED) {
                                 // The caller receives this failure, and the chat window is still
                                 // opened with the callback stored under the chid.
                                 invokeCallback(callback, ConversationDebugInfoType.CONVERSATION_FORM_ENABLED)
@@ -210,7 +210,7 @@ object ConversationsHelper {
                             }
                         }
                     } else {
-                        if ((errorAvailability.error == ConversationDebugInfoType.CONVERSATION_FORM_ENABLED)) {
+                        if (errorAvailability.error == ConversationDebugInfoType.CONVERSATION_FORM_ENABLED) {
                             // Same as the existing-chat branch: the caller is told a form is
                             // enabled, yet the chat window still opens.
                             invokeCallback(callback, ConversationDebugInfoType.CONVERSATION_FORM_ENABLED)
@@ -248,7 +248,6 @@ object ConversationsHelper {
                         chid: String?,
                         callback: StartChatCallback?,
                         department: String?,
-                        scope: CoroutineScope,
                         activity: Activity,
                         errorAvailability: ConversationDebugInfoType?
                     ) {
@@ -303,9 +302,9 @@ object ConversationsHelper {
                                 startChatIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 activity.startActivity(startChatIntent)
                                 if (errorAvailability != null && errorAvailability != ConversationDebugInfoType.CONVERSATION_FORM_ENABLED) {
-                                    ack.let { coroutineScope.launch {
+                                    coroutineScope.launch {
                                         invokeStartChatCallback(ack, ConversationDebugInfoFactory.failure(errorAvailability))
-                                    } }
+                                    }
                                 }
                             } else {
                                 invokeCallback(callback, ConversationDebugInfoType.BOT_NOT_AVAILABLE)
@@ -317,10 +316,10 @@ object ConversationsHelper {
                     }
 
                     if (errorAvailability.isSuccess) {
-                        openChatWindowIfBotAvailable(customChatId, callback, department, this, activity, null)
+                        openChatWindowIfBotAvailable(customChatId, callback, department, activity, null)
                     } else {
-                        if ((errorAvailability.error == ConversationDebugInfoType.CONVERSATION_FORM_ENABLED)) {
-                            openChatWindowIfBotAvailable(customChatId, callback, department, this, activity, ConversationDebugInfoType.CONVERSATION_FORM_ENABLED)
+                        if (errorAvailability.error == ConversationDebugInfoType.CONVERSATION_FORM_ENABLED) {
+                            openChatWindowIfBotAvailable(customChatId, callback, department, activity, ConversationDebugInfoType.CONVERSATION_FORM_ENABLED)
                         } else {
                             callback?.onComplete(ConversationDebugInfoFactory.failure(errorAvailability.error!!))
                         }
