@@ -8,13 +8,13 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 interface MessageSelectionListener {
     /**
      * A suggestion of [suggestionsLayout] was chosen; returns true when it was sent.
-     * [type], [file_name] and [recId] describe what the suggestion carries.
+     * [type], [value] and [recId] describe what the suggestion carries.
      */
     fun onSuggestionSelected(
         suggestionsLayout: View,
         message: String,
         type: Message.Type?,
-        file_name: String?,
+        value: String?,
         recId: String?
     ): Boolean
 

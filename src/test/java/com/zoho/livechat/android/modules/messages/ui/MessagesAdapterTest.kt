@@ -58,7 +58,7 @@ class MessagesAdapterTest {
         override fun hideLoadingView() {}
         override fun onMessageLongClick(message: Message) { calls += "longClick:${message.id}" }
         override fun onMessageClick(message: Message, position: Int) { calls += "click:${message.id}:$position" }
-        override fun onSuggestionSelected(suggestionsLayout: View, message: String, type: Message.Type?, file_name: String?, recId: String?): Boolean {
+        override fun onSuggestionSelected(suggestionsLayout: View, message: String, type: Message.Type?, value: String?, recId: String?): Boolean {
             calls += "suggestion:$message:$recId"
             return true
         }

@@ -268,12 +268,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private var replyMode: Boolean = false
     private var pendingScrollPosition: Int? = null
     private lateinit var chatViewHolder: ChatViewHolder
-    private var chatInputHolder: ChatCountDownTimer? = null
-    private var bottomSheetHolder: ChatFooterHolder? = null
+    private var countDownTimer: ChatCountDownTimer? = null
+    private var waitingCountdown: ChatFooterHolder? = null
     private var handler: Handler? = null
     private var messagesAdapter: MessagesAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
-    private var chatActive = false
+    private var isConnectedBannerShown = false
     private var attachmentViewHolder: ChatActionsHelper? = null
     private var toolbar: Toolbar? = null
     private var actionBar: ActionBar? = null
@@ -390,11 +390,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
     private var isCameraOpen = false
     private var fileUri: Uri? = null
-    private var isBottomHidden = false
-    private var lastTimestamp2: Long = 0
+    private var isRecording = false
+    private var recordingStartTime: Long = 0
     private var lastVisiblePosition = 0
-    private var isLoading = false
-    private var refreshHandler: TimerHandler? = null
+    private var isRecordingTimerRunning = false
+    private var recordingTimerHandler: TimerHandler? = null
     private var departmentId: String? = null
     private val defaultPadding = 0
     private val activityResultLauncher: ActivityResultLauncher<Intent> =
@@ -538,7 +538,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         this.messagesAdapter?.notifyDataSetChanged()
     }
 
-    fun onDialogDismissed2(dialogInterface: DialogInterface) {
+    fun onDepartmentDialogDismissed(dialogInterface: DialogInterface) {
         // The chat's question goes back into the input only while no pending view is set.
         if (this.pendingView == null) {
             val view = this.chatViewHolder.messageEditText
@@ -571,8 +571,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         LiveChatUtil.openUrl("https://sdk-vendor.example/")
     }
 
-    fun onFocusChanged(view: View, z: Boolean) {
-        if (z && layoutManager != null) {
+    fun onFocusChanged(view: View, hasFocus: Boolean) {
+        if (hasFocus && layoutManager != null) {
             scrollToBottomIfNeeded()
         }
     }
@@ -598,12 +598,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         chatViewModel.resetMessageActionState()
     }
 
-    fun onRestoreDraft(text: String, `dialogInterface`: DialogInterface, i: Int) {
+    fun onRestoreDraft(text: String, dialogInterface: DialogInterface, i: Int) {
         if (pendingView == null) {
             val editText = chatViewHolder.messageEditText
             setInputText(editText, text)
         }
-        `dialogInterface`.dismiss()
+        dialogInterface.dismiss()
     }
 
     fun onDepartmentConfirmed(department: Department, dialog: DialogInterface, i: Int) {
@@ -637,7 +637,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
     }
 
-    fun onDraftDismissed(text: String, `dialogInterface`: DialogInterface) {
+    fun onDraftDismissed(text: String, dialogInterface: DialogInterface) {
         if (pendingView == null) {
             val editText = chatViewHolder.messageEditText
             setInputText(editText, text)
@@ -702,7 +702,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         if (!SDKConfig.isChatEnabled()) return false
 
         val isEdited = if (!isNotNull(salesIQChat)) {
-            if (isNotNull(getLazyValue())) {
+            if (isNotNull(getVisitorAnonId())) {
                 // Trimming removes every character at or below a space, so control characters
                 // count as empty text.
                 chatViewHolder.messageEditText.text.toString().trim { it <= ' ' }.isNotEmpty()
@@ -716,7 +716,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
             if (!hasText) {
                 if (salesIQChat?.status == 1) {
-                    hasText = if (isNotNull(getLazyValue())) {
+                    hasText = if (isNotNull(getVisitorAnonId())) {
                         chatViewHolder.messageEditText.text.toString().trim { it <= ' ' }.isNotEmpty()
                     } else {
                         false
@@ -726,19 +726,19 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             } else {
                 val first = chatViewModel.messagesStateFlow.value?.firstOrNull()
                 // This check applies when the first message is a typing indicator, or when it
-                // comes from the getLazyValue() sender during form context with a status other
+                // comes from the getVisitorAnonId() sender during form context with a status other
                 // than 2.
                 if (first != null && ((LiveChatUtil.isFormContextStarted()
                             && salesIQChat?.status != 2
-                            && isNotNull(getLazyValue())
-                            && getLazyValue().equals(first.sender, true))
+                            && isNotNull(getVisitorAnonId())
+                            && getVisitorAnonId().equals(first.sender, true))
                             || first.isTyping == true)
                 ) {
                     // Sending is then allowed only when the sender matches, a session is active,
                     // and the message is over 30 seconds old. For example, a clientTime of 1000
                     // allows it once the current time passes 31000.
-                    isNotNull(getLazyValue())
-                            && getLazyValue().equals(first.sender, true)
+                    isNotNull(getVisitorAnonId())
+                            && getVisitorAnonId().equals(first.sender, true)
                             && isNotNull(SessionUtil.getActiveSession())
                             && first.clientTime + 30000 < TimeUtils.getCurrentTimeMillis()
                 } else {
@@ -774,7 +774,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 R.string.livechat_messages_form_alert_message
             ), positiveButtonText = getString(R.string.livechat_common_ok),
             positiveButtonClickListener = { dialog, which ->
-                onBackConfirmed(dialog, which)
+                onFormAlertConfirmed(dialog, which)
             })
     }
 
@@ -792,14 +792,14 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         newChat.departmentName = departmentName
         newChat.isTopSyncCompleted = true
         newChat.question = question
-        val pendingForm = ChatSessionState.getCurrentForm()
-        val pendingForm2 = ChatSessionState.getPendingForm()
+        val currentForm = ChatSessionState.getCurrentForm()
+        val pendingForm = ChatSessionState.getPendingForm()
         val attenderName = when {
             // Trimming drops every char up to ' ' (space and control chars), so a blank form name
             // falls back to the default introduction name. With no current or pending form it
             // stays null.
+            isNotNull(currentForm) -> currentForm.name()?.takeIf { it.trim { c -> c <= ' ' }.isNotEmpty() } ?: getString(R.string.livechat_messages_prechatform_introduction_name)
             isNotNull(pendingForm) -> pendingForm.name()?.takeIf { it.trim { c -> c <= ' ' }.isNotEmpty() } ?: getString(R.string.livechat_messages_prechatform_introduction_name)
-            isNotNull(pendingForm2) -> pendingForm2.name()?.takeIf { it.trim { c -> c <= ' ' }.isNotEmpty() } ?: getString(R.string.livechat_messages_prechatform_introduction_name)
             else -> null
         }
         newChat.lastmsgtime = TimeUtils.getCurrentTimeMillis()
@@ -814,7 +814,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // Takes the direct-send path when a form is already running, or when only department
         // suggestions exist and there is a single department or none is set yet. Otherwise the
         // question is kept and form messages are shown.
-        if (ChatSessionState.isFormStarted() || (LiveChatUtil.hasOnlyDepartmentsSuggestions(ChatSessionState.getDepartmentSuggestions()) && (LiveChatUtil.hasOnlySingleDepartment(newChat.convID, pendingForm) || LiveChatUtil.hasOnlySingleDepartment(newChat.convID, pendingForm2) || isNullOrEmpty(newChat.deptid)))) {
+        if (ChatSessionState.isFormStarted() || (LiveChatUtil.hasOnlyDepartmentsSuggestions(ChatSessionState.getDepartmentSuggestions()) && (LiveChatUtil.hasOnlySingleDepartment(newChat.convID, currentForm) || LiveChatUtil.hasOnlySingleDepartment(newChat.convID, pendingForm) || isNullOrEmpty(newChat.deptid)))) {
             chatViewModel.addMessageAsync(message, getFirstVisiblePosition() == 0)
             ChatSessionState.setFormStarted(false)
             // Uses the first department returned for this conversation as the chat's department.
@@ -876,7 +876,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             )
         }
         // Null when the form has no meta. Otherwise it is the form meta with input hidden.
-        val hiddenMeta2 = formMeta?.copy(hideInput = true)
+        val hiddenInputMeta = formMeta?.copy(hideInput = true)
         // Requires chat to be set; chat!! throws otherwise. Times are offset by one ms so the form
         // reply sorts after the question stamped earlier, e.g. currentMillis 1000 gives 1001.
         val controlMessage = Message.createText(
@@ -884,7 +884,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             salesIQChat!!.chid, Message.Type.Text, Message.Status.Sent,
             currentMillis + 1, "",
             currentForm?.text(), currentMillis + 1, currentMillis + 1,
-            null, null, hiddenMeta2, currentForm?.id()
+            null, null, hiddenInputMeta, currentForm?.id()
         )
         if (isNotNull(form)) {
             var attName: String? = null
@@ -923,7 +923,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     uniqueID = (currentMillis + 1).toString(),
                     time = currentMillis + 1,
                     serverTime = currentMillis + 1,
-                    meta = hiddenMeta2
+                    meta = hiddenInputMeta
                 )
                 chatViewModel.addMessageAsync(textMessage, getFirstVisiblePosition() == 0)
             }
@@ -1023,7 +1023,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private var handOffText: String? = null
     private var handOffAcknowledgement: String? = null
     private var coroutineJob: Job? = null
-    private var pendingCount: Int = 0
+    private var recordTouchStartX: Int = 0
     private var attachmentPicker: ActivityResultLauncher<Intent>? = null
     private lateinit var chatViewModel: ChatViewModel
 
@@ -1172,16 +1172,16 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     override fun onReply(message: Message) {
         message.replyTo?.uniqueID?.let {
-            var bottomTopHeight = 0
+            var messageViewBottom = 0
             val bottomSheetViewHeight = chatViewHolder.footerView.height - chatViewHolder.footerView.paddingBottom
             layoutManager?.findViewByPosition(chatViewModel.getMessagePositionUID(message.uniqueID))?.let { messageView ->
-                bottomTopHeight = messageView.bottom
+                messageViewBottom = messageView.bottom
             }
             // Stores the footer top minus the bottom of the replying message's view, so the
             // position can be restored after jumping to the replied message. For example, a 200 px
             // footer with 20 px bottom padding and a message bottom at 500 gives -320. An
             // off-screen view leaves the bottom at 0.
-            messageScrollDataHelper.addScrollData(MessageWithPosition(message, bottomSheetViewHeight - bottomTopHeight))
+            messageScrollDataHelper.addScrollData(MessageWithPosition(message, bottomSheetViewHeight - messageViewBottom))
             scrollToMessage(message.replyTo)
         } ?: LiveChatUtil.log("Replied message UID must be non-null")
     }
@@ -1219,7 +1219,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 }
                 val chatConsentPolicyName = getString(R.string.livechat_gdpr_learnmore)
                 val chatConsentPolicyURL = LiveChatUtil.getChatConsentPolicyUrl()
-                var chatConsentDisplayContent1: SpannableString = chatConsentDisplayContent
+                var consentDialogText: SpannableString = chatConsentDisplayContent
                 if (!TextUtils.isEmpty(chatConsentPolicyURL)) {
                     // Appends a clickable, coloured link to the consent policy
                     val spannablePolicyText = SpannableString("$chatConsentDisplayContent $chatConsentPolicyName")
@@ -1238,7 +1238,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         spannablePolicyText.length,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE,
                     )
-                    chatConsentDisplayContent1 = spannablePolicyText
+                    consentDialogText = spannablePolicyText
                 }
                 var chatConsentPositiveButtonContent = LiveChatUtil.getChatConsentPositiveButtonContent()
                 var chatConsentNegativeButttonContent = LiveChatUtil.getChatConsentNegativeButttonContent()
@@ -1253,7 +1253,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 MobilistenAlertDialog.showDialog(
                     context,
                     getString(R.string.livechat_gdpr_chatconsent_title),
-                    chatConsentDisplayContent1,
+                    consentDialogText,
                     chatConsentPositiveButtonContent,
                     DialogInterface.OnClickListener { dialog, which ->
                         onSendQuestionConfirmed(question, salesIQChat, chat, readMessageFromServer, dialog, which)
@@ -1346,8 +1346,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     fun startQueueTimer(targetStartDateInSec: Long, durationInSec: Int) {
         val remainingTime = LiveChatUtil.getTimeRemaining(targetStartDateInSec, durationInSec)
         // The previous timer is cancelled first so its ticks stop before the replacement starts.
-        if (isNotNullOrEmpty(chatInputHolder)) {
-            chatInputHolder!!.cancel()
+        if (isNotNullOrEmpty(countDownTimer)) {
+            countDownTimer!!.cancel()
         }
         if (remainingTime < 0) {
             onTimerFinish()
@@ -1355,19 +1355,19 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         val timeLeftInMillis = remainingTime * 1000
         // A negative remainder runs with Long.MAX_VALUE, so this timer does not finish by itself
         // even though onTimerFinish was already called.
-        chatInputHolder = ChatCountDownTimer(if (timeLeftInMillis < 0) Long.MAX_VALUE else timeLeftInMillis, 1000)
-        chatInputHolder!!.setListener(this)
-        chatInputHolder!!.start()
+        countDownTimer = ChatCountDownTimer(if (timeLeftInMillis < 0) Long.MAX_VALUE else timeLeftInMillis, 1000)
+        countDownTimer!!.setListener(this)
+        countDownTimer!!.start()
     }
 
     fun updateQueueLayout() {
         if (isNotNullOrEmpty(salesIQChat) && salesIQChat!!.canShowQueueLayout()) {
             // Captured before posting so the posted block uses the scroll state at call time, not
             // at layout time.
-            val isDisabled = getFirstVisiblePosition() == 0
+            val wasAtBottom = getFirstVisiblePosition() == 0
             chatViewHolder.queueLayout.visibility = View.VISIBLE
             chatViewHolder.queueLayout.post {
-                onQueueLayoutPosted(isDisabled, this)
+                onQueueLayoutPosted(wasAtBottom, this)
             }
 
             // Pads to two digits: position 3 shows as "03", 12 stays "12".
@@ -1378,8 +1378,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // instead of starting a timer.
             if (salesIQChat!!.queueStartTime <= 0L || salesIQChat!!.queueEndTime <= 0L || salesIQChat!!.queuePosition <= 0) {
                 chatViewHolder.queueLayout.visibility = View.GONE
-                if (isNotNullOrEmpty(chatInputHolder)) {
-                    chatInputHolder!!.cancel()
+                if (isNotNullOrEmpty(countDownTimer)) {
+                    countDownTimer!!.cancel()
                 }
             } else {
                 // Duration is position times queueEndTime: position 3 with 60 gives 180 seconds
@@ -1391,8 +1391,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
         } else {
             chatViewHolder.queueLayout.visibility = View.GONE
-            if (isNotNullOrEmpty(chatInputHolder)) {
-                chatInputHolder!!.cancel()
+            if (isNotNullOrEmpty(countDownTimer)) {
+                countDownTimer!!.cancel()
             }
             // The countdown is shared with the end-chat timer, which an open chat keeps running.
             salesIQChat?.takeIf { it.status == 2 }?.let { startTimer(it.timerStartTime, it.timerEndTime) }
@@ -1567,8 +1567,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 // With no message found nothing further happens.
                 if (isNotNullOrEmpty(message)) {
                     if (chat.deptid == null) {
-                        val formContext = FormUtils.getDepartments()
-                        if (isNotNullOrEmpty(formContext)) {
+                        val formDepartments = FormUtils.getDepartments()
+                        if (isNotNullOrEmpty(formDepartments)) {
                             showDepartmentSelection(this@ChatFragment, chat.isTriggeredChat)
                         } else if (LiveChatUtil.isFormEnabled()) {
                             LiveChatUtil.syncFormConfiguration {
@@ -1589,8 +1589,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     } else {
                         // Continues unless the last message failed; a missing last message also
                         // continues.
-                        val inFailureMessage = chatViewModel.getLastMessage(null, chat.chid)
-                        if (inFailureMessage?.status != Message.Status.Failure) {
+                        val lastChatMessage = chatViewModel.getLastMessage(null, chat.chid)
+                        if (lastChatMessage?.status != Message.Status.Failure) {
                             LiveChatUtil.setFormContextCompleted()
                             continueConversation(this@ChatFragment, chat)
                         }
@@ -1600,7 +1600,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
     }
 
-    fun showChatConsent(chat: SalesIQChat?, question_id: Int) {
+    fun showChatConsent(chat: SalesIQChat?, consentConfig: Int) {
         val prefs = AppUtils.getSharedPreferences()
         val accepted = prefs?.getBoolean(
             "chat_gdpr_consent",
@@ -1609,38 +1609,38 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
         // Consent is asked only for question 1 when the stored flag is false; with no preferences
         // accepted is null and the chat starts directly.
-        if (question_id == 1 && (accepted == false)) {
+        if (consentConfig == 1 && (accepted == false)) {
             val chatConsentSpannableString = SpannableString(getString(R.string.livechat_gdpr_chatconsent))
 
-            var txtconsentMsg: SpannableString
+            var consentMessage: SpannableString
             val learnMore = getString(R.string.livechat_gdpr_learnmore)
             val chatConsentPolicyUrl = LiveChatUtil.getChatConsentPolicyUrl()
             if (!TextUtils.isEmpty(chatConsentPolicyUrl)) {
-                txtconsentMsg = SpannableString("$chatConsentSpannableString $learnMore")
+                consentMessage = SpannableString("$chatConsentSpannableString $learnMore")
                 // Spans start one past the consent text to skip the joining space: 40 characters
                 // of consent puts the link from index 41 to the end.
-                txtconsentMsg.setSpan(
+                consentMessage.setSpan(
                     ChatConsentClickableSpan(chatConsentPolicyUrl!!, this@ChatFragment),
                     chatConsentSpannableString.length + 1,
-                    txtconsentMsg.length,
+                    consentMessage.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                txtconsentMsg.setSpan(
+                consentMessage.setSpan(
                     ForegroundColorSpan(
                         ColorUtils.getAccentColor(activity)
                     ),
                     chatConsentSpannableString.length + 1,
-                    txtconsentMsg.length,
+                    consentMessage.length,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
                 )
             } else {
                 // Without a policy URL the dialog shows only the consent text, with no link.
-                txtconsentMsg = chatConsentSpannableString
+                consentMessage = chatConsentSpannableString
             }
             MobilistenAlertDialog.showDialog(
                 context,
                 getString(R.string.livechat_gdpr_chatconsent_title),
-                txtconsentMsg,
+                consentMessage,
                 getString(R.string.livechat_gdpr_chatconsent_accept),
                 { di, which ->
                     onChatConsentAccepted(this@ChatFragment, chat, di, which)
@@ -1659,7 +1659,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
     }
     var lastTimestamp: Long? = null
-    var elapsedSeconds = 0
+    var elapsedTicks = 0
     val lazyDelegate: LazyDelegate = LazyDelegate()
     var resultLauncher: ResultLauncher? = null
 
@@ -1693,7 +1693,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
 
             7 -> {
-                sendTextToReopenedChat(text)
+                sendTextToProactiveChat(text)
                 updateQueueLayout()
                 refreshBottomView()
             }
@@ -1786,15 +1786,15 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     /**
-     * lastTimestamp2 is set before message 0 is posted, so the first refresh already has a start
+     * recordingStartTime is set before message 0 is posted, so the first refresh already has a start
      * time; stopTimer removes the same code.
      */
     fun startTimer() {
-        lastTimestamp2 = System.currentTimeMillis()
-        elapsedSeconds = 0
-        isLoading = true
+        recordingStartTime = System.currentTimeMillis()
+        elapsedTicks = 0
+        isRecordingTimerRunning = true
         chatViewHolder.timerText.text = ""
-        refreshHandler?.sendEmptyMessage(0)
+        recordingTimerHandler?.sendEmptyMessage(0)
     }
 
     override fun onMessageLongClick(message: Message) {
@@ -1805,7 +1805,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
      * The bottom area stays hidden until stopVoiceRecording clears the flag.
      */
     fun startVoiceRecording() {
-        isBottomHidden = true
+        isRecording = true
         startTimer()
         this.lastTimestamp = TimeUtils.getCurrentTimeMillis()
         // The file name comes from lastTimestamp, so two recordings started in the same instant
@@ -1834,7 +1834,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
      * the bottom; a later call replaces the earlier listener.
      */
     fun setupWindowInsets() {
-        if (getRootDecorView() != null && !isViewAtBottom()) {
+        if (getRootDecorView() != null && !isKeyboardInsetVisible()) {
             ViewCompat.setOnApplyWindowInsetsListener(getRootDecorView()!!) { view, insets ->
                 onApplyWindowInsets(this, view, insets)
             }
@@ -1842,9 +1842,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     fun stopTimer() {
-        this.lastTimestamp2 = 0
-        this.isLoading = false
-        refreshHandler?.removeMessages(0)
+        this.recordingStartTime = 0
+        this.isRecordingTimerRunning = false
+        recordingTimerHandler?.removeMessages(0)
     }
 
     fun startNewConversationWithConsent(chat: SalesIQChat?, message: Message?, fromChat: Boolean) {
@@ -1908,7 +1908,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
                 7 -> {
                     chatViewHolder.messageEditText.setText("")
-                    sendTextToReopenedChat(content)
+                    sendTextToProactiveChat(content)
                     updateQueueLayout()
                     refreshBottomView()
                 }
@@ -1998,7 +1998,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     fun stopVoiceRecording() {
         stopTimer()
-        isBottomHidden = false
+        isRecording = false
         // The recorder is dropped after release, so a second stop does nothing.
         if (isNotNull(audioRecorder)) {
             audioRecorder?.stop()
@@ -2022,11 +2022,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     /**
-     * Unlike stopTimer, this leaves isLoading and any queued refresh messages untouched.
+     * Unlike stopTimer, this leaves isRecordingTimerRunning and any queued refresh messages untouched.
      */
     fun resetTimer() {
-        lastTimestamp2 = 0
-        elapsedSeconds = 0
+        recordingStartTime = 0
+        elapsedTicks = 0
         chatViewHolder.timerText.text = ""
     }
     private var pendingRestore = false
@@ -2041,15 +2041,15 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 // The name includes the current time, so each capture gets its own file. If a file
                 // with that name already exists, it is deleted and recreated empty so the camera
                 // writes into a fresh file.
-                val f = ImageUtils.getFileFromDisk("photo_" + TimeUtils.getCurrentTimeMillis() + ".jpg")
-                if (f.exists()) {
-                    f.delete()
+                val photoFile = ImageUtils.getFileFromDisk("photo_" + TimeUtils.getCurrentTimeMillis() + ".jpg")
+                if (photoFile.exists()) {
+                    photoFile.delete()
                 }
-                f.createNewFile()
+                photoFile.createNewFile()
                 val photo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    context?.let { FileProvider.getUriForFile(it, context?.packageName + ".siqfileprovider", f) };
+                    context?.let { FileProvider.getUriForFile(it, context?.packageName + ".siqfileprovider", photoFile) };
                 } else {
-                    f.toUri();
+                    photoFile.toUri();
                 }
                 // Stored before the capture intent is launched, so the result handler can find the
                 // photo location.
@@ -2072,7 +2072,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                                 Manifest.permission.CAMERA
                             ) != PackageManager.PERMISSION_GRANTED
                         ) {
-                            onHideKeyboardRequested(this@ChatFragment)
+                            onCameraPermissionMissing(this@ChatFragment)
                         }
                     }
 
@@ -2225,7 +2225,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
                 currentChat.status == 6 -> {
                     if (LiveChatUtil.requireChatGDPRConsent()) {
-                        val welcomeSentence =
+                        val consentSentence =
                             SpannableString(getString(R.string.livechat_gdpr_chatconsent))
                         val learnMoreStr = getString(R.string.livechat_gdpr_learnmore)
                         val url = LiveChatUtil.getChatConsentPolicyUrl()
@@ -2235,10 +2235,10 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                             // The "+1" skips the joining space, so both spans cover exactly the
                             // learn-more text. For example, a 10-character sentence plus a
                             // 10-character link gives length 21, and the span covers [11, 21).
-                            val linkedMessage = SpannableString("$welcomeSentence $learnMoreStr")
+                            val linkedMessage = SpannableString("$consentSentence $learnMoreStr")
                             linkedMessage.setSpan(
                                 ChatConsentClickableSpan(url, this),
-                                welcomeSentence.length + 1,
+                                consentSentence.length + 1,
                                 linkedMessage.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                             linkedMessage.setSpan(
@@ -2246,12 +2246,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                                     ColorUtils.getAccentColor(
                                         activity
                                     )
-                                ), welcomeSentence.length + 1, linkedMessage.length,
+                                ), consentSentence.length + 1, linkedMessage.length,
                                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
                             )
                             linkedMessage
                         } else {
-                            welcomeSentence
+                            consentSentence
                         }
                         // Sending continues only from the accept callback. Dismissing the dialog
                         // goes to the draft handler with the typed message.
@@ -2289,8 +2289,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
 
         lifecycleScope.launch {
-            chatViewModel.currentEditMessage.collectLatest { msgUID ->
-                if (msgUID != null) {
+            chatViewModel.currentEditMessage.collectLatest { editingMessage ->
+                if (editingMessage != null) {
                     // While editing, the animated view is shrunk to zero. The field gets the
                     // message text with the cursor placed at the end.
                     chatViewHolder.animatedView.animate().scaleX(0.0f).duration = 1
@@ -2298,7 +2298,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     chatViewHolder.messageEditText.requestFocus()
                     chatViewHolder.overlayView.visibility = View.VISIBLE
                     chatViewHolder.contentView.visibility = View.GONE
-                    chatViewHolder.messageEditText.setText(msgUID.message ?: "")
+                    chatViewHolder.messageEditText.setText(editingMessage.message ?: "")
                     chatViewHolder.messageEditText.setSelection(chatViewHolder.messageEditText.length())
                 } else {
                     val enableEditReply = ChatPrefs.isEnableEditAndReplyMessage()
@@ -2415,8 +2415,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // toast shows only if a bot id is still waiting at that point.
             coroutineJob?.invokeOnCompletion { cause: Throwable? ->
                 if (cause == null) {
-                    val waitingChatDetails1 = UtsHelper.getWaitingChatDetails(conversationId)
-                    if (waitingChatDetails1?.botId != null) {
+                    val latestWaitingChatDetails = UtsHelper.getWaitingChatDetails(conversationId)
+                    if (latestWaitingChatDetails?.botId != null) {
                         MobilistenUtil.showToast(R.string.mobilisten_general_failure_error, 0)
                     }
                 }
@@ -2444,16 +2444,16 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private fun startChatTimer(timeout: Long, queuePosition: Long) {
         val position = LiveChatUtil.getInteger(queuePosition)
         val remaining = LiveChatUtil.getTimeRemaining(timeout, position)
-        if (isNotNull(bottomSheetHolder)) {
+        if (isNotNull(waitingCountdown)) {
             // Cancel any earlier countdown before replacing it, so two never tick at once.
-            bottomSheetHolder?.cancel()
+            waitingCountdown?.cancel()
         }
         if (remaining > 0L) {
             // The remaining time is multiplied by 1000 and ticks every 1000, e.g. 30 gives 30000
             // with a tick each 1000.
-            bottomSheetHolder = ChatFooterHolder(salesIQChat?.chid, remaining * 1000, 1000L)
-            bottomSheetHolder?.setListener(this)
-            bottomSheetHolder?.start()
+            waitingCountdown = ChatFooterHolder(salesIQChat?.chid, remaining * 1000, 1000L)
+            waitingCountdown?.setListener(this)
+            waitingCountdown?.start()
         } else if (isNotNull(salesIQChat) && (salesIQChat?.status != 2)) {
             ChatTimeoutRequest(salesIQChat?.visitorid, true).execute()
         }
@@ -2477,11 +2477,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 if (isNotNull(currentChat) && !(currentChat != null && currentChat.status == 4)) {
                     // The IO block writes its result into this holder, which is read back on the
                     // calling coroutine.
-                    val newIds = Ref.IntRef()
+                    val badgeCount = Ref.IntRef()
                     withContext(Dispatchers.IO) {
-                        computeBadgeCount(newIds, this@ChatFragment)
+                        computeBadgeCount(badgeCount, this@ChatFragment)
                     }
-                    LiveChatUtil.updateBadgeListener(newIds.element)
+                    LiveChatUtil.updateBadgeListener(badgeCount.element)
                 }
                 LiveChatUtil.hideKeyboard(this@ChatFragment.view)
             } catch (error: Throwable) {
@@ -2532,20 +2532,20 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     fun doSmoothLandingScroll(
         recyclerView: RecyclerView,
-        offset: Int,
+        position: Int,
         targetOffset: Int?,
         firstScroll: Boolean,
         callback: (() -> Unit)
     ) {
         lifecycleScope.launch {
-            smoothLandingScroll(recyclerView, offset, firstScroll, callback, targetOffset)
+            smoothLandingScroll(recyclerView, position, firstScroll, callback, targetOffset)
         }
     }
-    private var lastScrollState: Int = 0
+    private var recordCancelDistance: Int = 0
 
     suspend fun initializeChatView() {
         handler = DraftHandler()
-        refreshHandler = TimerHandler()
+        recordingTimerHandler = TimerHandler()
         mainThreadHandler = MainThreadHandler()
 
         if (isNotNull(chatViewHolder.rootView)) {
@@ -2564,7 +2564,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
         if (!isNotNull(salesIQChat)) {
             chatViewHolder.loadingView.visibility = View.GONE
-            val s2 = loadQuestion()
+            val initialQuestion = loadQuestion()
             reloadChat()
 
             // The startup thread runs only when conversations and articles are both disabled, and
@@ -2588,7 +2588,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 true
             }
 
-            if (isNotNull(s2)) {
+            if (isNotNull(initialQuestion)) {
                 val question = arguments?.getString("question", null)
                 if (isNotNull(question)) {
                     // The question can only be sent once the connection is available
@@ -2596,13 +2596,13 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         if (LiveChatUtil.requireChatGDPRConsent()) {
                             // Consent comes before the pre-chat form, and the question is sent
                             // only from the dialog callback.
-                            showChatConsentDialog(s2) { di, i2 ->
-                                onSendConfirmed(this@ChatFragment, hasSingleDepartment, s2, di, i2)
+                            showChatConsentDialog(initialQuestion) { dialog, which ->
+                                onSendConfirmed(this@ChatFragment, hasSingleDepartment, initialQuestion, dialog, which)
                             }
                         } else if (LiveChatUtil.isFormEnabled() && !hasSingleDepartment) {
-                            showPreChatForm(s2)
+                            showPreChatForm(initialQuestion)
                         } else {
-                            sendQuestionMessage(s2)
+                            sendQuestionMessage(initialQuestion)
                         }
                     } else {
                         onConnectionFailed()
@@ -2735,7 +2735,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // again.
         if (position == -1) {
             if (autoRetry) {
-                constraintLayout.show()
+                messageLoadingView.show()
                 salesIQChat?.chid?.let { chatId ->
                     chatViewModel.syncMessagesTranscript(
                         sStartPoint = salesIQChat?.convID,
@@ -2752,7 +2752,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                             // successful sync returns quietly instead of syncing again in a loop.
                             scrollToMessage(message, autoRetry = false)
                         } else {
-                            constraintLayout.hide()
+                            messageLoadingView.hide()
                             MobilistenUtil.showToast(
                                 R.string.mobilisten_general_failure_error,
                                 0
@@ -2793,8 +2793,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         if (LiveChatUtil.requireChatGDPRConsent()) {
             // The department change waits for the consent callback, and the dialog gets an empty
             // question.
-            showChatConsentDialog("") { di, i1 ->
-                onDepartmentConfirmed(department, di, i1)
+            showChatConsentDialog("") { dialog, which ->
+                onDepartmentConfirmed(department, dialog, which)
             }
         } else {
             changeDepartment(department)
@@ -2847,35 +2847,35 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         val hours = milliseconds / 3600000
         val minutes = milliseconds / 60000 % 60
         val seconds = milliseconds / 1000 % 60
-        var remaining_time = ""
-        if (hours != 0L) remaining_time += numberFormat.format(hours)
+        var remainingTime = ""
+        if (hours != 0L) remainingTime += numberFormat.format(hours)
         if (minutes != 0L) {
-            if (hours != 0L) remaining_time += ":"
-            remaining_time += numberFormat.format(minutes)
+            if (hours != 0L) remainingTime += ":"
+            remainingTime += numberFormat.format(minutes)
         }
         if (seconds != 0L && hours == 0L) {
-            if (minutes != 0L) remaining_time += ":"
-            remaining_time += numberFormat.format(seconds)
+            if (minutes != 0L) remainingTime += ":"
+            remainingTime += numberFormat.format(seconds)
         }
         val context =
             ZohoLiveChat.getApplicationManager()?.getAppContext()?.applicationContext
-        if (hours != 0L) remaining_time += " " + context?.getString(R.string.time_unit_hour_h) else if (minutes != 0L) remaining_time += " " + context?.getString(
+        if (hours != 0L) remainingTime += " " + context?.getString(R.string.time_unit_hour_h) else if (minutes != 0L) remainingTime += " " + context?.getString(
             R.string.time_unit_minute_m
-        ) else if (seconds != 0L) remaining_time += " " + context?.getString(R.string.time_unit_second_s)
+        ) else if (seconds != 0L) remainingTime += " " + context?.getString(R.string.time_unit_second_s)
 
         val waitingQueueText = context?.resources?.getString(
             R.string.livechat_chat_queue_banner_timeremaining,
-            remaining_time
+            remainingTime
         )
         val spannableWaitingQueueTime = SpannableStringBuilder()
-        // Under 1000 ms all three parts are zero and remaining_time stays empty, so the subtitle
+        // Under 1000 ms all three parts are zero and remainingTime stays empty, so the subtitle
         // keeps its previous text.
-        if (remaining_time.isNotEmpty()) {
+        if (remainingTime.isNotEmpty()) {
             spannableWaitingQueueTime.append(waitingQueueText)
             val str = spannableWaitingQueueTime.toString()
             // Bold starts at the first place the time text appears in the formatted banner string.
-            val startIndex = str.indexOf(remaining_time)
-            val endIndex = startIndex + remaining_time.length
+            val startIndex = str.indexOf(remainingTime)
+            val endIndex = startIndex + remainingTime.length
             spannableWaitingQueueTime.setSpan(
                 StyleSpan(Typeface.BOLD),
                 startIndex,
@@ -2885,7 +2885,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
             val lastChar = spannableWaitingQueueTime.length
             // The colour span covers as many trailing characters as the time text has.
-            val firstChar: Int = spannableWaitingQueueTime.length - remaining_time.length
+            val firstChar: Int = spannableWaitingQueueTime.length - remainingTime.length
             val subTitleColor =
                 chatViewHolder.queueBannerView.context.getColorFromAttribute(R.color.siq_chat_queuebanner_subtitle_textcolor)
             spannableWaitingQueueTime.setSpan(
@@ -3002,19 +3002,19 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // store nothing.
         val config = ConfigUtil.getChatSettings()
         if (config.isValueNotBlank() && config?.getData()?.getVisitorField().isValueNotBlank()) {
-            val visitorInfo = config?.getData()?.getVisitorField()?.getFieldType()
+            val visitorFieldType = config?.getData()?.getVisitorField()?.getFieldType()
             when {
-                visitorInfo?.equals("visitor_name", ignoreCase = true) ?: false -> {
+                visitorFieldType?.equals("visitor_name", ignoreCase = true) ?: false -> {
                     PreferenceUtil.putValue(
                         MobilistenUtil.SharedPreferences.getPreferences(),
                         PreferenceKey.VisitorName,
                         visitorDetail
                     )
                 }
-                visitorInfo?.equals("visitor_email", ignoreCase = true) ?: false -> {
+                visitorFieldType?.equals("visitor_email", ignoreCase = true) ?: false -> {
                     ZohoLiveChat.VisitorDetails.setEmail(visitorDetail)
                 }
-                visitorInfo?.equals("visitor_phone", ignoreCase = true) ?: false -> {
+                visitorFieldType?.equals("visitor_phone", ignoreCase = true) ?: false -> {
                     ZohoLiveChat.VisitorDetails.setPhone(visitorDetail)
                 }
             }
@@ -3097,7 +3097,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
             // The stored proactive chat id is used only while a proactive form context has
             // started.
-            val proactiveChatId =
+            val proactiveChat =
                 AppUtils.getSharedPreferences()
                     ?.getString("proactive_chid", null)
                     ?.takeIf { isNotNull(it) && LiveChatUtil.isProActiveFormContextStarted() }
@@ -3105,7 +3105,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
             // Chat resolution order: the proactive chat, then the "temp_chid" chat, then the chat
             // for chatId, or "trigger_temp_chid" when chatId is null.
-            val chatToUse = proactiveChatId
+            val chatToUse = proactiveChat
                 ?: LiveChatUtil.getChat("temp_chid")
                 ?: LiveChatUtil.getChat(chatId ?: "trigger_temp_chid")
 
@@ -3212,16 +3212,16 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         ) {
             val sec: Long
             val durationStringInSec: String
-            val mediaFile = MediaMetadataRetriever()
+            val metadataRetriever = MediaMetadataRetriever()
             // A failure to open the file is swallowed here, so unreadable media ends up with no
             // duration rather than aborting the message.
             runCatching {
-                mediaFile.setDataSource(context, Uri.fromFile(imageFile))
+                metadataRetriever.setDataSource(context, Uri.fromFile(imageFile))
             }
-            val videoData = mediaFile.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            val durationMetadata = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
 
             // A missing or non-numeric duration stays -1, and then durationFormatted stays null.
-            durationInNumber = videoData?.toLongOrNull() ?: -1
+            durationInNumber = durationMetadata?.toLongOrNull() ?: -1
             if (durationInNumber != -1L) {
                 // Worked example: 125000 ms gives min 2 and sec 5, shown as "02:05". Minutes are
                 // not capped at 60, so 3725000 ms gives "62:05".
@@ -3353,11 +3353,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             bundle.putString("message_id", message.id)
             // The server time is used only when it is set and positive, otherwise the client time.
             bundle.putLong("time", message.serverTime?.takeIf { it > 0 } ?: message.clientTime)
-            val senderName = message.sender
+            val senderId = message.sender
             val resources = context?.resources
             // Senders whose id starts with "$" are shown as the localized "you" string. All others
             // get their formatted display name.
-            if (senderName?.startsWith("$") == true && isNotNull(context)) {
+            if (senderId?.startsWith("$") == true && isNotNull(context)) {
                 if (resources != null) {
                     val senderString = resources.getString(R.string.livechat_messages_you)
                     senderString?.let { bundle.putString("display_name", it) }
@@ -3481,18 +3481,18 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 }
                 // Without an attached activity there is no WindowManager, and the preview is
                 // silently never shown.
-                val wdm = activity?.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
-                wdm?.addView(fileLayout, params)
+                val windowManager = activity?.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
+                windowManager?.addView(fileLayout, params)
                 // Back only removes the overlay; nothing is shared.
                 back.setOnClickListener {
-                    wdm?.removeViewImmediate(fileLayout)
+                    windowManager?.removeViewImmediate(fileLayout)
                 }
 
                 send.setOnClickListener {
                     // Refresh the timestamp embedded in the file name before sharing
                     var newName: String? = ""
-                    val f = shareFile?.name
-                    f?.let {
+                    val oldName = shareFile?.name
+                    oldName?.let {
                         // Every occurrence of the old timestamp in the name is replaced, and
                         // currentTimestamp is updated so shareFile later gets the same value that
                         // is in the name. Example: "img_100.jpg" with timestamp 100 and a new time
@@ -3503,7 +3503,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     shareFile?.let { file -> newName?.let { name -> if (file.rename(name)) shareFile = File(shareFile?.parent, name) } }
                     // The overlay is removed before sharing starts, so a failed share does not
                     // leave it on screen.
-                    wdm?.removeViewImmediate(fileLayout)
+                    windowManager?.removeViewImmediate(fileLayout)
                     // Failures while sharing are logged and not rethrown.
                     runCatching { shareFile(stream, shareFile, mimeType, size, fileName, currentTimestamp) }
                         .onFailure { LiveChatUtil.log(it) }
@@ -3592,9 +3592,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     /**
-     * Integer division, so 25 seconds gives 2.
+     * Integer division, so 25 ticks gives 2.
      */
-    fun getPageCount(): Int = elapsedSeconds / 10
+    fun getRecordedSeconds(): Int = elapsedTicks / 10
 
     private fun leaveMissedConversation(chatKey: String?) {
         LiveChatUtil.getChat(chatKey)?.apply {
@@ -3612,7 +3612,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
     }
     @JvmField
-    val lazyValue: Lazy<String> = lazy { LiveChatUtil.getAnnonID() }
+    val visitorAnonId: Lazy<String> = lazy { LiveChatUtil.getAnnonID() }
 
     fun sendPendingImage() {
         try {
@@ -3766,17 +3766,17 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     fun openInputStream(uri: Uri?): InputStream? {
-        var `is`: InputStream? = null
+        var inputStream: InputStream? = null
         try {
             if (uri.toString().startsWith("content://")) {
-                activity?.contentResolver?.let { `is` = it.openInputStream(uri!!) }
+                activity?.contentResolver?.let { inputStream = it.openInputStream(uri!!) }
             } else {
-                `is` = FileInputStream(uri?.path)
+                inputStream = FileInputStream(uri?.path)
             }
         } catch (e: Throwable) {
             LiveChatUtil.log(e)
         }
-        return `is`
+        return inputStream
     }
 
     fun showAlert(
@@ -3814,8 +3814,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         return timestamp
     }
 
-    fun getLazyValue(): String {
-        return lazyValue.value
+    fun getVisitorAnonId(): String {
+        return visitorAnonId.value
     }
 
     fun initChat(
@@ -4055,20 +4055,20 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             UtsHelper.onSendButtonClicked(conversationId)
             var msg: String = chatViewHolder.messageEditText.getText().toString()
             // Strip leading and trailing whitespace and control characters
-            var startWhiteSpace = false
+            var startFound = false
             var start = 0
             var end = msg.length - 1
             // Trims every character at or below the space character from both ends. For "\t hi
             // \n", start stops at 2 and end backs off from 5 to 3, so msg becomes "hi". If the
             // text is empty or only such characters, msg ends up empty and nothing is sent.
             while (start <= end) {
-                val index = if (!startWhiteSpace) start else end
+                val index = if (!startFound) start else end
                 val c: Char = msg.get(index)
-                val b = c <= ' '
-                if (!startWhiteSpace) {
-                    if (!b) startWhiteSpace = true else start++
+                val isBlank = c <= ' '
+                if (!startFound) {
+                    if (!isBlank) startFound = true else start++
                 } else {
-                    if (!b) break else end--
+                    if (!isBlank) break else end--
                 }
             }
             msg = msg.subSequence(start, end + 1).toString()
@@ -4124,8 +4124,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // Any failure while styling or building items is only logged, so the super call below
         // still runs.
         try {
-            val typeFaceEnb = AppUtils.getRegularTypeface()
-            val typefaceSpan = CustomTypefaceSpan(typeFaceEnb)
+            val regularTypeface = AppUtils.getRegularTypeface()
+            val typefaceSpan = CustomTypefaceSpan(regularTypeface)
             // The end option (id 2) is offered only for chats with a valid visitor id and a status
             // other than 3, 4, 6 or 7.
             if (salesIQChat != null && salesIQChat?.status != 7 && salesIQChat?.status != 6 &&
@@ -4247,11 +4247,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         )
                         if (!result.isSuccess()) {
                             val error = result.getError() as SalesIQResult.Error
-                            val draftDetails: WaitingChatDetails? = UtsHelper.getWaitingChatDetails(conversationId)
+                            val waitingChatDetails: WaitingChatDetails? = UtsHelper.getWaitingChatDetails(conversationId)
                             // A toast is shown only when the waiting chat has a bot id. It uses
                             // the error's message, or a generic failure text when that message is
                             // empty.
-                            if (draftDetails?.botId != null) {
+                            if (waitingChatDetails?.botId != null) {
                                 val message: String? = error.message
                                 if (isNotNullOrEmpty(message)) {
                                     MobilistenUtil.showToast(message!!)
@@ -4369,8 +4369,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         LiveChatUtil.hideKeyboard(chatViewHolder.messageEditText)
         chatViewHolder.messageEditText.clearFocus()
         AppUtils.updateChatVisibility(false, "temp_chid")
-        bottomSheetHolder?.cancel()
-        chatInputHolder?.cancel()
+        waitingCountdown?.cancel()
+        countDownTimer?.cancel()
         attachmentViewHolder?.cancel()
         saveDraft()
         ChatSessionUtil.clear()
@@ -4381,7 +4381,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         doOnResume()
     }
 
-    override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         updateSendButton(false)
         when {
             // While disconnected, every keystroke reports offline, and the refresh branch is
@@ -4398,19 +4398,19 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
         }
         val lineCount = chatViewHolder.messageEditText.lineCount
-        // pendingInteger holds the previous line count, and pendingLineCount holds the first
+        // previousLineCount holds the previous line count, and previousFirstVisiblePosition holds the first
         // visible position from the previous keystroke. The list follows the input only when its
         // height changed while the list was at position 0.
-        if (pendingInteger == null || lineCount != pendingInteger) {
-            if (pendingLineCount == 0) {
+        if (previousLineCount == null || lineCount != previousLineCount) {
+            if (previousFirstVisiblePosition == 0) {
                 scrollToLatest()
             }
         }
-        pendingInteger = lineCount
-        pendingLineCount = getFirstVisiblePosition()
+        previousLineCount = lineCount
+        previousFirstVisiblePosition = getFirstVisiblePosition()
     }
-    var pendingInteger: Int? = null
-    var pendingLineCount: Int? = null
+    var previousLineCount: Int? = null
+    var previousFirstVisiblePosition: Int? = null
 
     override fun onTick(timeLeft: Int) {
         // Nothing is shown without a chat or when its timer end time is 0.
@@ -4428,7 +4428,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // nothing before the placeholder changes length when formatted. For "Ends in %1$s s" the
         // index is 8, and the span starts at the number. A template without the placeholder gives
         // -1, and setSpan throws.
-        val messageString = endChatEndingMessage.indexOf("%1\$s")
+        val placeholderIndex = endChatEndingMessage.indexOf("%1\$s")
         val formattedMessage = String.format(endChatEndingMessage, timeLeft.toString())
         val spannableChatEnding = SpannableString(formattedMessage)
         val context = chatViewHolder.contentLayout.context
@@ -4439,7 +4439,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     R.color.siq_chillie_red
                 )
             ),
-            messageString,
+            placeholderIndex,
             spannableChatEnding.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
@@ -4472,7 +4472,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                             resources.getString(R.string.livechat_permission_microphone)
                         ).setOnDismissListener { dialog -> onDialogDismissed(this, dialog) }
                     } else {
-                        permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
+                        recordAudioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                     }
                     // The touch is consumed after asking for the microphone, and no recording
                     // starts in this gesture.
@@ -4488,8 +4488,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 chatViewHolder.messageInputLayout.visibility=View.INVISIBLE
                 // Start X of the press and the cancel distance of a quarter of the screen width,
                 // used by ACTION_MOVE.
-                pendingCount = event.rawX.toInt()
-                lastScrollState = AppUtils.getScreenWidth() / 4
+                recordTouchStartX = event.rawX.toInt()
+                recordCancelDistance = AppUtils.getScreenWidth() / 4
                 startVoiceRecording()
             }
             MotionEvent.ACTION_MOVE -> {
@@ -4500,7 +4500,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         audioRecorder?.setRecording(true)
                     }
                 }
-                val moveby = (pendingCount - event.rawX).toInt()
+                val moveby = (recordTouchStartX - event.rawX).toInt()
                 val isRtl = MobilistenUtil.isRtl()
                 // The slide only follows the finger while it is dragged toward the start of the
                 // screen: moveby positive, or negative in a right-to-left layout.
@@ -4509,7 +4509,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     // Opacity fades in proportion to drag distance. With a 1080 px screen the
                     // limit is 270: a 135 px drag gives alpha 0.5, and 270 px or more gives 0 or
                     // less.
-                    val alpha: Float = (lastScrollState -  Math.abs(moveby)).toFloat() / lastScrollState
+                    val alpha: Float = (recordCancelDistance -  Math.abs(moveby)).toFloat() / recordCancelDistance
                     // While some opacity remains and the chat is not in status 4, the drag only
                     // fades the slide layout. Reaching zero, or status 4, falls through to
                     // cancelling.
@@ -4518,7 +4518,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         return true
                     }
                     // Sliding far enough cancels the running recording
-                    if(!isBottomHidden) {
+                    if(!isRecording) {
                         return true
                     }
                     // A vibration failure is only logged, so the recording is still cancelled.
@@ -4560,11 +4560,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             MotionEvent.ACTION_UP -> {
                 // Read before stopVoiceRecording, so the decision to send uses the state at
                 // release.
-                val wasHidden = isBottomHidden
+                val wasRecording = isRecording
                 stopVoiceRecording()
-                // A recording is only sent when getPageCount() is at least 1. In status 4 it is
+                // A recording is only sent when getRecordedSeconds() is at least 1. In status 4 it is
                 // discarded and the views are reset.
-                if (wasHidden && getPageCount() >= 1) {
+                if (wasRecording && getRecordedSeconds() >= 1) {
                     if (isValid(salesIQChat) && salesIQChat?.status == 4) {
                         resetChatViewTransform()
                         resetTimer()
@@ -4576,7 +4576,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         MediaScannerConnection.scanFile(
                             activity,
                             arrayOf(file?.absolutePath), null
-                        ) { s: String?, uri: Uri? -> onFileSelected(s, uri) }
+                        ) { s: String?, uri: Uri? -> onVoiceNoteScanned(s, uri) }
                     }
                     //Finish-> Send Recording
                     val filePath = MobilistenUtil.FileHelper.getPath(fileUri)
@@ -4585,9 +4585,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     // The upload name is the file name up to its last underscore, plus ".wav" (the recorder writes WAV).
                     // "rec_123.wav" becomes "rec.wav". With no underscore the whole name is kept:
                     // "voice.wav" becomes "voice.wav.wav".
-                    var act = x.lastIndexOf("_")
-                    if ((act < 0)) act = x.length
-                    var audioName = x.substring(0, act)
+                    var nameEnd = x.lastIndexOf("_")
+                    if ((nameEnd < 0)) nameEnd = x.length
+                    var audioName = x.substring(0, nameEnd)
                     audioName += ".wav"
                     var audioFile: File? = null
                     try {
@@ -4624,9 +4624,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // A cancelled gesture is treated like a release, so a recording still goes out when
             // the same conditions hold.
             MotionEvent.ACTION_CANCEL -> {
-                val wasHidden = isBottomHidden
+                val wasRecording = isRecording
                 stopVoiceRecording()
-                if (wasHidden && getPageCount() >= 1) {
+                if (wasRecording && getRecordedSeconds() >= 1) {
                     if (isValid(salesIQChat) && salesIQChat?.status == 4) {
                         resetChatViewTransform()
                         resetTimer()
@@ -4638,16 +4638,16 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         MediaScannerConnection.scanFile(
                             activity,
                             arrayOf(file?.absolutePath), null
-                        ) { s: String?, uri: Uri? -> onFileSelected(s, uri) }
+                        ) { s: String?, uri: Uri? -> onVoiceNoteScanned(s, uri) }
                     }
                     //Finish-> Send Recording
                     val filePath = MobilistenUtil.FileHelper.getPath(fileUri)
                     val fileName = ImageUtils.getFileNameFromUri(fileUri)
                     val x: String = fileName
-                    var act = x.lastIndexOf("_")
-                    if ((act < 0)) act = x.length
+                    var nameEnd = x.lastIndexOf("_")
+                    if ((nameEnd < 0)) nameEnd = x.length
 
-                    var audioName = x.substring(0, act)
+                    var audioName = x.substring(0, nameEnd)
                     audioName += ".wav"
                     var audioFile: File? = null
                     try {
@@ -4763,25 +4763,25 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     override fun showBotCardImage(message: Message,position: Int){
         runCatching {
             LiveChatUtil.hideKeyboard(chatViewHolder.messageEditText)
-            val botCardImg=Intent(context, ViewBotCardImageActivity::class.java)
-            botCardImg.putExtra("IMAGEDNAME", TextFormatter.getInstance().formatText(message.displayName).toString())
-            botCardImg.putExtra("IMAGETIME", message.serverTime)
-            botCardImg.putExtra("IMAGEID", message.id)
+            val cardImageIntent=Intent(context, ViewBotCardImageActivity::class.java)
+            cardImageIntent.putExtra("IMAGEDNAME", TextFormatter.getInstance().formatText(message.displayName).toString())
+            cardImageIntent.putExtra("IMAGETIME", message.serverTime)
+            cardImageIntent.putExtra("IMAGEID", message.id)
             // Position indexes the display card elements. Any failure, such as a missing element,
             // is logged, and no screen opens.
-            val imgUri=message.meta?.displayCard?.elements?.get(position)
-            botCardImg.putExtra("IMAGEURI",imgUri?.image)
-            botCardImg.putExtra("position",position)
-            botCardImg.putExtra("id",imgUri?.id)
-            startActivity(botCardImg)
+            val cardElement=message.meta?.displayCard?.elements?.get(position)
+            cardImageIntent.putExtra("IMAGEURI",cardElement?.image)
+            cardImageIntent.putExtra("position",position)
+            cardImageIntent.putExtra("id",cardElement?.id)
+            startActivity(cardImageIntent)
         }.onFailure {
             LiveChatUtil.log(it)
         }
     }
-    private var isKeyboardVisible = false
+    private var isReplyCloseListenerSet = false
     private val cameraPermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { onCameraPermissionResult(it) }
-    private val permissionLauncher: ActivityResultLauncher<String> =
+    private val recordAudioPermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { onRecordAudioPermissionResult(it) }
 
     /**
@@ -4800,11 +4800,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         val baseMessage = data.message
         // This flag is set here rather than from the real keyboard state, so the close listener is
         // attached only on the first call.
-        if (isKeyboardVisible.not()) {
+        if (isReplyCloseListenerSet.not()) {
             holder.closeButton.setOnClickListener { view ->
                 onReplyCancelClick(holder, this, view)
             }
-            isKeyboardVisible = true
+            isReplyCloseListenerSet = true
         }
 
         val replyLayout = holder.replyContainer
@@ -4900,7 +4900,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
         // With a zero bottom margin the panel is measured and animated open; otherwise the action
         // is applied straight away with no animation.
-        if (chatBottomMargin == 0f) {
+        if (replyPanelHeight == 0f) {
             ViewVisibilityUtil.hide(holder.inputBar)
             val parentWidth = (replyLayout.parent as ViewGroup).width
             // Exact parent width with unspecified height gives the panel's natural height at its
@@ -4914,12 +4914,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // full size.
             lp.height = 0
             replyLayout.layoutParams = lp
-            val hiddenHeight =
+            val expandedHeight =
                 replyLayout.measuredHeight
 
             // Re-measure at an exact zero height so the measured size matches the collapsed layout
             // params before the animation starts; the natural height is already kept in
-            // hiddenHeight.
+            // expandedHeight.
             replyLayout.measure(
                 View.MeasureSpec.makeMeasureSpec(
                     (replyLayout.parent as ViewGroup).width,
@@ -4928,9 +4928,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY)
             )
 
-            val lp1 = replyLayout.layoutParams
-            lp1.height = 0
-            replyLayout.layoutParams = lp1
+            val collapsedLayoutParams = replyLayout.layoutParams
+            collapsedLayoutParams.height = 0
+            replyLayout.layoutParams = collapsedLayoutParams
 
             // Focus and the soft keyboard are requested only for Reply and Edit; other actions
             // open the panel without them.
@@ -4954,7 +4954,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
             // Animate from 1dp to the measured height
             val animator = ValueAnimator.ofPropertyValuesHolder(
-                PropertyValuesHolder.ofInt("height", AppUtils.dpToPx(1f), hiddenHeight)
+                PropertyValuesHolder.ofInt("height", AppUtils.dpToPx(1f), expandedHeight)
             ).apply {
                 duration = 120
                 addUpdateListener { anim ->
@@ -4962,7 +4962,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         replyLayout,
                         startVisiblePos,
                         this@ChatFragment,
-                        hiddenHeight,
+                        expandedHeight,
                         holder,
                         anim
                     )
@@ -4975,8 +4975,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     fun showChatConsentDialog(
-        s1: String,
-        sP: DialogInterface.OnClickListener
+        text: String,
+        onAccept: DialogInterface.OnClickListener
     ) {
         var message = SpannableString(getString(R.string.livechat_gdpr_chatconsent))
         val learnmore: String = getString(R.string.livechat_gdpr_learnmore)
@@ -5001,17 +5001,17 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
         }
-        // Decline and cancel both pass s1 to the draft handlers; accept is handed to sP alone.
+        // Decline and cancel both pass text to the draft handlers; accept is handed to onAccept alone.
         MobilistenAlertDialog.showDialog(
             context = getContext(),
             title = getString(R.string.livechat_gdpr_chatconsent_title),
             message = message,
             positiveButtonText = getString(R.string.livechat_gdpr_chatconsent_accept),
-            positiveButtonClickListener = sP,
+            positiveButtonClickListener = onAccept,
             negativeButtonText = getString(R.string.livechat_gdpr_chatconsent_decline),
             negativeButtonClickListener = DialogInterface.OnClickListener { di, which ->
                 onRestoreDraft(
-                    s1,
+                    text,
                     di,
                     which
                 )
@@ -5022,7 +5022,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             ),
             onCancelListener = DialogInterface.OnCancelListener { di ->
                 onDraftDismissed(
-                    s1,
+                    text,
                     di
                 )
             }
@@ -5183,7 +5183,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
             chatViewHolder.reopenLayout.visibility = View.GONE
             // While the bottom is hidden, the input stays as it was even in an open chat.
-            if (!isBottomHidden) {
+            if (!isRecording) {
                 with(chatViewHolder) {
                     inputLayout.visibility = View.VISIBLE
                     infoLayout.visibility = View.GONE
@@ -5227,10 +5227,10 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 }
 
             } else {
-                val utsBot = UtsHelper.getWaitingChatDetails(conversationId)
+                val waitingChatDetails = UtsHelper.getWaitingChatDetails(conversationId)
                 // A waiting chat with a bot id keeps the field disabled and dimmed, even though
                 // input is not otherwise disabled.
-                if (utsBot?.botId == null) {
+                if (waitingChatDetails?.botId == null) {
                     with(chatViewHolder.inputContainer) {
                         alpha = 1.0f
                     }
@@ -5327,16 +5327,16 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     }
 
-    fun onChatError(ch_id: String?, error_code: Int) {
+    fun onChatError(chid: String?, errorCode: Int) {
         // Errors for any chat other than the current one are ignored.
-        if (isNotNull(salesIQChat) && salesIQChat?.chid == ch_id) {
-            if (error_code == SalesIQConstants.Error.Codes.INVALID_CONVERSATION_ID.code) {
+        if (isNotNull(salesIQChat) && salesIQChat?.chid == chid) {
+            if (errorCode == SalesIQConstants.Error.Codes.INVALID_CONVERSATION_ID.code) {
                 // For an invalid conversation id, the stored conversation is deleted before the
                 // error is shown.
                 CursorUtility.deleteConversation(
                     ZohoLiveChat.getApplicationManager()?.context?.contentResolver,
                     LiveChatUtil.getString(salesIQChat?.visitorid),
-                    ch_id,
+                    chid,
                     true,
                     false
                 )
@@ -5345,7 +5345,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // thread.
             activity?.runOnUiThread {
                 handleErrorCode(
-                    error_code,
+                    errorCode,
                     this
                 )
             }
@@ -5356,12 +5356,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         suggestionsLayout: View,
         message: String,
         type: Message.Type?,
-        file_name: String?,
+        value: String?,
         recId: String?
     ): Boolean {
-        // A responded message is built only if at least one of type, file_name or recId is given.
-        val respondedMessage = if (type != null || file_name != null || recId != null) {
-            Message.RespondedMessage(type, file_name, recId)
+        // A responded message is built only if at least one of type, value or recId is given.
+        val respondedMessage = if (type != null || value != null || recId != null) {
+            Message.RespondedMessage(type, value, recId)
         } else {
             null
         }
@@ -5443,9 +5443,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     fun handleConnectedToBannerVisibility(showBanner: Boolean, attenderName: String?) {
         // The banner text is built on Dispatchers.Default and applied back on the main thread.
         lifecycleScope.launch {
-            // chatActive is true only while the banner is on screen, so a second call during that
+            // isConnectedBannerShown is true only while the banner is on screen, so a second call during that
             // time updates the text without restarting the animation.
-            if (this@ChatFragment.chatActive) {
+            if (this@ChatFragment.isConnectedBannerShown) {
                 val attenderName = attenderName ?: salesIQChat?.attenderName
                 if (attenderName != null) {
                     chatViewHolder.setConnectedBannerText(
@@ -5468,7 +5468,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     }
                     // Set before the delays so calls arriving while the banner is visible take the
                     // text-only branch.
-                    chatActive = true
+                    isConnectedBannerShown = true
                     connectedBannerHolder.visibility = View.VISIBLE
                     bannerShowAnimation?.let {
                         connectedBannerHolder.startAnimation(it)
@@ -5481,7 +5481,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     // 4.3 s in total.
                     delay(300)
                     connectedBannerHolder.visibility = View.GONE
-                    chatActive = false
+                    isConnectedBannerShown = false
                 }
             }
         }
@@ -5559,13 +5559,13 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     fun startCountDownTimer(votedOn: Long, pollDuration: Int) {
         if (LiveChatUtil.getTimeRemaining(votedOn, pollDuration) > 0) {
             // Cancels any running timer so only one countdown ticks at a time.
-            if (isNotNull(chatInputHolder)) {
-                chatInputHolder?.cancel()
+            if (isNotNull(countDownTimer)) {
+                countDownTimer?.cancel()
             }
             // Remaining time is in seconds: 30 left gives a 30000 ms timer ticking every 1000 ms.
-            chatInputHolder = ChatCountDownTimer(LiveChatUtil.getTimeRemaining(votedOn, pollDuration) * 1000, 1000)
-            chatInputHolder?.setListener(this)
-            chatInputHolder?.start()
+            countDownTimer = ChatCountDownTimer(LiveChatUtil.getTimeRemaining(votedOn, pollDuration) * 1000, 1000)
+            countDownTimer?.setListener(this)
+            countDownTimer?.start()
         }
     }
 
@@ -5575,8 +5575,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
         if (salesIQChat?.status == 2 && salesIQChat?.isBotAttender == true) {
             // Only the first message is checked, and a typing indicator never counts.
-            val parent = messages.firstOrNull()
-            val message = parent?.takeIf { it.isTyping == null && it.isBot && isNotNull(it.meta) && it.meta?.canHandOff == true }
+            val latestMessage = messages.firstOrNull()
+            val message = latestMessage?.takeIf { it.isTyping == null && it.isBot && isNotNull(it.meta) && it.meta?.canHandOff == true }
 
             message?.let {
                 isBotHandOffAvailable = true
@@ -5685,23 +5685,23 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 // The jump indicator hides once the pending target is on screen. Clearing
                 // scrollPosition stops further checks.
                 if(pendingScrollPosition?.let{ visibleRange.contains(it) } == true){
-                    ViewVisibilityUtil.hide(constraintLayout)
+                    ViewVisibilityUtil.hide(messageLoadingView)
                     pendingScrollPosition = null
                 }else if(lastVisibleItem == pendingScrollPosition){
-                    ViewVisibilityUtil.hide(constraintLayout)
+                    ViewVisibilityUtil.hide(messageLoadingView)
                     pendingScrollPosition = null
                 }
             }
 
             // The scroll-to-bottom button appears only when the list has items and position 0 is
-            // off screen, and even then only while retryEnabled is set.
+            // off screen, and even then only while isScrollToBottomEnabled is set.
             if (messagesAdapter?.itemCount.isGreaterThan(0) && firstVisibleItemPosition.orZero() > 0) {
-                if(retryEnabled){
-                    replying = false
+                if(isScrollToBottomEnabled){
+                    isAtLatestMessage = false
                     chatViewHolder.scrollToBottomButton.show()
                 }
             } else {
-                replying = true
+                isAtLatestMessage = true
                 chatViewHolder.scrollToBottomButton.hide()
             }
             if (chatViewModel.isMessagesReceivedAfterFirstApi) {
@@ -5710,20 +5710,20 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 lastVisiblePosition = (layoutManager?.findLastVisibleItemPosition()).orZero()
                 // The descending sort followed by lastOrNull yields the message with the lowest
                 // serverTime. It is null when the list is empty.
-                val lastMessage = (chatViewModel.messagesStateFlow.value)?.sortedByDescending { it.serverTime }?.lastOrNull()
+                val oldestMessage = (chatViewModel.messagesStateFlow.value)?.sortedByDescending { it.serverTime }?.lastOrNull()
                 // Loads older messages once the list is scrolled to its top end
                 if (chatViewModel.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop() == false
                     && (isNotNull(salesIQChat?.visitorid) || salesIQChat?.status==7)
                     && (lastVisiblePosition == (itemCount - 1) ||
                     lastVisiblePosition == (itemCount - 10)) &&
-                    ((isNotNull(lastMessage?.serverTime) && ((lastMessage?.sequenceId ?: -1L) == -1L || (lastMessage?.sequenceId ?: -1L) > 1L)) || messageSending.not())
+                    ((isNotNull(oldestMessage?.serverTime) && ((oldestMessage?.sequenceId ?: -1L) == -1L || (oldestMessage?.sequenceId ?: -1L) > 1L)) || isTopSyncLocalOnly.not())
                 ) {
                     // The !! throws if chat or its chid is null.
                     chatViewModel.syncMessagesTranscript(
                         salesIQChat?.convID, salesIQChat?.visitorid, salesIQChat?.chid!!, salesIQChat?.rchatid,
-                        newLastMessageCliId = lastMessage?.serverTime?.toLong(),
+                        newLastMessageCliId = oldestMessage?.serverTime?.toLong(),
                         isChatClosed = salesIQChat?.status==7,
-                        isToHitApi = messageSending.not(),
+                        isToHitApi = isTopSyncLocalOnly.not(),
                         type = SyncMessagesTranscriptUseCase.MessageSyncType.Top
                     )
                     // suppressScroll is set after every top-sync request issued from here.
@@ -5738,23 +5738,23 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
      */
     inner class TimerHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: android.os.Message) {
-            // Each tick reschedules itself 100 ms later, so elapsedSeconds counts 100 ms ticks,
-            // not seconds, and the limit checked against maxAttachments is in tenths of a second.
-            if (elapsedSeconds <= maxAttachments && isLoading) {
+            // Each tick reschedules itself 100 ms later, so elapsedTicks counts 100 ms ticks,
+            // not seconds, and the limit checked against maxRecordingTicks is in tenths of a second.
+            if (elapsedTicks <= maxRecordingTicks && isRecordingTimerRunning) {
                 val tz: TimeZone = TimeZone.getTimeZone("UTC")
                 // Formatting the elapsed milliseconds in UTC keeps the zone offset out of a
                 // duration. For example, 75,120 ms shows as "1:15.120". The m field is
                 // minute-of-hour, so the minutes wrap after 59.
                 val df: DateFormat = SimpleDateFormat("m:ss.SS", Locale.getDefault())
                 df.timeZone = tz
-                val nowAsISO: String = df.format(Date(System.currentTimeMillis() - lastTimestamp2))
-                chatViewHolder.timerText.text = nowAsISO
-                elapsedSeconds++
-                refreshHandler?.sendEmptyMessageDelayed(0, 100)
+                val elapsedText: String = df.format(Date(System.currentTimeMillis() - recordingStartTime))
+                chatViewHolder.timerText.text = elapsedText
+                elapsedTicks++
+                recordingTimerHandler?.sendEmptyMessageDelayed(0, 100)
             }
             try {
                 // Releases the record button once the limit is reached
-                if (elapsedSeconds >= maxAttachments) {
+                if (elapsedTicks >= maxRecordingTicks) {
                     // Once the limit is reached, a synthetic ACTION_UP ends the press on the
                     // record button as if the finger were lifted.
                     val motionEvent = MotionEvent.obtain(
@@ -5811,27 +5811,27 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
      * The "loading messages" indicator shown while scrollToMessage syncs up to a message that is not
      * loaded yet; the scroll listener hides it once the target is on screen.
      */
-    private val constraintLayout: View
+    private val messageLoadingView: View
         get() = chatViewHolder.parentLayout.findViewById(ViewIds.layout_message_loading_dialog)
 
     /**
      * Height of the reply/edit panel. 0 means the panel is shut, so showMessageAction animates it open;
      * otherwise the new action is applied to the open panel.
      */
-    private val chatBottomMargin: Float
+    private val replyPanelHeight: Float
         get() = chatViewHolder.replyContainer.height.toFloat()
 
     // Gates the scroll-to-bottom button in the scroll listener; the button is offered by default.
-    private var retryEnabled = true
+    private var isScrollToBottomEnabled = true
 
     // Set by the scroll listener: false while the list is scrolled away from the newest message.
-    private var replying = true
+    private var isAtLatestMessage = true
 
     // While true, the top sync from the scroll listener reads the local store only (isToHitApi = false).
-    private var messageSending = false
+    private var isTopSyncLocalOnly = false
 
     // Recording limit in TimerHandler ticks of 100 ms: 1200 ticks is two minutes.
-    private val maxAttachments = 1200
+    private val maxRecordingTicks = 1200
 
     /**
      * Picks up a photo that was taken while the chat was away (PendingImage) and uploads it.
@@ -6105,7 +6105,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     // Status 7 (a proactive chat waiting for its form): the text answers the proactive form.
-    private fun sendTextToReopenedChat(text: String?) {
+    private fun sendTextToProactiveChat(text: String?) {
         handleProactiveReplyMessage(text, null)
     }
 
@@ -6179,7 +6179,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     // The chat left the queue (setupChatInput): banner and countdown both stop.
     private fun onQueueEnded() {
         chatViewHolder.queueLayout.visibility = View.GONE
-        chatInputHolder?.cancel()
+        countDownTimer?.cancel()
     }
 
     /**
@@ -6216,7 +6216,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     // MediaScannerConnection callback for a recorded voice note; the note itself is sent by onTouch.
-    private fun onFileSelected(path: String?, uri: Uri?) {
+    private fun onVoiceNoteScanned(path: String?, uri: Uri?) {
         LiveChatUtil.log("Voice note scanned: $path")
     }
 
@@ -6251,7 +6251,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     // OK of the form alert: sending stays blocked until the form is done.
-    private fun onBackConfirmed(dialog: DialogInterface, which: Int) {
+    private fun onFormAlertConfirmed(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }
 
@@ -6287,7 +6287,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     // Whether the keyboard inset is already showing on the decor view.
-    private fun isViewAtBottom(): Boolean {
+    private fun isKeyboardInsetVisible(): Boolean {
         return isInsetVisible()
     }
 
@@ -6430,8 +6430,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
         }
 
-        fun getChatInputHolder(fragment: ChatFragment): ChatCountDownTimer? {
-            return fragment.chatInputHolder
+        fun getCountDownTimer(fragment: ChatFragment): ChatCountDownTimer? {
+            return fragment.countDownTimer
         }
 
         fun setInitialized(fragment: ChatFragment, value: Boolean) {
@@ -6501,13 +6501,13 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             fragment.draftText = text
         }
 
-        fun onSendConfirmed(fragment: ChatFragment, isFormEnabled: Boolean, text: String?, dialog: DialogInterface?, which: Int) {
+        fun onSendConfirmed(fragment: ChatFragment, hasSingleDepartment: Boolean, text: String?, dialog: DialogInterface?, which: Int) {
             ViewUtils.hideKeyboard(fragment.pendingView)
             fragment.saveGdprConsent()
-            // The isFormEnabled argument only matters when forms are enabled globally. Otherwise
+            // The hasSingleDepartment argument only matters when forms are enabled globally. Otherwise
             // the text is always sent as a question.
             if (LiveChatUtil.isFormEnabled()) {
-                if (isFormEnabled) {
+                if (hasSingleDepartment) {
                     fragment.sendQuestionMessage(text)
                 } else {
                     fragment.sendEnteredText(text)
@@ -6889,12 +6889,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
 
         // The launcher that takePicture starts the camera with.
-        fun getTouchListener(fragment: ChatFragment): ActivityResultLauncher<Intent> {
+        fun getActivityResultLauncher(fragment: ChatFragment): ActivityResultLauncher<Intent> {
             return fragment.activityResultLauncher
         }
 
         // takePicture failed for want of the camera permission: it is asked for.
-        fun onHideKeyboardRequested(fragment: ChatFragment) {
+        fun onCameraPermissionMissing(fragment: ChatFragment) {
             fragment.openCameraPermission()
         }
 
@@ -6946,7 +6946,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
         // Cancelling the department list: same as dismissing the department prompt (question back, chat dropped).
         fun onDepartmentDialogCancel(fragment: ChatFragment, dialog: DialogInterface) {
-            fragment.onDialogDismissed2(dialog)
+            fragment.onDepartmentDialogDismissed(dialog)
         }
 
         // Microphone permission dialog closed: handled like a return from its settings screen (305).
