@@ -217,7 +217,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import launchers.ResultLauncher
 import listeners.AttachmentListener
 import listeners.ChatActionListener
 import listeners.ChatItemListener
@@ -1661,7 +1660,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     var lastTimestamp: Long? = null
     var elapsedTicks = 0
     val lazyDelegate: LazyDelegate = LazyDelegate()
-    var resultLauncher: ResultLauncher? = null
+    var resultLauncher: ActivityResultLauncher<Intent>? = null
 
     fun sendEnteredText(text: String?) {
         if (!isAtBottom) {
