@@ -21,6 +21,7 @@ import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.media.MediaMetadataRetriever
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -58,6 +59,7 @@ import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.webkit.MimeTypeMap
 import android.widget.AdapterView
@@ -359,7 +361,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 if (salesIQChat!!.canShowQueue()) {
                     // The queue duration is the queue position times queueEndTime. For example,
                     // position 3 with queueEndTime 60 gives 180.
-                    startQueueTimer(salesIQChat!!.queueStartTime, LiveChatUtil.getInteger(salesIQChat!!.queuePosition.toLong() * salesIQChat!!.queueEndTime))
+                    startQueueTimer(salesIQChat!!.queueStartTime, LiveChatUtil.getInteger(salesIQChat!!.queuePosition * salesIQChat!!.queueEndTime))
                 } else if (salesIQChat?.status != 2 && salesIQChat!!.waitingTimerStartTime > 0L && LiveChatUtil.getChatWaitingTime() > 0L) {
                     startChatTimer(salesIQChat!!.waitingTimerStartTime, LiveChatUtil.getChatWaitingTime())
                 }
@@ -448,8 +450,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // A rationale means the user can still be asked again, so a toast is enough. Without
             // one, only the system settings can grant the permission, so the settings dialog is
             // shown.
-            if (shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO")) {
-                MobilistenUtil.showToast(R.string.mobilisten_permission_microphone_denied, 0)
+            if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+                MobilistenUtil.showToast(R.string.mobilisten_permission_microphone_denied, Toast.LENGTH_SHORT)
             } else {
                 PermissionUtil.showPermissionSettingsDialog(
                     activity,
@@ -563,7 +565,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     fun onResultDialogDismissed(dialogInterface: DialogInterface) {
-        onActivityResult(302, 0, null)
+        onActivityResult(302, Activity.RESULT_CANCELED, null)
     }
 
     fun onPoweredByClick(view: View) {
@@ -645,8 +647,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // Done action or the enter key hides the keyboard
-        if (actionId == 6 || event != null && event.action == 0 && event.keyCode == 66) {
-            val manager = context?.getSystemService("input_method") as InputMethodManager?
+        if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER) {
+            val manager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
             if (manager != null) {
                 manager.hideSoftInputFromWindow(chatViewHolder.messageEditText.windowToken, 0)
             }
@@ -780,7 +782,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     fun sendQuestion(question: String?, duration: Int?) {
         // A missing conversation id gets a random UUID and a missing chat id falls back to
         // temp_chid. The UUID is stored back, so later calls reuse it.
-        val conversationId = this.conversationId ?: java.util.UUID.randomUUID().toString()
+        val conversationId = this.conversationId ?: UUID.randomUUID().toString()
         val chatId = this.chatId ?: "temp_chid"
         this.conversationId = conversationId
 
@@ -867,7 +869,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // The input is cleared before any form message is built.
         chatViewHolder.messageEditText.setText("")
         val form = ChatSessionState.getCurrentForm()
-        val currentForm = form
         val formMeta = form?.meta()?.let {
             MessagesUtil.createMeta(
                 salesIQChat?.convID,
@@ -882,8 +883,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             salesIQChat!!.convID, salesIQChat?.visitorid,
             salesIQChat!!.chid, Message.Type.Text, Message.Status.Sent,
             currentMillis + 1, "",
-            currentForm?.text(), currentMillis + 1, currentMillis + 1,
-            null, null, hiddenInputMeta, currentForm?.id()
+            form?.text(), currentMillis + 1, currentMillis + 1,
+            null, null, hiddenInputMeta, form?.id()
         )
         if (isNotNull(form)) {
             var attName: String? = null
@@ -1076,7 +1077,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         if (isQuestion) {
             val preferences = AppUtils.getSharedPreferences()
             preferences?.edit()?.apply {
-                putString("proactive_question_time", currTime.toString())
+                putString(PREF_PROACTIVE_QUESTION_TIME, currTime.toString())
                 apply()
             }
             salesIQChat?.question = content
@@ -1098,7 +1099,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 message?.let { chatViewModel.addMessageBlocking(it) }
                 FormStateUtils.setSkipForm(false)
                 // Relies on at least one department being returned, and assigns the first.
-                val department = DepartmentUtils.getDepartments(false, null, salesIQChat?.convID)[0] as Department
+                val department = DepartmentUtils.getDepartments(false, null, salesIQChat?.convID)[0]
                 salesIQChat?.deptid = department.id
                 salesIQChat?.departmentName = department.name
                 // Synced again so the stored conversation holds the department before the question
@@ -1371,7 +1372,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
             // Pads to two digits: position 3 shows as "03", 12 stays "12".
             val formatter: NumberFormat = DecimalFormat("00")
-            val position = formatter.format(LiveChatUtil.getLong(salesIQChat?.queuePosition).toLong())
+            val position = formatter.format(LiveChatUtil.getLong(salesIQChat?.queuePosition))
             chatViewHolder.queuePositionView.text = position
             // Any non-positive start, end or position hides the queue and stops the countdown
             // instead of starting a timer.
@@ -1385,7 +1386,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 // counted from queueStartTime.
                 startQueueTimer(
                     salesIQChat!!.queueStartTime,
-                    LiveChatUtil.getInteger((salesIQChat!!.queuePosition * salesIQChat!!.queueEndTime).toLong()).toInt()
+                    LiveChatUtil.getInteger(salesIQChat!!.queuePosition * salesIQChat!!.queueEndTime)
                 )
             }
         } else {
@@ -2120,7 +2121,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 if (ChatPrefs.isFormPending()) {
                     ChatPrefs.setFormPending(false)
                     // The chat takes the first entry of the department list for this conversation.
-                    val dept = DepartmentUtils.getDepartments(true, null, salesIQChat?.convID)[0] as Department
+                    val dept = DepartmentUtils.getDepartments(true, null, salesIQChat?.convID)[0]
                     salesIQChat?.deptid = dept.id
                     salesIQChat?.departmentName = dept.name
                     salesIQChat?.question = question
@@ -2334,7 +2335,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     )
                 if (ChatPrefs.isFormPending()) {
                     ChatPrefs.setFormPending(false)
-                    val dept = DepartmentUtils.getDepartments(true, null, salesIQChat?.convID)[0] as Department
+                    val dept = DepartmentUtils.getDepartments(true, null, salesIQChat?.convID)[0]
                     salesIQChat?.deptid = dept.id
                     salesIQChat?.departmentName = dept.name
                     salesIQChat?.question = question
@@ -2416,7 +2417,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 if (cause == null) {
                     val latestWaitingChatDetails = UtsHelper.getWaitingChatDetails(conversationId)
                     if (latestWaitingChatDetails?.botId != null) {
-                        MobilistenUtil.showToast(R.string.mobilisten_general_failure_error, 0)
+                        MobilistenUtil.showToast(R.string.mobilisten_general_failure_error, Toast.LENGTH_SHORT)
                     }
                 }
                 // Runs on every completion, cancelled or not, so the waiting entry never outlives
@@ -3129,7 +3130,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         return layoutParams.verticalWeight
     }
 
-    // Checks the root window insets of the decor view for the inset type given by e2_2.m_2.c()
+    // Checks the root window insets of the decor view for the keyboard (IME) inset
     fun isInsetVisible(): Boolean {
         val view = getRootDecorView()
         return view?.let { ViewCompat.getRootWindowInsets(it) }?.isVisible(WindowInsetsCompat.Type.ime()).orFalse()
@@ -3434,7 +3435,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     image.layoutParams = this
                 }
                 send.background = ColorUtils.getShapeDrawable(
-                    1,
+                    GradientDrawable.OVAL,
                     ColorUtils.getColor(send.context, R.color.siq_chat_screenshot_preview_icon_background_color),
                 )
                 (fileLayout.findViewById(ViewIds.siq_imagepreview_send_icon) as ImageView).setImageDrawable(
@@ -4413,7 +4414,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     override fun onTick(timeLeft: Int) {
         // Nothing is shown without a chat or when its timer end time is 0.
-        if (salesIQChat == null || salesIQChat?.timerEndTime?.toLong() == 0L) return
+        if (salesIQChat == null || salesIQChat?.timerEndTime == 0L) return
         // Decided before the timer layout is made visible. The list scrolls only when it is at
         // position 0 and the banner is appearing for the first time, so later ticks do not keep
         // scrolling.
@@ -4580,13 +4581,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     //Finish-> Send Recording
                     val filePath = MobilistenUtil.FileHelper.getPath(fileUri)
                     val fileName = ImageUtils.getFileNameFromUri(fileUri)
-                    val x: String = fileName
                     // The upload name is the file name up to its last underscore, plus ".wav" (the recorder writes WAV).
                     // "rec_123.wav" becomes "rec.wav". With no underscore the whole name is kept:
                     // "voice.wav" becomes "voice.wav.wav".
-                    var nameEnd = x.lastIndexOf("_")
-                    if ((nameEnd < 0)) nameEnd = x.length
-                    var audioName = x.substring(0, nameEnd)
+                    var nameEnd = fileName.lastIndexOf("_")
+                    if (nameEnd < 0) nameEnd = fileName.length
+                    var audioName = fileName.substring(0, nameEnd)
                     audioName += ".wav"
                     var audioFile: File? = null
                     try {
@@ -4642,11 +4642,10 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     //Finish-> Send Recording
                     val filePath = MobilistenUtil.FileHelper.getPath(fileUri)
                     val fileName = ImageUtils.getFileNameFromUri(fileUri)
-                    val x: String = fileName
-                    var nameEnd = x.lastIndexOf("_")
-                    if ((nameEnd < 0)) nameEnd = x.length
+                    var nameEnd = fileName.lastIndexOf("_")
+                    if (nameEnd < 0) nameEnd = fileName.length
 
-                    var audioName = x.substring(0, nameEnd)
+                    var audioName = fileName.substring(0, nameEnd)
                     audioName += ".wav"
                     var audioFile: File? = null
                     try {
@@ -5315,7 +5314,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // "temp_chid" when that is null too.
         AppUtils.updateOpenedChat(
             AppUtils.isChatWindowOpen(),
-            salesIQChat?.chid.let { if (isNotNull(salesIQChat)) salesIQChat?.chid else (chatId ?: "temp_chid") })
+            if (isNotNull(salesIQChat)) salesIQChat?.chid else (chatId ?: "temp_chid"))
         messagesAdapter?.updateChat(salesIQChat)
         refreshBottomView()
         updateQueueLayout()
@@ -5720,7 +5719,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     // The !! throws if chat or its chid is null.
                     chatViewModel.syncMessagesTranscript(
                         salesIQChat?.convID, salesIQChat?.visitorid, salesIQChat?.chid!!, salesIQChat?.rchatid,
-                        newLastMessageCliId = oldestMessage?.serverTime?.toLong(),
+                        newLastMessageCliId = oldestMessage?.serverTime,
                         isChatClosed = salesIQChat?.status==7,
                         isToHitApi = isTopSyncLocalOnly.not(),
                         type = SyncMessagesTranscriptUseCase.MessageSyncType.Top
@@ -5778,7 +5777,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // no message is being edited, and it differs from the chat's stored draft. A change in
             // case alone is never sent.
             if (!draftText.equals(text, ignoreCase = true) && chatViewModel.currentEditMessage.value == null && text != salesIQChat?.draft?.trim()) {
-                SendMessageRequest(salesIQChat?.visitorid, text.toString(), LiveChatUtil.getSID(), salesIQChat?.chid).execute()
+                SendMessageRequest(salesIQChat?.visitorid, text, LiveChatUtil.getSID(), salesIQChat?.chid).execute()
                 draftText = text
             }
             // Every pass reschedules itself, so the 3 s polling continues until its pending
@@ -6581,7 +6580,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 if (isNotNullOrEmpty(blurImage)) {
                     // Flag 0 is Base64.DEFAULT. Text that is not valid Base64 makes decode throw
                     // IllegalArgumentException.
-                    val bytes = Base64.decode(message?.attachment?.blurImage, 0)
+                    val bytes = Base64.decode(message?.attachment?.blurImage, Base64.DEFAULT)
                     val bitmapReference: Reference<Bitmap> =
                         WeakReference(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
                     holder.messageActionImageView.setImageBitmap(bitmapReference.get())
@@ -6767,7 +6766,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // A null result throws here.
             if (isGranted!!) {
                 takePicture()
-            } else if (shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 MobilistenUtil.showToast(R.string.mobilisten_permission_camera_denied, Toast.LENGTH_SHORT)
             } else {
                 PermissionUtil.showPermissionSettingsDialog(activity, 305, resources.getString(R.string.livechat_permission_camera))
@@ -6950,12 +6949,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
         // Microphone permission dialog closed: handled like a return from its settings screen (305).
         fun onDialogDismissed(fragment: ChatFragment, dialog: DialogInterface) {
-            fragment.onActivityResult(305, 0, null)
+            fragment.onActivityResult(305, Activity.RESULT_CANCELED, null)
         }
 
         // Camera permission dialog closed: handled like a return from its settings screen (301).
         fun onDialogCancel(fragment: ChatFragment, dialog: DialogInterface) {
-            fragment.onActivityResult(301, 0, null)
+            fragment.onActivityResult(301, Activity.RESULT_CANCELED, null)
         }
 
         fun onReplyCancelClick(holder: ChatViewHolder, fragment: ChatFragment, view: View) {
