@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.utils
 
 import com.zoho.livechat.android.models.Department
+import com.zoho.livechat.android.models.SalesIQChat
 import org.json.JSONArray
 
 /**
@@ -86,5 +87,5 @@ object DepartmentUtils {
 
     /** Whether any stored chat is waiting in a queue (status 1 with a queue position). */
     @JvmStatic
-    fun hasQueuedChat(): Boolean = LiveChatUtil.getChatsWithStatus(1).any { it.queuePosition > 0 }
+    fun hasQueuedChat(): Boolean = LiveChatUtil.getChatsWithStatus(SalesIQChat.STATUS_WAITING).any { it.queuePosition > 0 }
 }

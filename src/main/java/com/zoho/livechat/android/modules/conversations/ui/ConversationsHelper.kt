@@ -187,7 +187,7 @@ object ConversationsHelper {
                         val existingChat = LiveChatUtil.getChatFromConvID(customChatId)
                         // Only an existing chat with status 3 or 4 takes the reopen path. Any
                         // other existing chat gets the error from canStartChat.
-                        if (existingChat?.status == 4 || existingChat?.status == 3) {
+                        if (existingChat?.status == SalesIQChat.STATUS_CLOSED || existingChat?.status == SalesIQChat.STATUS_MISSED) {
                             // Checked before the reopen setting. With multiple chats disabled, any
                             // open chat blocks the reopen, even when reopening is enabled.
                             if (LiveChatUtil.isMultipleChatsDisabled() && LiveChatUtil.getAllOpenChatIds().isNotEmpty()) {

@@ -150,7 +150,7 @@ class TextMessageViewHolder(itemView: View, listeners: MessageRowListeners) : Me
     /** An open chat (status 2) moves to the department; a chat not yet started starts with it. */
     private fun onDepartmentChosen(department: Department, message: Message, chat: SalesIQChat?) {
         val selection = listeners.selectionListener ?: return
-        if (chat?.status == 2) {
+        if (chat?.status == SalesIQChat.STATUS_OPEN) {
             selection.onDepartmentChangeSelected(department)
         } else {
             selection.onDepartmentSelectedForChat(department, chat?.chid ?: message.chatId)

@@ -144,7 +144,7 @@ class MessageActionsBottomSheet : AppCompatDialogFragment() {
             enableDelete: Boolean,
             enableReply: Boolean
         ): List<MessageAction> {
-            if (chat?.status != 2 || message.status != Message.Status.Sent || message.isDeleted || message.isTyping == true) {
+            if (chat?.status != SalesIQChat.STATUS_OPEN || message.status != Message.Status.Sent || message.isDeleted || message.isTyping == true) {
                 return emptyList()
             }
             val isOwn = message.sender?.contains("$") == true

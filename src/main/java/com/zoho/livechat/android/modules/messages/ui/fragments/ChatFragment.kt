@@ -337,7 +337,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             AppUtils.getVisibilityListener()?.onVisibilityChanged(true)
             // Marks the chat as current unless its status is 4. With no chat loaded, chatId is
             // used, falling back to "temp_chid" when both are null.
-            if (salesIQChat == null || salesIQChat?.status != 4) {
+            if (salesIQChat == null || salesIQChat?.status != SalesIQChat.STATUS_CLOSED) {
                 AppUtils.setCurrentChat(true, if (isNotNull(salesIQChat)) salesIQChat?.chid else chatId ?: "temp_chid")
             }
             // Everything below needs a loaded chat, so a null chat stops here after the visibility
@@ -346,7 +346,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 return@launch
             }
             loadPendingInfo()
-            if (salesIQChat?.status != 4) {
+            if (salesIQChat?.status != SalesIQChat.STATUS_CLOSED) {
                 // Suspends until both calls finish on the IO dispatcher, so the timers and draft
                 // below are applied only after them.
                 withContext(Dispatchers.IO) {
@@ -354,15 +354,15 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     fetchDepartments()
                 }
             }
-            if (salesIQChat?.status == 2) {
+            if (salesIQChat?.status == SalesIQChat.STATUS_OPEN) {
                 startTimer(salesIQChat!!.timerStartTime, salesIQChat!!.timerEndTime)
             }
-            if (salesIQChat?.status == 1 || salesIQChat?.status == 5 || salesIQChat?.status == 2) {
+            if (salesIQChat?.status == SalesIQChat.STATUS_WAITING || salesIQChat?.status == SalesIQChat.STATUS_TRIGGERED || salesIQChat?.status == SalesIQChat.STATUS_OPEN) {
                 if (salesIQChat!!.canShowQueue()) {
                     // The queue duration is the queue position times queueEndTime. For example,
                     // position 3 with queueEndTime 60 gives 180.
                     startQueueTimer(salesIQChat!!.queueStartTime, LiveChatUtil.getInteger(salesIQChat!!.queuePosition * salesIQChat!!.queueEndTime))
-                } else if (salesIQChat?.status != 2 && salesIQChat!!.waitingTimerStartTime > 0L && LiveChatUtil.getChatWaitingTime() > 0L) {
+                } else if (salesIQChat?.status != SalesIQChat.STATUS_OPEN && salesIQChat!!.waitingTimerStartTime > 0L && LiveChatUtil.getChatWaitingTime() > 0L) {
                     startChatTimer(salesIQChat!!.waitingTimerStartTime, LiveChatUtil.getChatWaitingTime())
                 }
             }
@@ -509,11 +509,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         salesIQChat?.setDeptid(department.id)
         salesIQChat?.setDepartmentName(department.name)
         // A restarted chat is synced again; a missed chat is reopened first
-        if (!isExistingChat || salesIQChat?.status == 6) {
+        if (!isExistingChat || salesIQChat?.status == SalesIQChat.STATUS_PROACTIVE) {
             // The status is changed before the sync so that the synced conversation carries status
             // 5.
-            if (salesIQChat?.status == 6) {
-                salesIQChat?.status = 5
+            if (salesIQChat?.status == SalesIQChat.STATUS_PROACTIVE) {
+                salesIQChat?.status = SalesIQChat.STATUS_TRIGGERED
             }
             CursorUtility.syncConversation(salesIQChat)
         }
@@ -549,7 +549,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // A chat whose status is neither 6 nor 5 is discarded. Its conversation row is deleted by
         // CHATID and the field is cleared. A null chat also takes this branch, so the selection
         // argument is then null.
-        if ((currentChat == null || currentChat.status != 6) && (currentChat == null || currentChat.status != 5)) {
+        if ((currentChat == null || currentChat.status != SalesIQChat.STATUS_PROACTIVE) && (currentChat == null || currentChat.status != SalesIQChat.STATUS_TRIGGERED)) {
             updateSendButton(false)
             val contentResolver = activity?.contentResolver
             if (contentResolver != null) {
@@ -667,10 +667,10 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 // Outside the widget flow, a chat must exist and its status must be outside the
                 // listed set. In the widget flow, the status is not checked.
                 isAllowed = if (!SessionUtil.isWidgetFlow()) isNotNull(salesIQChat) && salesIQChat?.status !in listOf(
-                    7,
-                    6,
-                    3,
-                    4
+                    SalesIQChat.STATUS_FORM,
+                    SalesIQChat.STATUS_PROACTIVE,
+                    SalesIQChat.STATUS_MISSED,
+                    SalesIQChat.STATUS_CLOSED
                 ) else true
                 if (isAllowed) {
                     isAllowed = !shouldDisableInput()
@@ -716,7 +716,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 hasText = !shouldDisableInput()
             }
             if (!hasText) {
-                if (salesIQChat?.status == 1) {
+                if (salesIQChat?.status == SalesIQChat.STATUS_WAITING) {
                     hasText = if (isNotNull(getVisitorAnonId())) {
                         chatViewHolder.messageEditText.text.toString().trim { it <= ' ' }.isNotEmpty()
                     } else {
@@ -730,7 +730,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 // comes from the getVisitorAnonId() sender during form context with a status other
                 // than 2.
                 if (first != null && ((LiveChatUtil.isFormContextStarted()
-                            && salesIQChat?.status != 2
+                            && salesIQChat?.status != SalesIQChat.STATUS_OPEN
                             && isNotNull(getVisitorAnonId())
                             && getVisitorAnonId().equals(first.sender, true))
                             || first.isTyping == true)
@@ -788,7 +788,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
         chatViewModel.setAndRefreshCurrentConversationData(conversationId, chatId)
 
-        val newChat = SalesIQChat(conversationId, chatId, null, TimeUtils.getCurrentTimeMillis(), 1)
+        val newChat = SalesIQChat(conversationId, chatId, null, TimeUtils.getCurrentTimeMillis(), SalesIQChat.STATUS_WAITING)
         newChat.deptid = departmentId
         newChat.departmentName = departmentName
         newChat.isTopSyncCompleted = true
@@ -839,7 +839,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     fun isPendingAgentChat(): Boolean {
-        return isFileSharingAllowed() && (salesIQChat?.isBotAttender != true) && (salesIQChat?.status == 2)
+        return isFileSharingAllowed() && (salesIQChat?.isBotAttender != true) && (salesIQChat?.status == SalesIQChat.STATUS_OPEN)
     }
 
     fun showFileLimitDialog(fileLimit: Int, positiveButtonListener: DialogInterface.OnClickListener?) {
@@ -901,7 +901,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             attName = attName?.takeIf { it.trim { c -> c <= ' ' }.isNotEmpty() }
                 ?: getString(R.string.livechat_messages_prechatform_introduction_name)
 
-            if (salesIQChat?.status != 7) {
+            if (salesIQChat?.status != SalesIQChat.STATUS_FORM) {
                 LiveChatUtil.setFormContextStarted()
             }
             val message = controlMessage.copy(
@@ -1033,7 +1033,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // for status 2.
             lifecycleScope.launch(Dispatchers.IO) {
                 if (isNotNullOrEmpty(salesIQChat)) {
-                    if (salesIQChat?.status == 2) {
+                    if (salesIQChat?.status == SalesIQChat.STATUS_OPEN) {
                         val logs = LogsUtil.getLogs()
                         withContext(Dispatchers.Main.immediate) {
                             shareLogs(logs)
@@ -1092,7 +1092,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // The form is enabled and more than department suggestions are left to answer
             salesIQChat?.draft = ""
             // Status 1 when the form is skipped, otherwise 7.
-            salesIQChat?.status = if (FormStateUtils.shouldSkipForm()) 1 else 7
+            salesIQChat?.status = if (FormStateUtils.shouldSkipForm()) SalesIQChat.STATUS_WAITING else SalesIQChat.STATUS_FORM
             CursorUtility.syncConversation(salesIQChat)
             if (FormStateUtils.shouldSkipForm()) {
                 chatViewHolder.messageEditText.setText("")
@@ -1130,7 +1130,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             chatViewHolder.messageEditText.setText("")
             salesIQChat?.draft = ""
             // Still 7 while consent is asked, so that after a decline the next Send asks again.
-            if (!LiveChatUtil.requireChatGDPRConsent()) salesIQChat?.status = 1
+            if (!LiveChatUtil.requireChatGDPRConsent()) salesIQChat?.status = SalesIQChat.STATUS_WAITING
             message?.let { chatViewModel.addMessageBlocking(it) }
             showChatConsent(
                 salesIQChat,
@@ -1296,7 +1296,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
             // Reads only in an active chat (status 2) with a visitor id, and only while the chat
             // tab is visible.
-            if (isNotNullOrEmpty(lastUnreadMessage) && isNotNullOrEmpty(salesIQChat) && salesIQChat?.status == 2 && isNotNullOrEmpty(salesIQChat?.visitorid) && AppUtils.isChatTabVisible()) {
+            if (isNotNullOrEmpty(lastUnreadMessage) && isNotNullOrEmpty(salesIQChat) && salesIQChat?.status == SalesIQChat.STATUS_OPEN && isNotNullOrEmpty(salesIQChat?.visitorid) && AppUtils.isChatTabVisible()) {
                 chatViewModel.readMessage(salesIQChat?.visitorid!!, lastUnreadMessage!!.uniqueID)
             }
         }
@@ -1395,7 +1395,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 countDownTimer!!.cancel()
             }
             // The countdown is shared with the end-chat timer, which an open chat keeps running.
-            salesIQChat?.takeIf { it.status == 2 }?.let { startTimer(it.timerStartTime, it.timerEndTime) }
+            salesIQChat?.takeIf { it.status == SalesIQChat.STATUS_OPEN }?.let { startTimer(it.timerStartTime, it.timerEndTime) }
         }
         // Runs on every path so the options menu is rebuilt for the new queue state.
         activity?.invalidateOptionsMenu()
@@ -1682,7 +1682,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         when (salesIQChat?.status) {
             // When masking is on and the text holds a card number, nothing is sent here; the
             // dialog callbacks decide whether and how the text goes out.
-            2 -> if (LiveChatUtil.creditCardMaskEnabled() && LiveChatUtil.hasCreditCardNumberOccurence(text)) {
+            SalesIQChat.STATUS_OPEN -> if (LiveChatUtil.creditCardMaskEnabled() && LiveChatUtil.hasCreditCardNumberOccurence(text)) {
                 MobilistenAlertDialog.showDialog(context, null, getString(R.string.livechat_gdpr_creditcardmask), getString(R.string.livechat_gdpr_creditcardmask_ok), { dialog, which ->
                     onSendMaskedConfirmed(this, text, dialog, which)
                 }, null, getString(R.string.livechat_gdpr_creditcardmask_cancel), { dialog, which ->
@@ -1692,20 +1692,20 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 sendTextMessage(text, true)
             }
 
-            7 -> {
+            SalesIQChat.STATUS_FORM -> {
                 sendTextToProactiveChat(text)
                 updateQueueLayout()
                 refreshBottomView()
             }
 
-            6 -> {
+            SalesIQChat.STATUS_PROACTIVE -> {
                 chatViewHolder.messageEditText.setText("")
                 sendTextToWaitingChat(text)
                 updateQueueLayout()
                 refreshBottomView()
             }
 
-            1, 5 -> if (LiveChatUtil.isFormContextStarted()) {
+            SalesIQChat.STATUS_WAITING, SalesIQChat.STATUS_TRIGGERED -> if (LiveChatUtil.isFormContextStarted()) {
                 // The answer is checked as the question's field says; a refused one is asked again.
                 if (chatViewModel.messagesStateFlow.value?.firstOrNull()?.meta?.displayCard?.validation?.validate(text.orEmpty()) == false) {
                     sendFormMessages(true)
@@ -1736,7 +1736,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
             // These statuses reopen the chat: attender fields are blanked, status becomes 1 and
             // the state is synced before the broadcast, so receivers read the reopened chat.
-            4, 3 -> {
+            SalesIQChat.STATUS_CLOSED, SalesIQChat.STATUS_MISSED -> {
                 hideLoadingView()
                 salesIQChat?.apply {
                     draft = ""
@@ -1755,7 +1755,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     lastmsgtime = reopenTime
                 }
                 salesIQChat?.apply {
-                    status = 1
+                    status = SalesIQChat.STATUS_WAITING
                 }
                 CursorUtility.syncConversation(salesIQChat)
                 // The refresh broadcast is skipped silently when no application instance is
@@ -1872,7 +1872,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             // arrives.
             val chid = chatId ?: "temp_chid"
             chatViewModel.setAndRefreshCurrentConversationData(conversationId!!, chid)
-            val newChat = SalesIQChat(conversationId, chid, null, TimeUtils.getCurrentTimeMillis(), 1)
+            val newChat = SalesIQChat(conversationId, chid, null, TimeUtils.getCurrentTimeMillis(), SalesIQChat.STATUS_WAITING)
             newChat.deptid = departmentId
             newChat.departmentName = departmentName
             newChat.setTopSyncCompleted(true)
@@ -1892,7 +1892,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             refreshBottomView()
         } else {
             when (salesIQChat?.status) {
-                2 -> if (LiveChatUtil.creditCardMaskEnabled() && LiveChatUtil.hasCreditCardNumberOccurence(content)) {
+                SalesIQChat.STATUS_OPEN -> if (LiveChatUtil.creditCardMaskEnabled() && LiveChatUtil.hasCreditCardNumberOccurence(content)) {
                     MobilistenAlertDialog.showDialog(context, null, getString(R.string.livechat_gdpr_creditcardmask), getString(R.string.livechat_gdpr_creditcardmask_ok), { dialog, which ->
                         onSendTextConfirmed(this, content, dialog, which)
                     }, null, getString(R.string.livechat_gdpr_creditcardmask_cancel), { dialog, which ->
@@ -1906,21 +1906,21 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     sendTextMessage(content, true)
                 }
 
-                7 -> {
+                SalesIQChat.STATUS_FORM -> {
                     chatViewHolder.messageEditText.setText("")
                     sendTextToProactiveChat(content)
                     updateQueueLayout()
                     refreshBottomView()
                 }
 
-                6 -> {
+                SalesIQChat.STATUS_PROACTIVE -> {
                     chatViewHolder.messageEditText.setText("")
                     sendTextToWaitingChat(content)
                     updateQueueLayout()
                     refreshBottomView()
                 }
 
-                1, 5 -> {
+                SalesIQChat.STATUS_WAITING, SalesIQChat.STATUS_TRIGGERED -> {
                     // A running pre-chat form takes the text as its answer.
                     if (LiveChatUtil.isFormContextStarted()) return sendEnteredText(content)
                     salesIQChat?.apply {
@@ -1955,7 +1955,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     }
                 }
 
-                4, 3 -> {
+                SalesIQChat.STATUS_CLOSED, SalesIQChat.STATUS_MISSED -> {
                     hideLoadingView()
                     salesIQChat?.apply {
                         draft = ""
@@ -1976,7 +1976,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         lastmsgtime = timestamp
                     }
                     salesIQChat?.apply {
-                        status = 1
+                        status = SalesIQChat.STATUS_WAITING
                     }
                     CursorUtility.syncConversation(salesIQChat)
                     Intent("receivelivechat").apply {
@@ -2112,7 +2112,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             !LiveChatUtil.isFormEnabled() -> {
                 // Status 5 is set and synced before the chat starts, so the stored conversation
                 // already has the new status.
-                salesIQChat?.status = 5
+                salesIQChat?.status = SalesIQChat.STATUS_TRIGGERED
                 CursorUtility.syncConversation(salesIQChat)
                 initChat(salesIQChat, question, responseData)
             }
@@ -2125,7 +2125,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     salesIQChat?.deptid = dept.id
                     salesIQChat?.departmentName = dept.name
                     salesIQChat?.question = question
-                    salesIQChat?.status = 5
+                    salesIQChat?.status = SalesIQChat.STATUS_TRIGGERED
                     CursorUtility.syncConversation(salesIQChat)
                     val ts = TimeUtils.getCurrentTimeMillis()
                     // When a form is pending, the question is added locally as Sending and then
@@ -2141,7 +2141,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     sendMessage(salesIQChat, questionMessage, false)
                 } else {
                     salesIQChat?.draft = ""
-                    salesIQChat?.status = 5
+                    salesIQChat?.status = SalesIQChat.STATUS_TRIGGERED
                     salesIQChat?.question = question
                     CursorUtility.syncConversation(salesIQChat)
                     val ts = TimeUtils.getCurrentTimeMillis()
@@ -2219,11 +2219,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             when {
                 // Only statuses 2 and 6 send anything. Any other status drops the message after
                 // hiding the keyboard.
-                currentChat.status == 2 -> {
+                currentChat.status == SalesIQChat.STATUS_OPEN -> {
                     sendReplyMessage(message, responseData)
                 }
 
-                currentChat.status == 6 -> {
+                currentChat.status == SalesIQChat.STATUS_PROACTIVE -> {
                     if (LiveChatUtil.requireChatGDPRConsent()) {
                         val consentSentence =
                             SpannableString(getString(R.string.livechat_gdpr_chatconsent))
@@ -2339,7 +2339,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     salesIQChat?.deptid = dept.id
                     salesIQChat?.departmentName = dept.name
                     salesIQChat?.question = question
-                    salesIQChat?.status = 5
+                    salesIQChat?.status = SalesIQChat.STATUS_TRIGGERED
                     CursorUtility.syncConversation(salesIQChat)
                     // This sends the question already stored for this chid, before the new
                     // question message is added.
@@ -2351,7 +2351,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     questionMessage = questionMessage?.copy(status = Message.Status.Sending)
                 } else {
                     salesIQChat?.draft = ""
-                    salesIQChat?.status = 5
+                    salesIQChat?.status = SalesIQChat.STATUS_TRIGGERED
                     salesIQChat?.question = question
                     CursorUtility.syncConversation(salesIQChat)
                     sendFormMessages(true)
@@ -2369,7 +2369,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     fun saveDraft() {
         if (isNotNull(salesIQChat)) {
             // No draft is saved for status 4, or while GDPR chat consent is required.
-            if (salesIQChat?.status != 4 && !LiveChatUtil.requireChatGDPRConsent()) {
+            if (salesIQChat?.status != SalesIQChat.STATUS_CLOSED && !LiveChatUtil.requireChatGDPRConsent()) {
                 salesIQChat?.draft = chatViewHolder.messageEditText.text.toString()
                 chatViewModel.saveDraft(salesIQChat?.draft)
             }
@@ -2454,7 +2454,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             waitingCountdown = ChatFooterHolder(salesIQChat?.chid, remaining * 1000, 1000L)
             waitingCountdown?.setListener(this)
             waitingCountdown?.start()
-        } else if (isNotNull(salesIQChat) && (salesIQChat?.status != 2)) {
+        } else if (isNotNull(salesIQChat) && (salesIQChat?.status != SalesIQChat.STATUS_OPEN)) {
             ChatTimeoutRequest(salesIQChat?.visitorid, true).execute()
         }
     }
@@ -2474,7 +2474,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 )
                 val currentChat = salesIQChat
                 // Badge counts are recomputed for any existing chat whose status is not 4.
-                if (isNotNull(currentChat) && !(currentChat != null && currentChat.status == 4)) {
+                if (isNotNull(currentChat) && !(currentChat != null && currentChat.status == SalesIQChat.STATUS_CLOSED)) {
                     // The IO block writes its result into this holder, which is read back on the
                     // calling coroutine.
                     val badgeCount = Ref.IntRef()
@@ -2569,7 +2569,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
             // The startup thread runs only when conversations and articles are both disabled, and
             // never for status 2 or 7.
-            if (salesIQChat == null || (salesIQChat?.status != 2 && salesIQChat?.status != 7)) {
+            if (salesIQChat == null || (salesIQChat?.status != SalesIQChat.STATUS_OPEN && salesIQChat?.status != SalesIQChat.STATUS_FORM)) {
                 if (DepartmentUtils.shouldFetchConfig() && !LiveChatUtil.isConversationEnabled() && !LiveChatUtil.isArticlesEnabled()) {
                     ChatStartupThread(LiveChatUtil.getAppID()).start()
                 }
@@ -2610,7 +2610,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 }
             }
         } else {
-            if (salesIQChat?.status == 1 || salesIQChat?.status == 5 || salesIQChat?.status == 6) {
+            if (salesIQChat?.status == SalesIQChat.STATUS_WAITING || salesIQChat?.status == SalesIQChat.STATUS_TRIGGERED || salesIQChat?.status == SalesIQChat.STATUS_PROACTIVE) {
                 if (isNotNull(salesIQChat) && salesIQChat?.visitorid == null) {
                     // The draft is restored only when the first message in the state flow is a
                     // form message.
@@ -2663,9 +2663,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 } else {
                     onConnectionFailed()
                 }
-            } else if (salesIQChat?.status == 7 && arguments?.getBoolean("join_proactive_chat", false) == true) {
+            } else if (salesIQChat?.status == SalesIQChat.STATUS_FORM && arguments?.getBoolean("join_proactive_chat", false) == true) {
                 showChatConsent(salesIQChat, LiveChatUtil.getChatConsentConfig())
-            } else if (salesIQChat?.status == 2) {
+            } else if (salesIQChat?.status == SalesIQChat.STATUS_OPEN) {
                 // Connects first when needed; the join needs both chid and visitorid, so it is
                 // skipped otherwise.
                 if (LiveChatAdapter.getConnectionStatus() != LiveChatAdapter.Status.CONNECTED) {
@@ -2674,14 +2674,14 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 takeIf { salesIQChat?.chid != null && isNotNull(salesIQChat?.visitorid) }?.run {
                     chatViewModel.join(salesIQChat?.chid!!, salesIQChat?.visitorid!!)
                 }
-            } else if (salesIQChat?.status == 4) {
+            } else if (salesIQChat?.status == SalesIQChat.STATUS_CLOSED) {
                 salesIQChat?.chid?.let { chatid ->
                     chatViewModel.deleteFeedbackCardsIfExpired(chatid)
                 }
             }
 
             // Reopens an ended or closed chat when requested
-            if ((salesIQChat?.status == 4 || salesIQChat?.status == 3) && arguments?.getBoolean("should_reopen_chat", false) == true) {
+            if ((salesIQChat?.status == SalesIQChat.STATUS_CLOSED || salesIQChat?.status == SalesIQChat.STATUS_MISSED) && arguments?.getBoolean("should_reopen_chat", false) == true) {
                 if (LiveChatAdapter.getConnectionStatus() == LiveChatAdapter.Status.CONNECTED || WmsUtil.waitForConnection()) {
                     val message = createLocalMessage(
                         salesIQChat,
@@ -2910,7 +2910,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // The adapter gets the chat held before the reload below.
         messagesAdapter =
             MessagesAdapter(messageList, salesIQChat, layoutManager.reverseLayout, this) { isActionAllowed ->
-                if (isActionAllowed && (salesIQChat?.status == 2)) {
+                if (isActionAllowed && (salesIQChat?.status == SalesIQChat.STATUS_OPEN)) {
                     getHelper(this).setRecyclerView(getChatViewHolder(this).chatRecyclerView)
                 } else {
                     getHelper(this).setRecyclerView(null)
@@ -2929,13 +2929,13 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
             // A non-blank visitor id implies chat is non-null, so chat!! below cannot throw in
             // that branch. Status 7 also turns on message highlighting.
-            if((salesIQChat?.visitorid).isValueNotBlank() || (salesIQChat != null && salesIQChat?.status == 7)) {
+            if((salesIQChat?.visitorid).isValueNotBlank() || (salesIQChat != null && salesIQChat?.status == SalesIQChat.STATUS_FORM)) {
                 chatViewModel.syncMessagesTranscript(
                     convID = salesIQChat?.convID,
                     visitorId = salesIQChat?.visitorid,
                     chatId = salesIQChat!!.chid,
                     rchatId = salesIQChat?.rchatid,
-                    highlightMessage = (salesIQChat != null && salesIQChat?.status == 7),
+                    highlightMessage = (salesIQChat != null && salesIQChat?.status == SalesIQChat.STATUS_FORM),
                     isInitialSync = true,
                     syncType = SyncMessagesTranscriptUseCase.MessageSyncType.Bottom)
                 isScrollSuppressed = true
@@ -3598,7 +3598,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     private fun leaveMissedConversation(chatKey: String?) {
         LiveChatUtil.getChat(chatKey)?.apply {
-            if (isNotNull(deptid) && status != 7) {
+            if (isNotNull(deptid) && status != SalesIQChat.STATUS_FORM) {
                 chatViewHolder.messageEditText.setText("")
                 // The non-null assertion relies on the deptid check above.
                 chatViewModel.leaveAsMissedConversation(chid, convID, deptid!!, question, ZohoSalesIQ.ActivityResolver.resolve(activity))
@@ -3717,7 +3717,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         if (disableInput) {
             // Statuses 4 and 3 never block input, whatever the messages say. A null chat with
             // disableInput set still blocks.
-            if (!isNotNull(salesIQChat) || (salesIQChat?.status != 4 && salesIQChat?.status != 3)) {
+            if (!isNotNull(salesIQChat) || (salesIQChat?.status != SalesIQChat.STATUS_CLOSED && salesIQChat?.status != SalesIQChat.STATUS_MISSED)) {
                 return true
             }
         }
@@ -3743,7 +3743,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         if (isNotNull(salesIQChat)) {
             val department: Department = DepartmentUtils.getDepartment(salesIQChat?.deptid)
             // Status 7 asks for chat consent before anything is sent.
-            if (salesIQChat?.status == 7) {
+            if (salesIQChat?.status == SalesIQChat.STATUS_FORM) {
                 showChatConsent(salesIQChat, LiveChatUtil.getChatConsentConfig())
             } else if (!department.isAvailable && LiveChatUtil.getChatWaitingTime() > 0) {
                 leaveMissedConversation(salesIQChat!!.chid)
@@ -3823,7 +3823,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         question: String?,
         quotedMsg: Message.RespondedMessage?
     ) {
-        var status = 0
+        var onlyAvailable = 0
         // A null chatObj falls back to "temp_chid", then to chatId or "trigger_temp_chid".
         salesIQChat = if (chatObj == null) LiveChatUtil.getChat("temp_chid") else chatObj
         if (salesIQChat == null) {
@@ -3837,15 +3837,15 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 CursorUtility.syncConversation(salesIQChat)
             }
             // Statuses 6 and 5 make the department lookup below run with its flag set to true.
-            if (salesIQChat?.status == 6 || salesIQChat?.status == 5) {
-                status = 1
+            if (salesIQChat?.status == SalesIQChat.STATUS_PROACTIVE || salesIQChat?.status == SalesIQChat.STATUS_TRIGGERED) {
+                onlyAvailable = 1
             }
-            val departments = DepartmentUtils.getDepartments(status != 0, null, salesIQChat?.convID)
+            val departments = DepartmentUtils.getDepartments(onlyAvailable != 0, null, salesIQChat?.convID)
             if (isNotNull(salesIQChat?.deptid) && (salesIQChat?.deptid?.isNotEmpty() == true)) {
                 // Status 6 is moved to 5 before sending the question for an already chosen
                 // department.
-                if (salesIQChat?.status == 6) {
-                    salesIQChat?.status = 5
+                if (salesIQChat?.status == SalesIQChat.STATUS_PROACTIVE) {
+                    salesIQChat?.status = SalesIQChat.STATUS_TRIGGERED
                     CursorUtility.syncConversation(salesIQChat)
                 }
                 sendQuestionWithConsent(
@@ -3858,9 +3858,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 salesIQChat?.departmentName = departments[0].name
                 // Even when consent is required, a status 6 chat is still synced so that its
                 // change to 5 is stored.
-                if (!gdprConsent || salesIQChat?.status == 6) {
-                    if (salesIQChat?.status == 6) {
-                        salesIQChat?.status = 5
+                if (!gdprConsent || salesIQChat?.status == SalesIQChat.STATUS_PROACTIVE) {
+                    if (salesIQChat?.status == SalesIQChat.STATUS_PROACTIVE) {
+                        salesIQChat?.status = SalesIQChat.STATUS_TRIGGERED
                     }
                     CursorUtility.syncConversation(salesIQChat)
                 }
@@ -3912,9 +3912,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 // With no departments, a status 5 or 6 chat keeps its row but loses its question
                 // and falls back to 6. Any other chat has its conversation row deleted and stops
                 // being the active chat.
-                if (salesIQChat?.status == 5 || salesIQChat?.status == 6) {
+                if (salesIQChat?.status == SalesIQChat.STATUS_TRIGGERED || salesIQChat?.status == SalesIQChat.STATUS_PROACTIVE) {
                     salesIQChat?.question = ""
-                    salesIQChat?.status = 6
+                    salesIQChat?.status = SalesIQChat.STATUS_PROACTIVE
                     CursorUtility.syncConversation(salesIQChat)
                     salesIQChat?.chid?.let {
                         chatViewModel.deleteMessage(it, Message.Type.Question)
@@ -3974,9 +3974,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     val chid = intent.getStringExtra("chid") ?: return
                     val current = salesIQChat?.chid ?: chatId ?: "temp_chid"
                     if (chid != current && intent.getStringExtra("conversation_id") != current) return
-                    val unattended = salesIQChat?.status.let { it != null && it != 2 }
+                    val unattended = salesIQChat?.status.let { it != null && it != SalesIQChat.STATUS_OPEN }
                     salesIQChat = LiveChatUtil.getChat(chid)
-                    if (unattended && salesIQChat?.status == 2) handleConnectedToBannerVisibility(true, salesIQChat?.attenderName)
+                    if (unattended && salesIQChat?.status == SalesIQChat.STATUS_OPEN) handleConnectedToBannerVisibility(true, salesIQChat?.attenderName)
                     if (chid != current) {
                         chatId = chid
                         chatViewModel.setAndRefreshCurrentConversationData(salesIQChat?.convID ?: conversationId, chid)
@@ -4128,8 +4128,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             val typefaceSpan = CustomTypefaceSpan(regularTypeface)
             // The end option (id 2) is offered only for chats with a valid visitor id and a status
             // other than 3, 4, 6 or 7.
-            if (salesIQChat != null && salesIQChat?.status != 7 && salesIQChat?.status != 6 &&
-                salesIQChat?.status != 4 && salesIQChat?.status != 3 &&
+            if (salesIQChat != null && salesIQChat?.status != SalesIQChat.STATUS_FORM && salesIQChat?.status != SalesIQChat.STATUS_PROACTIVE &&
+                salesIQChat?.status != SalesIQChat.STATUS_CLOSED && salesIQChat?.status != SalesIQChat.STATUS_MISSED &&
                 isValid(salesIQChat?.visitorid)
             ) {
                 val title: Spannable = SpannableString(
@@ -4140,7 +4140,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             } else {
                 // The email transcript option (id 1) appears only for status 4, with a non-empty
                 // attender id and visitor id, and with both transcript settings enabled.
-                if (isValid(salesIQChat) && salesIQChat?.status == 4) {
+                if (isValid(salesIQChat) && salesIQChat?.status == SalesIQChat.STATUS_CLOSED) {
                     if (LiveChatUtil.getString(salesIQChat?.attenderid).isNotEmpty() &&
                         !TextUtils.isEmpty(
                             salesIQChat?.visitorid
@@ -4301,7 +4301,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 // The chat is re-read by chatId, and only chats with status 3 or 4 are deleted
                 // locally.
                 val salesIQChat: SalesIQChat? = LiveChatUtil.getChat(chatId)
-                if (salesIQChat != null && salesIQChat.status == 4 || salesIQChat != null && salesIQChat.status == 3) {
+                if (salesIQChat != null && salesIQChat.status == SalesIQChat.STATUS_CLOSED || salesIQChat != null && salesIQChat.status == SalesIQChat.STATUS_MISSED) {
                     CursorUtility.deleteConversation(
                         MobilistenInitProvider.applicationContext()?.getContentResolver(),
                         salesIQChat.visitorid,
@@ -4389,7 +4389,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             LiveChatAdapter.getConnectionStatus() != LiveChatAdapter.Status.CONNECTED -> ConnectivityNotifier.notifyOffline()
 
             isValid(salesIQChat) && (salesIQChat?.let { c->
-                c.status == 2 && draftText.isEmpty() && isValid(handler)
+                c.status == SalesIQChat.STATUS_OPEN && draftText.isEmpty() && isValid(handler)
             } == true) -> {
                 // Pending message 0 is dropped before sending a new one, so rapid typing queues at
                 // most one bottom-view refresh.
@@ -4513,7 +4513,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     // While some opacity remains and the chat is not in status 4, the drag only
                     // fades the slide layout. Reaching zero, or status 4, falls through to
                     // cancelling.
-                    if (!(alpha <= 0f) && !(isValid(salesIQChat) && salesIQChat?.status == 4)) {
+                    if (!(alpha <= 0f) && !(isValid(salesIQChat) && salesIQChat?.status == SalesIQChat.STATUS_CLOSED)) {
                         chatViewHolder.recordSlideLayout.alpha = alpha
                         return true
                     }
@@ -4565,7 +4565,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 // A recording is only sent when getRecordedSeconds() is at least 1. In status 4 it is
                 // discarded and the views are reset.
                 if (wasRecording && getRecordedSeconds() >= 1) {
-                    if (isValid(salesIQChat) && salesIQChat?.status == 4) {
+                    if (isValid(salesIQChat) && salesIQChat?.status == SalesIQChat.STATUS_CLOSED) {
                         resetChatViewTransform()
                         resetTimer()
                         return true
@@ -4626,7 +4626,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 val wasRecording = isRecording
                 stopVoiceRecording()
                 if (wasRecording && getRecordedSeconds() >= 1) {
-                    if (isValid(salesIQChat) && salesIQChat?.status == 4) {
+                    if (isValid(salesIQChat) && salesIQChat?.status == SalesIQChat.STATUS_CLOSED) {
                         resetChatViewTransform()
                         resetTimer()
                         return true
@@ -4687,9 +4687,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // In status 1 or 5 with a form context running, and in status 7 with a proactive form
         // context running, a retry goes through sendVisitorDetail. Otherwise the view model
         // resends the message, and a dialog update follows only on success.
-        if ((salesIQChat?.status == 1 || salesIQChat?.status == 5) && LiveChatUtil.isFormContextStarted()) {
+        if ((salesIQChat?.status == SalesIQChat.STATUS_WAITING || salesIQChat?.status == SalesIQChat.STATUS_TRIGGERED) && LiveChatUtil.isFormContextStarted()) {
             sendVisitorDetail(message.content ?: "", false, message.id.toLongValue())
-        } else if (salesIQChat?.status != 7 || !LiveChatUtil.isProActiveFormContextStarted()) {
+        } else if (salesIQChat?.status != SalesIQChat.STATUS_FORM || !LiveChatUtil.isProActiveFormContextStarted()) {
             chatViewModel.retrySendingMessage(message) {retrySuccess->
                 if(retrySuccess) showAlertDialog(false)
             }
@@ -4720,7 +4720,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // An active chat that is not in status 3 or 4 links to one target, and no chat at all
         // links to another. Anything else hides the badge. Scrolling keeps the newest message
         // visible above the badge.
-        if (salesIQChat != null && salesIQChat?.status != 4 && salesIQChat?.status != 3 && LiveChatUtil.canShowAdvertiseBadge()) {
+        if (salesIQChat != null && salesIQChat?.status != SalesIQChat.STATUS_CLOSED && salesIQChat?.status != SalesIQChat.STATUS_MISSED && LiveChatUtil.canShowAdvertiseBadge()) {
             chatViewHolder.advertiseBadgeLayout.visibility = View.VISIBLE
             chatViewHolder.advertiseBadgeLink.setOnClickListener { this.onMobilistenLinkClick(it)  }
             if (isValid(chatViewHolder.parentLayout)) {
@@ -5030,8 +5030,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     fun updateOfflineMessageLayout() {
         // The offline message is shown only while the chat is open (status 2 and 7, and 4 when
         // conversations are enabled, hide it), chat is available and no queue layout is shown
-        if (((LiveChatUtil.isConversationEnabled() && (salesIQChat == null || (salesIQChat != null && salesIQChat?.status != 2 && salesIQChat?.status != 7 && salesIQChat?.status != 4))) || (LiveChatUtil.isConversationEnabled()
-                .not() && (salesIQChat == null || (salesIQChat != null && salesIQChat?.status != 2 && salesIQChat?.status != 7)))) && LiveChatUtil.getEmbedStatus().not() && ChatStateUtils.isChatAvailable() && (salesIQChat == null || (salesIQChat != null && salesIQChat?.canShowQueueLayout()?.not() != false))
+        if (((LiveChatUtil.isConversationEnabled() && (salesIQChat == null || (salesIQChat != null && salesIQChat?.status != SalesIQChat.STATUS_OPEN && salesIQChat?.status != SalesIQChat.STATUS_FORM && salesIQChat?.status != SalesIQChat.STATUS_CLOSED))) || (LiveChatUtil.isConversationEnabled()
+                .not() && (salesIQChat == null || (salesIQChat != null && salesIQChat?.status != SalesIQChat.STATUS_OPEN && salesIQChat?.status != SalesIQChat.STATUS_FORM)))) && LiveChatUtil.getEmbedStatus().not() && ChatStateUtils.isChatAvailable() && (salesIQChat == null || (salesIQChat != null && salesIQChat?.canShowQueueLayout()?.not() != false))
         ) {
             chatViewHolder.queueTextView.isVisible = true
             chatViewHolder.queueTextView.text =
@@ -5043,7 +5043,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     fun setTitle() {
         // Status 3 or 4 with the status view visible shows the chat question as the title.
-        if (chatViewHolder.chatStatusView.isVisible && (salesIQChat?.status == 3 || salesIQChat?.status == 4)) {
+        if (chatViewHolder.chatStatusView.isVisible && (salesIQChat?.status == SalesIQChat.STATUS_MISSED || salesIQChat?.status == SalesIQChat.STATUS_CLOSED)) {
             //Waiting
             val title = TextFormatter.getInstance().formatText(LiveChatUtil.unescapeHtml(salesIQChat?.question))
             // A non-empty visitid prefixes the question, e.g. visitid "12" and question "Hi" give
@@ -5055,9 +5055,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
 
             actionBar?.title = mainTitle
-        } else if (LiveChatUtil.isFormContextStarted() && isValid(salesIQChat) && (salesIQChat?.status == 5 || salesIQChat?.status == 1) && (salesIQChat?.chid == "temp_chid" || (salesIQChat?.isTriggeredChat == true) || (salesIQChat?.chid.equals(AppUtils.getSharedPreferences()?.getString("proactive_chid", ""), ignoreCase = true) && LiveChatUtil.isProActiveFormContextStarted()))) {
+        } else if (LiveChatUtil.isFormContextStarted() && isValid(salesIQChat) && (salesIQChat?.status == SalesIQChat.STATUS_TRIGGERED || salesIQChat?.status == SalesIQChat.STATUS_WAITING) && (salesIQChat?.chid == "temp_chid" || (salesIQChat?.isTriggeredChat == true) || (salesIQChat?.chid.equals(AppUtils.getSharedPreferences()?.getString("proactive_chid", ""), ignoreCase = true) && LiveChatUtil.isProActiveFormContextStarted()))) {
             actionBar?.setSubtitle(R.string.livechat_conversation_subtitle_waiting_details)
-        } else if (isValid(salesIQChat) && ((salesIQChat?.status == 1 || salesIQChat?.status == 5) && (salesIQChat?.attenderEmail == null || (isValid(salesIQChat?.attenderEmail) && salesIQChat?.attenderEmail?.length == 0)) && (salesIQChat?.chid != "temp_chid" && salesIQChat?.isTriggeredChat != true))) {
+        } else if (isValid(salesIQChat) && ((salesIQChat?.status == SalesIQChat.STATUS_WAITING || salesIQChat?.status == SalesIQChat.STATUS_TRIGGERED) && (salesIQChat?.attenderEmail == null || (isValid(salesIQChat?.attenderEmail) && salesIQChat?.attenderEmail?.length == 0)) && (salesIQChat?.chid != "temp_chid" && salesIQChat?.isTriggeredChat != true))) {
             actionBar?.title = chatViewModel.getStatusMessage(salesIQChat?.chid,
                 GetFlowMessageUseCase.Type.WaitingMessage
             )
@@ -5128,7 +5128,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // The actions layout is the message helper's anchor only in status 2 with a non-bot
         // attender. In every other state the anchor is cleared so it does not attach to a view
         // that may be hidden.
-        if (salesIQChat?.status == 2 && salesIQChat?.isBotAttender != true) {
+        if (salesIQChat?.status == SalesIQChat.STATUS_OPEN && salesIQChat?.isBotAttender != true) {
             messageHelper.setAnchorView(chatViewHolder.actionsLayout)
         } else {
             messageHelper.setAnchorView(null)
@@ -5137,7 +5137,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
         // Status 3 or 4 takes this branch, which never shows the input. The input is only hidden
         // once isAtBottom has been set by the other branch on an earlier pass.
-        if (isNotNull(salesIQChat) && (salesIQChat?.status == 4 || salesIQChat?.status == 3)) {
+        if (isNotNull(salesIQChat) && (salesIQChat?.status == SalesIQChat.STATUS_CLOSED || salesIQChat?.status == SalesIQChat.STATUS_MISSED)) {
             if (isAtBottom) {
                 chatViewHolder.messageInputLayout.visibility = View.GONE
                 chatViewHolder.infoLayout.visibility = View.GONE
@@ -5255,7 +5255,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
                 // The draft is restored only when no reply or edit is in progress, so it never
                 // replaces the text of those.
-                if (isNotNull(salesIQChat) && salesIQChat?.status != 4 && salesIQChat?.draft?.isNotEmpty() == true && (chatViewModel.replyMessageUId.value.isNullOrEmpty()) && (chatViewModel.currentEditMessage.value?.uniqueID.isNullOrEmpty())) {
+                if (isNotNull(salesIQChat) && salesIQChat?.status != SalesIQChat.STATUS_CLOSED && salesIQChat?.draft?.isNotEmpty() == true && (chatViewModel.replyMessageUId.value.isNullOrEmpty()) && (chatViewModel.currentEditMessage.value?.uniqueID.isNullOrEmpty())) {
                     setInputText(chatViewHolder.messageEditText, salesIQChat?.draft)
                 }
                 chatViewHolder.messageEditText.setHint(R.string.livechat_message_input_hint)
@@ -5371,13 +5371,13 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
             // Only status 2 returns true. Status 5 or 6 returns false even after a message is
             // sent, and every other status sends nothing.
-            if (salesIQChat?.status == 2) {
+            if (salesIQChat?.status == SalesIQChat.STATUS_OPEN) {
                 sendReplyMessage(
                     message,
                     respondedMessage
                 )
                 return true
-            } else if (salesIQChat?.status == 6 || salesIQChat?.status == 5) {
+            } else if (salesIQChat?.status == SalesIQChat.STATUS_PROACTIVE || salesIQChat?.status == SalesIQChat.STATUS_TRIGGERED) {
                 // The tapped suggestions view is kept in pendingView for later use.
                 pendingView = suggestionsLayout
                 if (!LiveChatUtil.isFormEnabled()) {
@@ -5488,14 +5488,14 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     override fun loadMoreMessages(message: Message) {
         // isAtLeast is true only for status 7. Older messages are fetched from the given message's
         // server time.
-        if (isNotNull(salesIQChat?.visitorid) || salesIQChat?.status == 7) {
+        if (isNotNull(salesIQChat?.visitorid) || salesIQChat?.status == SalesIQChat.STATUS_FORM) {
             chatViewModel.syncMessagesTranscript(
                 salesIQChat?.convID,
                 salesIQChat?.visitorid,
                 salesIQChat!!.chid,
                 salesIQChat?.rchatid,
                 message.serverTime,
-                isAtLeast = salesIQChat?.status == 7,
+                isAtLeast = salesIQChat?.status == SalesIQChat.STATUS_FORM,
                 messageSyncType = SyncMessagesTranscriptUseCase.MessageSyncType.LoadMore
             )
         }
@@ -5571,7 +5571,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // Reset on every call, so hand-off shows only while the latest list still offers it.
         isBotHandOffAvailable = false
 
-        if (salesIQChat?.status == 2 && salesIQChat?.isBotAttender == true) {
+        if (salesIQChat?.status == SalesIQChat.STATUS_OPEN && salesIQChat?.isBotAttender == true) {
             // Only the first message is checked, and a typing indicator never counts.
             val latestMessage = messages.firstOrNull()
             val message = latestMessage?.takeIf { it.isTyping == null && it.isBot && isNotNull(it.meta) && it.meta?.canHandOff == true }
@@ -5711,7 +5711,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 val oldestMessage = (chatViewModel.messagesStateFlow.value)?.sortedByDescending { it.serverTime }?.lastOrNull()
                 // Loads older messages once the list is scrolled to its top end
                 if (chatViewModel.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop() == false
-                    && (isNotNull(salesIQChat?.visitorid) || salesIQChat?.status==7)
+                    && (isNotNull(salesIQChat?.visitorid) || salesIQChat?.status==SalesIQChat.STATUS_FORM)
                     && (lastVisiblePosition == (itemCount - 1) ||
                     lastVisiblePosition == (itemCount - 10)) &&
                     ((isNotNull(oldestMessage?.serverTime) && ((oldestMessage?.sequenceId ?: -1L) == -1L || (oldestMessage?.sequenceId ?: -1L) > 1L)) || isTopSyncLocalOnly.not())
@@ -5720,7 +5720,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     chatViewModel.syncMessagesTranscript(
                         salesIQChat?.convID, salesIQChat?.visitorid, salesIQChat?.chid!!, salesIQChat?.rchatid,
                         newLastMessageCliId = oldestMessage?.serverTime,
-                        isChatClosed = salesIQChat?.status==7,
+                        isChatClosed = salesIQChat?.status==SalesIQChat.STATUS_FORM,
                         isToHitApi = isTopSyncLocalOnly.not(),
                         type = SyncMessagesTranscriptUseCase.MessageSyncType.Top
                     )
@@ -5844,7 +5844,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
      */
     private fun sendPendingDraft() {
         val draft = salesIQChat?.draft
-        if (salesIQChat?.status == 2 && !draft.isNullOrEmpty()) {
+        if (salesIQChat?.status == SalesIQChat.STATUS_OPEN && !draft.isNullOrEmpty()) {
             SendMessageRequest(salesIQChat?.visitorid, draft, LiveChatUtil.getSID(), salesIQChat?.chid).execute()
         }
     }
@@ -6092,7 +6092,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         salesIQChat?.attenderEmail = ""
         salesIQChat?.attenderid = ""
         salesIQChat?.attenderImgkey = ""
-        salesIQChat?.status = 1
+        salesIQChat?.status = SalesIQChat.STATUS_WAITING
         CursorUtility.syncConversation(salesIQChat)
         salesIQChat?.chid?.let { chatViewModel.deleteMessage(it, Message.Type.Feedback) }
     }
@@ -6168,7 +6168,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     // countdown of an open chat ran out: the chat ends on the server, and its answer ends it here.
     override fun onTimerFinish() {
         chatViewHolder.queueLayout.visibility = View.GONE
-        if (salesIQChat?.status == 2 && salesIQChat?.timerEndTime != 0L) {
+        if (salesIQChat?.status == SalesIQChat.STATUS_OPEN && salesIQChat?.timerEndTime != 0L) {
             chatViewHolder.endChatTimerLayout.visibility = View.GONE
             EndChatTask(salesIQChat?.visitorid, false).execute()
         }
@@ -6301,13 +6301,13 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
      * Same bottom sync as initializeRecyclerView, for a chat the server knows (visitor id, or status 7).
      */
     private fun syncMessages() {
-        if ((salesIQChat?.visitorid).isValueNotBlank() || salesIQChat?.status == 7) {
+        if ((salesIQChat?.visitorid).isValueNotBlank() || salesIQChat?.status == SalesIQChat.STATUS_FORM) {
             chatViewModel.syncMessagesTranscript(
                 convID = salesIQChat?.convID,
                 visitorId = salesIQChat?.visitorid,
                 chatId = salesIQChat!!.chid,
                 rchatId = salesIQChat?.rchatid,
-                highlightMessage = salesIQChat?.status == 7,
+                highlightMessage = salesIQChat?.status == SalesIQChat.STATUS_FORM,
                 isInitialSync = false,
                 syncType = SyncMessagesTranscriptUseCase.MessageSyncType.Bottom
             )
@@ -6414,7 +6414,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     }
                     // A waiting chat (status 1) ends through EndWaitingChatTask. Every other status uses
                     // EndChatTask.
-                    if (fragment.salesIQChat?.status == 1) {
+                    if (fragment.salesIQChat?.status == SalesIQChat.STATUS_WAITING) {
                         EndWaitingChatTask().execute(fragment.salesIQChat?.visitorid)
                     } else {
                         EndChatTask(fragment.salesIQChat?.visitorid, false).execute()
@@ -6746,7 +6746,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 message = getString(R.string.mobilisten_conversation_deleted)
                 buttonText = getString(R.string.mobilisten_common_okay)
                 // Status 4 is one of the statuses that close input in isInputAllowed.
-                salesIQChat?.status = 4
+                salesIQChat?.status = SalesIQChat.STATUS_CLOSED
             }
             if (message.isNotEmpty() && buttonText.isNotEmpty()) {
                 if (isNotNull(view)) {
