@@ -164,9 +164,9 @@ object CursorUtility {
         put(Conversation.LASTMSGTIME, chat.lastmsgtime)
     }
 
-    private fun chatOf(c: Cursor): SalesIQChat {
-        fun str(column: String): String? = c.getColumnIndex(column).takeIf { it >= 0 && !c.isNull(it) }?.let { c.getString(it) }
-        fun long(column: String): Long = c.getColumnIndex(column).takeIf { it >= 0 }?.let { c.getLong(it) } ?: 0L
+    private fun chatOf(cursor: Cursor): SalesIQChat {
+        fun str(column: String): String? = cursor.getColumnIndex(column).takeIf { it >= 0 && !cursor.isNull(it) }?.let { cursor.getString(it) }
+        fun long(column: String): Long = cursor.getColumnIndex(column).takeIf { it >= 0 }?.let { cursor.getLong(it) } ?: 0L
         return SalesIQChat(str(Conversation.CONVID), str(Conversation.CHATID), str(Conversation.VISITORID), long(Conversation.CREATEDTIME), long(Conversation.STATUS).toInt()).apply {
             pkid = str(BaseColumns._ID)
             visitid = str(Conversation.VISITID)

@@ -51,7 +51,7 @@ object ConfigUtil {
     }
 
     /** [fieldType] is "visitor_name", "visitor_email" or "visitor_phone". */
-    class VisitorField(private val type: String?) {
-        fun getFieldType(): String? = type
+    class VisitorField(private val fieldType: String?) {
+        fun getFieldType(): String? = fieldType
     }
 }

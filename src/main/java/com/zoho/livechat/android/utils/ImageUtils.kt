@@ -18,7 +18,7 @@ object ImageUtils {
     class FileCache(private val folderName: String) {
 
         /** The folder itself (created if missing). */
-        fun getmDirectory(): File {
+        fun getDirectory(): File {
             val base = MobilistenInitProvider.applicationContext()?.cacheDir
                 ?: throw IllegalStateException("Mobilisten is not initialised: no application")
             return File(base, folderName).apply { if (!exists()) mkdirs() }
@@ -30,7 +30,7 @@ object ImageUtils {
 
     /** The file named [fileName] in the library's folder (it need not exist yet). */
     @JvmStatic
-    fun getFileFromDisk(fileName: String): File = File(fileCache.getmDirectory(), File(fileName).name)
+    fun getFileFromDisk(fileName: String): File = File(fileCache.getDirectory(), File(fileName).name)
 
     /** The size of an image as the message keeps it; null when either side is not positive. */
     @JvmStatic

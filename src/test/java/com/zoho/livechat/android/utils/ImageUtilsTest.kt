@@ -18,7 +18,7 @@ class ImageUtilsTest {
     @Test
     fun streamIsWrittenIntoTheLibraryFolder() {
         val file = ImageUtils.writeFileToCacheDirectory("hello".byteInputStream(), "a_1.txt")!!
-        assertEquals(ImageUtils.fileCache.getmDirectory(), file.parentFile)
+        assertEquals(ImageUtils.fileCache.getDirectory(), file.parentFile)
         assertEquals("hello", file.readText())
     }
 }

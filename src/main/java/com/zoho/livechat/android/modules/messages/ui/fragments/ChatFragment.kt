@@ -1810,7 +1810,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         this.lastTimestamp = TimeUtils.getCurrentTimeMillis()
         // The file name comes from lastTimestamp, so two recordings started in the same instant
         // would share a file.
-        val file = File(ImageUtils.fileCache.getmDirectory(), "Voice_note_" + this.lastTimestamp + ".wav")
+        val file = File(ImageUtils.fileCache.getDirectory(), "Voice_note_" + this.lastTimestamp + ".wav")
         // A failed createNewFile is only logged; the recorder is still pointed at the path.
         if (!file.exists()) {
             try {
@@ -2738,11 +2738,11 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 messageLoadingView.show()
                 salesIQChat?.chid?.let { chatId ->
                     chatViewModel.syncMessagesTranscript(
-                        sStartPoint = salesIQChat?.convID,
-                        eStartPoint = salesIQChat?.visitorid,
+                        convID = salesIQChat?.convID,
+                        visitorId = salesIQChat?.visitorid,
                         chid = chatId,
                         rchatId = salesIQChat?.rchatid,
-                        eid = message.uniqueID,
+                        targetUniqueId = message.uniqueID,
                         messageSyncType = SyncMessagesTranscriptUseCase.MessageSyncType.ScrollToMessage
                     ) { success ->
                         if (success) {
@@ -5243,7 +5243,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 with(chatViewHolder.messageEditText) {
                     addTextChangedListener(this@ChatFragment)
                     setOnEditorActionListener { v, actionId, event ->
-                        onEditorAction2(
+                        onMessageEditorAction(
                             this@ChatFragment,
                             v,
                             actionId,
@@ -5719,8 +5719,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     // The !! throws if chat or its chid is null.
                     chatViewModel.syncMessagesTranscript(
                         salesIQChat?.convID, salesIQChat?.visitorid, salesIQChat?.chid!!, salesIQChat?.rchatid,
-                        newLastMessageCliId = oldestMessage?.serverTime,
-                        isChatClosed = salesIQChat?.status==SalesIQChat.STATUS_FORM,
+                        anchorTime = oldestMessage?.serverTime,
+                        highlightMessage = salesIQChat?.status==SalesIQChat.STATUS_FORM,
                         isToHitApi = isTopSyncLocalOnly.not(),
                         type = SyncMessagesTranscriptUseCase.MessageSyncType.Top
                     )
@@ -6817,10 +6817,6 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
 
         fun onMessageEditorAction(fragment: ChatFragment, view: TextView, actionId: Int, event: KeyEvent?): Boolean {
-            return fragment.onEditorAction(view, actionId, event)
-        }
-
-        fun onEditorAction2(fragment: ChatFragment, view: TextView, actionId: Int, event: KeyEvent?): Boolean {
             return fragment.onEditorAction(view, actionId, event)
         }
 

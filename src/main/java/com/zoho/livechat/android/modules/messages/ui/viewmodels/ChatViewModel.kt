@@ -31,6 +31,7 @@ import debug.DebugInfo
 import helpers.TimeUtils
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -529,17 +530,17 @@ class ChatViewModel : ViewModel() {
         ConversationsHelper.loadDraftIntoConversation(currentChatId ?: return)
     }
 
-    /** Syncs up to the message [eid] (a reply's quoted message): older pages until it is stored. */
+    /** Syncs up to the message [targetUniqueId] (a reply's quoted message): older pages until it is stored. */
     fun syncMessagesTranscript(
-        sStartPoint: String?,
-        eStartPoint: String?,
+        convID: String?,
+        visitorId: String?,
         chid: String,
         rchatId: String?,
-        eid: String?,
+        targetUniqueId: String?,
         messageSyncType: MessageSyncType,
         onComplete: (Boolean) -> Unit
     ) {
-        launchSync(chid, eStartPoint ?: sStartPoint, messageSyncType, null, false, eid, false, false, true, onComplete)
+        launchSync(chid, visitorId ?: convID, messageSyncType, null, false, targetUniqueId, false, false, true, onComplete)
     }
 
     /** Syncs the chat's newest messages ([syncType] Bottom); [isInitialSync] fetches the latest page. */
@@ -569,7 +570,7 @@ class ChatViewModel : ViewModel() {
     }
 
     /**
-     * Loads the page older than [newLastMessageCliId] (the oldest message shown). Without [isToHitApi]
+     * Loads the page older than [anchorTime] (the oldest message shown). Without [isToHitApi]
      * (a message is being sent) only the stored messages are shown again.
      */
     fun syncMessagesTranscript(
@@ -577,12 +578,12 @@ class ChatViewModel : ViewModel() {
         visitorId: String?,
         chatId: String,
         rchatId: String?,
-        newLastMessageCliId: Long?,
-        isChatClosed: Boolean,
+        anchorTime: Long?,
+        highlightMessage: Boolean,
         isToHitApi: Boolean,
         type: MessageSyncType
     ) {
-        launchSync(chatId, visitorId ?: convID, type, newLastMessageCliId, false, null, false, isChatClosed, isToHitApi, null)
+        launchSync(chatId, visitorId ?: convID, type, anchorTime, false, null, false, highlightMessage, isToHitApi, null)
     }
 
     private fun launchSync(
@@ -665,7 +666,7 @@ class ChatViewModel : ViewModel() {
             ConversationsHelper.invokeStartChatCallback(chat.chid, started.data?.let { ConversationDebugInfoFactory.success(LiveChatUtil.getVisitorChatObject(it)) }
                 ?: ConversationDebugInfoFactory.failure(when (started.getError()?.code) {
                     SalesIQConstants.Error.Codes.NO_INTERNET_CONNECTION.code -> ConversationDebugInfoType.NO_INTERNET_CONNECTION
-                    409 -> ConversationDebugInfoType.CHAT_ALREADY_EXISTS
+                    HttpURLConnection.HTTP_CONFLICT -> ConversationDebugInfoType.CHAT_ALREADY_EXISTS
                     else -> ConversationDebugInfoType.SDK_UNAVAILABLE
                 }))
         }
