@@ -271,7 +271,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private lateinit var chatViewHolder: ChatViewHolder
     private var countDownTimer: ChatCountDownTimer? = null
     private var waitingCountdown: ChatFooterHolder? = null
-    private var handler: Handler? = null
+    private var draftHandler: Handler? = null
     private var messagesAdapter: MessagesAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
     private var isConnectedBannerShown = false
@@ -355,7 +355,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 }
             }
             if (salesIQChat?.status == SalesIQChat.STATUS_OPEN) {
-                startTimer(salesIQChat!!.timerStartTime, salesIQChat!!.timerEndTime)
+                startEndChatTimer(salesIQChat!!.timerStartTime, salesIQChat!!.timerEndTime)
             }
             if (salesIQChat?.status == SalesIQChat.STATUS_WAITING || salesIQChat?.status == SalesIQChat.STATUS_TRIGGERED || salesIQChat?.status == SalesIQChat.STATUS_OPEN) {
                 if (salesIQChat!!.canShowQueue()) {
@@ -1186,7 +1186,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         } ?: LiveChatUtil.log("Replied message UID must be non-null")
     }
 
-    private fun sendQuestionWithConsent(chat: SalesIQChat?, text: String, messageType: Int, readMessageFromServer: Boolean, replyMessage: Message.RespondedMessage?) {
+    private fun sendQuestionWithConsent(chat: SalesIQChat?, text: String, consentConfig: Int, isDepartmentAvailable: Boolean, replyMessage: Message.RespondedMessage?) {
         val sharedPreferences = AppUtils.getSharedPreferences()
         val isUserConsent = sharedPreferences?.getBoolean("chat_gdpr_consent", false)
         var question: Message? = null
@@ -1208,10 +1208,10 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 LiveChatUtil.getVisitorName(),
                 replyMessage,
             )
-            // The dialog appears only for message type 1 when the stored consent is explicitly
+            // The dialog appears only for consent config 1 when the stored consent is explicitly
             // false. If preferences are unavailable, isUserConsent is null and the question is
             // sent without asking.
-            if (messageType == 1 && isUserConsent == false) {
+            if (consentConfig == 1 && isUserConsent == false) {
                 var chatConsentDisplayContent = SpannableString(LiveChatUtil.getChatConsentContent())
                 // Falls back to the bundled consent text when none is configured.
                 if (chatConsentDisplayContent.isEmpty()) {
@@ -1256,7 +1256,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     consentDialogText,
                     chatConsentPositiveButtonContent,
                     DialogInterface.OnClickListener { dialog, which ->
-                        onSendQuestionConfirmed(question, salesIQChat, chat, readMessageFromServer, dialog, which)
+                        onSendQuestionConfirmed(question, salesIQChat, chat, isDepartmentAvailable, dialog, which)
                     },
                     negativeButtonText = chatConsentNegativeButttonContent,
                     negativeButtonClickListener = DialogInterface.OnClickListener { dialog, which ->
@@ -1273,10 +1273,10 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 // The question is built from this.chat, but sending uses the chat parameter, so
                 // both must refer to the same conversation.
                 if (chat != null) {
-                    // When messages were not read from the server and a waiting time is
+                    // When the department is unavailable and a waiting time is
                     // configured, the conversation is left as missed instead of sending the
                     // question.
-                    if (!readMessageFromServer && LiveChatUtil.getChatWaitingTime() > 0L) {
+                    if (!isDepartmentAvailable && LiveChatUtil.getChatWaitingTime() > 0L) {
                         leaveMissedConversation(chat.chid)
                     } else {
                         sendMessage(chat, question, false)
@@ -1395,7 +1395,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 countDownTimer!!.cancel()
             }
             // The countdown is shared with the end-chat timer, which an open chat keeps running.
-            salesIQChat?.takeIf { it.status == SalesIQChat.STATUS_OPEN }?.let { startTimer(it.timerStartTime, it.timerEndTime) }
+            salesIQChat?.takeIf { it.status == SalesIQChat.STATUS_OPEN }?.let { startEndChatTimer(it.timerStartTime, it.timerEndTime) }
         }
         // Runs on every path so the options menu is rebuilt for the new queue state.
         activity?.invalidateOptionsMenu()
@@ -2544,7 +2544,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     private var recordCancelDistance: Int = 0
 
     suspend fun initializeChatView() {
-        handler = DraftHandler()
+        draftHandler = DraftHandler()
         recordingTimerHandler = TimerHandler()
         mainThreadHandler = MainThreadHandler()
 
@@ -2883,15 +2883,15 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 
-            val lastChar = spannableWaitingQueueTime.length
+            val colorSpanEnd = spannableWaitingQueueTime.length
             // The colour span covers as many trailing characters as the time text has.
-            val firstChar: Int = spannableWaitingQueueTime.length - remainingTime.length
+            val colorSpanStart: Int = spannableWaitingQueueTime.length - remainingTime.length
             val subTitleColor =
                 chatViewHolder.queueBannerView.context.getColorFromAttribute(R.color.siq_chat_queuebanner_subtitle_textcolor)
             spannableWaitingQueueTime.setSpan(
                 ForegroundColorSpan(subTitleColor),
-                firstChar,
-                lastChar,
+                colorSpanStart,
+                colorSpanEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             chatViewHolder.queueBannerSubtitleView.text = spannableWaitingQueueTime
@@ -3526,7 +3526,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         // Returns null when there is no chat; the timestamp is used for all three time fields.
         return chat?.let { chat ->
             Message.createMessage(chat.convID, chat.visitorid, chat.chid, messageType, status, timestamp, "", text, timestamp, timestamp, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName())
-        } ?: run { null }
+        }
     }
 
     /**
@@ -4389,12 +4389,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             LiveChatAdapter.getConnectionStatus() != LiveChatAdapter.Status.CONNECTED -> ConnectivityNotifier.notifyOffline()
 
             isValid(salesIQChat) && (salesIQChat?.let { c->
-                c.status == SalesIQChat.STATUS_OPEN && draftText.isEmpty() && isValid(handler)
+                c.status == SalesIQChat.STATUS_OPEN && draftText.isEmpty() && isValid(draftHandler)
             } == true) -> {
                 // Pending message 0 is dropped before sending a new one, so rapid typing queues at
                 // most one bottom-view refresh.
-                handler?.removeMessages(0)
-                handler?.sendEmptyMessage(0)
+                draftHandler?.removeMessages(0)
+                draftHandler?.sendEmptyMessage(0)
             }
         }
         val lineCount = chatViewHolder.messageEditText.lineCount
@@ -4470,7 +4470,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                             activity,
                             305,
                             resources.getString(R.string.livechat_permission_microphone)
-                        ).setOnDismissListener { dialog -> onDialogDismissed(this, dialog) }
+                        ).setOnDismissListener { dialog -> onMicrophonePermissionDialogDismissed(this, dialog) }
                     } else {
                         recordAudioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                     }
@@ -4749,7 +4749,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     activity, 301,
                     activity?.getString(R.string.livechat_permission_camera)
                 ).setOnDismissListener { dialog ->
-                    onDialogCancel(this, dialog)
+                    onCameraPermissionDialogDismissed(this, dialog)
                 }
             } else {
                 cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
@@ -5456,7 +5456,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                 if (!showBanner) {
                     chatViewHolder.connectedBannerLayout.visibility = View.GONE
                 } else {
-                    val connectedBannerHolder = chatViewHolder.connectedBannerLayout
+                    val connectedBannerLayout = chatViewHolder.connectedBannerLayout
                     (attenderName ?: salesIQChat?.attenderName)?.let { attender ->
                         chatViewHolder.setConnectedBannerText(
                             withContext(Dispatchers.Default) {
@@ -5467,18 +5467,18 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     // Set before the delays so calls arriving while the banner is visible take the
                     // text-only branch.
                     isConnectedBannerShown = true
-                    connectedBannerHolder.visibility = View.VISIBLE
+                    connectedBannerLayout.visibility = View.VISIBLE
                     bannerShowAnimation?.let {
-                        connectedBannerHolder.startAnimation(it)
+                        connectedBannerLayout.startAnimation(it)
                     }
                     delay(4000)
                     bannerHideAnimation?.let {
-                        connectedBannerHolder.startAnimation(it)
+                        connectedBannerLayout.startAnimation(it)
                     }
                     // Waits for the hide animation before GONE, so the banner is on screen about
                     // 4.3 s in total.
                     delay(300)
-                    connectedBannerHolder.visibility = View.GONE
+                    connectedBannerLayout.visibility = View.GONE
                     isConnectedBannerShown = false
                 }
             }
@@ -5552,16 +5552,16 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
     }
 
     /**
-     * Does nothing once the poll has no time left.
+     * Does nothing once no time is left.
      */
-    fun startCountDownTimer(votedOn: Long, pollDuration: Int) {
-        if (LiveChatUtil.getTimeRemaining(votedOn, pollDuration) > 0) {
+    fun startCountDownTimer(startTime: Long, durationInSec: Int) {
+        if (LiveChatUtil.getTimeRemaining(startTime, durationInSec) > 0) {
             // Cancels any running timer so only one countdown ticks at a time.
             if (isNotNull(countDownTimer)) {
                 countDownTimer?.cancel()
             }
             // Remaining time is in seconds: 30 left gives a 30000 ms timer ticking every 1000 ms.
-            countDownTimer = ChatCountDownTimer(LiveChatUtil.getTimeRemaining(votedOn, pollDuration) * 1000, 1000)
+            countDownTimer = ChatCountDownTimer(LiveChatUtil.getTimeRemaining(startTime, durationInSec) * 1000, 1000)
             countDownTimer?.setListener(this)
             countDownTimer?.start()
         }
@@ -5650,7 +5650,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         val firstView: View = recyclerView.getChildAt(0)
                         if (firstView.height > recyclerView.height) {
                             // When the item at position 0 is taller than the list, this scrolls by
-                            // the excess once, and clearing cameraOpen keeps it from repeating.
+                            // the excess once, and clearing isCameraOpen keeps it from repeating.
                             recyclerView.scrollBy(0, firstView.height - recyclerView.height)
                         }
                     }
@@ -5681,7 +5681,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     layoutManager?.findFirstVisibleItemPosition().orZero(), layoutManager?.findLastVisibleItemPosition().orZero()
                 )
                 // The jump indicator hides once the pending target is on screen. Clearing
-                // scrollPosition stops further checks.
+                // pendingScrollPosition stops further checks.
                 if(pendingScrollPosition?.let{ visibleRange.contains(it) } == true){
                     ViewVisibilityUtil.hide(messageLoadingView)
                     pendingScrollPosition = null
@@ -5724,7 +5724,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                         isToHitApi = isTopSyncLocalOnly.not(),
                         type = SyncMessagesTranscriptUseCase.MessageSyncType.Top
                     )
-                    // suppressScroll is set after every top-sync request issued from here.
+                    // isScrollSuppressed is set after every top-sync request issued from here.
                     isScrollSuppressed = true
                 }
             }
@@ -5789,7 +5789,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
 
     /**
      * Anchors the reply swipe helper to the list and the actions layout (see refreshBottomView and
-     * initializeRecyclerViewAction). ChatFragment.kt's `fragment.getMessageHelper()` reads this.
+     * initializeRecyclerViewAction). The companion's `getHelper(fragment)` reads this.
      */
     private val messageHelper: MessageHelper by lazy { MessageHelper() }
 
@@ -5873,7 +5873,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
      * The end-chat countdown of an open chat (status 2). Its ticks reach onTick, which shows the
      * end-chat timer banner.
      */
-    private fun startTimer(timerStartTime: Long, timerEndTime: Long) {
+    private fun startEndChatTimer(timerStartTime: Long, timerEndTime: Long) {
         startCountDownTimer(timerStartTime, LiveChatUtil.getInteger(timerEndTime))
     }
 
@@ -5904,7 +5904,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
      * Typed text of an open chat goes out through the DraftHandler (started from onTextChanged).
      */
     private fun initTypingStatus() {
-        handler = DraftHandler()
+        draftHandler = DraftHandler()
     }
 
     /**
@@ -6130,7 +6130,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         question: Message?,
         heldChat: SalesIQChat,
         chat: SalesIQChat?,
-        readMessageFromServer: Boolean,
+        isDepartmentAvailable: Boolean,
         dialog: DialogInterface,
         which: Int
     ) {
@@ -6139,7 +6139,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         chatViewModel.addMessageBlocking(question)
         updateQueueLayout()
         if (chat != null) {
-            if (!readMessageFromServer && LiveChatUtil.getChatWaitingTime() > 0L) {
+            if (!isDepartmentAvailable && LiveChatUtil.getChatWaitingTime() > 0L) {
                 leaveMissedConversation(chat.chid)
             } else {
                 sendMessage(chat, question, false)
@@ -6467,8 +6467,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             return fragment.messageHelper
         }
 
-        fun restoreDraftText(fragment: ChatFragment, text: EditText, draft: String?) {
-            fragment.setInputText(text, draft)
+        fun restoreDraftText(fragment: ChatFragment, editText: EditText, draft: String?) {
+            fragment.setInputText(editText, draft)
         }
 
         fun getScrollPosition(fragment: ChatFragment): Int? {
@@ -6731,8 +6731,8 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         private fun ChatFragment.onEmailConfirmed(emailID: String) {
             val list = ArrayList<String>()
             list.add(emailID)
-            EmailVerificationTask(salesIQChat?.chid, salesIQChat?.visitorid, list) { text, code, _ ->
-                onChatError(text, code)
+            EmailVerificationTask(salesIQChat?.chid, salesIQChat?.visitorid, list) { chid, code, _ ->
+                onChatError(chid, code)
             }.start()
         }
 
@@ -6944,12 +6944,12 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
 
         // Microphone permission dialog closed: handled like a return from its settings screen (305).
-        fun onDialogDismissed(fragment: ChatFragment, dialog: DialogInterface) {
+        fun onMicrophonePermissionDialogDismissed(fragment: ChatFragment, dialog: DialogInterface) {
             fragment.onActivityResult(305, Activity.RESULT_CANCELED, null)
         }
 
         // Camera permission dialog closed: handled like a return from its settings screen (301).
-        fun onDialogCancel(fragment: ChatFragment, dialog: DialogInterface) {
+        fun onCameraPermissionDialogDismissed(fragment: ChatFragment, dialog: DialogInterface) {
             fragment.onActivityResult(301, Activity.RESULT_CANCELED, null)
         }
 
