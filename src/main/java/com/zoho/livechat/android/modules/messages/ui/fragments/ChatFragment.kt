@@ -1896,7 +1896,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
                     MobilistenAlertDialog.showDialog(context, null, getString(R.string.livechat_gdpr_creditcardmask), getString(R.string.livechat_gdpr_creditcardmask_ok), { dialog, which ->
                         onSendTextConfirmed(this, content, dialog, which)
                     }, null, getString(R.string.livechat_gdpr_creditcardmask_cancel), { dialog, which ->
-                        onSendPlainConfirmed(this, content, dialog, which)
+                        onCreditCardMaskCancelled(this, content, dialog, which)
                     }, null, null, null, false, false)
                 } else if (chatViewModel.replyMessageUId.value != null) {
                     chatViewHolder.messageEditText.setText("")
@@ -2082,7 +2082,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
     }
 
-    fun clearPendingInput() {
+    fun clearConversationId() {
         conversationId = null
     }
 
@@ -3125,7 +3125,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         }
     }
 
-    fun getInputLayoutBias(): Float {
+    fun getInputLayoutVerticalWeight(): Float {
         val layoutParams = chatViewHolder.messageInputLayout.layoutParams as ConstraintLayout.LayoutParams
         return layoutParams.verticalWeight
     }
@@ -6857,7 +6857,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             onSendMaskedConfirmed(fragment, text, dialog, which)
         }
 
-        fun onSendPlainConfirmed(fragment: ChatFragment, text: String?, dialog: DialogInterface, which: Int) {
+        fun onCreditCardMaskCancelled(fragment: ChatFragment, text: String?, dialog: DialogInterface, which: Int) {
             onSendMaskedRetry(fragment, text, dialog, which)
         }
 
