@@ -3823,7 +3823,7 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
         question: String?,
         quotedMsg: Message.RespondedMessage?
     ) {
-        var onlyAvailable = 0
+        var onlyAvailable = false
         // A null chatObj falls back to "temp_chid", then to chatId or "trigger_temp_chid".
         salesIQChat = if (chatObj == null) LiveChatUtil.getChat("temp_chid") else chatObj
         if (salesIQChat == null) {
@@ -3838,9 +3838,9 @@ class ChatFragment : LiveChatFragment(), View.OnClickListener, TextWatcher,
             }
             // Statuses 6 and 5 make the department lookup below run with its flag set to true.
             if (salesIQChat?.status == SalesIQChat.STATUS_PROACTIVE || salesIQChat?.status == SalesIQChat.STATUS_TRIGGERED) {
-                onlyAvailable = 1
+                onlyAvailable = true
             }
-            val departments = DepartmentUtils.getDepartments(onlyAvailable != 0, null, salesIQChat?.convID)
+            val departments = DepartmentUtils.getDepartments(onlyAvailable, null, salesIQChat?.convID)
             if (isNotNull(salesIQChat?.deptid) && (salesIQChat?.deptid?.isNotEmpty() == true)) {
                 // Status 6 is moved to 5 before sending the question for an already chosen
                 // department.
